@@ -1,0 +1,150 @@
+package com.samsung.sdk.notice.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.samsung.sdk.notice.log.NoticeLog;
+import com.samsung.sdk.notice.main.NoticeManager;
+import com.samsung.sdk.notice.net.request.popup.model.NoticeItem;
+import com.samsung.sdk.notice.ui.res.ResourceHelper;
+import com.samsung.sdk.notice.web.NoticeBodyView;
+import com.samsung.sdk.notice.util.ScreenUtils;
+
+/**
+ * Full-screen notice dialog. Its close button reports code 1 with a cancel message to the login
+ * callback through NoticeManager.
+ */
+public class LoginDialog extends Dialog {
+    private static final String TAG = LoginDialog.class.getSimpleName();
+
+    public LoginDialog(Context context) {
+        this(context, ResourceHelper.getStyle(context, "samsung_notice_dialog"));
+    }
+
+    public LoginDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    /**
+     * The dialog is not cancelable unless setCancelable(true) is called. context must be an
+     * Activity, because it is cast to one.
+     */
+    public static class NoticeDialogBuilder {
+        private Context context;
+        private boolean cancelable;
+        private CharSequence title;
+        private NoticeItem[] items;
+        private String url;
+        private NoticeBodyView noticeView = null;
+
+        public NoticeDialogBuilder(Context context) {
+            this.context = context;
+            setCancelable(false);
+        }
+
+        public NoticeDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public NoticeDialogBuilder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+
+        public NoticeDialogBuilder setItems(NoticeItem[] items) {
+            this.items = items;
+            return this;
+        }
+
+        public NoticeDialogBuilder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        /**
+         * If the activity is finishing, the dialog is built but not shown, and it is still
+         * returned.
+         */
+        public LoginDialog show() {
+            final LoginDialog dialog = createDialog();
+            dialog.setCancelable(cancelable);
+            if (context != null && !((Activity) context).isFinishing()) {
+                dialog.show();
+            } else {
+                NoticeLog.error(TAG, "显示SamsungNoticeLoginDialog时context为空");
+            }
+            return dialog;
+        }
+
+
+        private LoginDialog createDialog() {
+            final LoginDialog dialog = new LoginDialog(context);
+
+            View layout;
+            // Orientation is read once at build time to choose the vertical or horizontal layout.
+            // Rotation later does not rebuild it.
+            boolean isPortrait = ScreenUtils.isPortrait((Activity) context);
+
+            if (isPortrait) {
+                layout = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "samsung_layout_notice_dialog_v"), null);
+            } else {
+                layout = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "samsung_layout_notice_dialog_h"), null);
+            }
+
+            // Kept on the builder so the close button can release it after dismissing.
+            noticeView = new NoticeBodyView(context, isPortrait, items);
+
+            FrameLayout body = (FrameLayout) layout.findViewById(ResourceHelper.getId(context, "dialog_body"));
+            body.addView(noticeView.getView());
+
+            dialog.setContentView(layout);
+            // The window attributes are read after setContentView, and width and height are both
+            // set to fill the screen.
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+            // With a null or empty title, the title view keeps whatever text the layout gives it.
+            if (!TextUtils.isEmpty(title)) {
+                TextView dialog_title = (TextView) layout.findViewById(ResourceHelper.getId(context, "dialog_title"));
+                dialog_title.setText(title);
+            }
+
+            layout.findViewById(ResourceHelper.getId(context, "dialog_title_close")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (dialog != null && dialog.isShowing()) {
+                        if (context != null && !((Activity) context).isFinishing()) {
+                            dialog.dismiss();
+                        } else {
+                            NoticeLog.error(TAG, "关闭dialog时，activity已经被关闭了");
+                        }
+                    }
+                    // The release and the callback run even when dismiss was skipped because the
+                    // dialog was hidden or the activity was finishing.
+                    noticeView.release();
+                    noticeView = null;
+                    NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                }
+            });
+
+            layout.findViewById(ResourceHelper.getId(context, "dialog_title_right_btn")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Opens url full screen. This listener does not dismiss the notice dialog.
+                    NoticeManager.getInstance().showFullScreenWeb(context, url);
+                }
+            });
+            return dialog;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.samsung.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class DeviceKeyUtils {
+
+    private static final String TAG = DeviceKeyUtils.class.getSimpleName();
+
+    // 生成设备标识
+    public static String getEncodedDeviceId(Context context) {
+        String cheatStr = "";
+        String deviceId = DeviceInfoUtils.getImei(context);
+        // Both branches combine the Android ID and MAC address. When an IMEI exists, the CPU
+        // serial is prepended in its place.
+        if (TextUtils.isEmpty(deviceId)) {
+            // 无IMEI
+            cheatStr = deviceId + DeviceInfoUtils.getAndroidId(context) + DeviceInfoUtils.getMacAddress(context);
+            cheatStr = StringEncoder.encode(cheatStr, "UTF-8");
+        } else {
+            cheatStr = DeviceInfoUtils.getCpuSerial() + DeviceInfoUtils.getAndroidId(context) + DeviceInfoUtils.getMacAddress(context);
+            cheatStr = StringEncoder.encode(cheatStr, "UTF-8");
+        }
+        return cheatStr;
+    }
+}

@@ -1,0 +1,54 @@
+package com.samsung.utils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+/**
+ * 自定义Toast
+ */
+public class ToastUtils {
+
+    /**
+     * One shared Toast, so each call replaces the visible message instead of queueing another. It
+     * is built from the application context.
+     */
+    private static Toast toast = null;
+
+    public static void show(Context context, String msg) {
+        if (toast == null) {
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(msg);
+        }
+        toast.show();
+    }
+
+    public static void showCentered(Context context, String msg) {
+        if (toast == null) {
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(msg);
+        }
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    public static void showCenteredLong(Context context, String msg) {
+        if (toast == null) {
+            // Duration is fixed when the Toast is first created, so later calls keep it. Gravity
+            // set by the centered calls also stays for show().
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
+        } else {
+            toast.setText(msg);
+        }
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    public static void cancel() {
+        // Only drops the reference. A toast already showing stays, and the next call creates a new
+        // one.
+        toast = null;
+    }
+}

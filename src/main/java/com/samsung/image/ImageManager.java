@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.samsung.sdk.notice.util.BitmapUtils;
+import com.samsung.utils.BitmapUtil;
 import com.samsung.utils.Logger;
 
 import java.io.InputStream;
@@ -147,8 +147,8 @@ public class ImageManager {
             if (!TextUtils.isEmpty(filePath)) {
                 // The result is not put in the memory cache, so every show call decodes the file
                 // from disk again.
-                Bitmap rebuildBitmap = BitmapUtils.decodeSampledBitmap(filePath, width);
-                rebuildBitmap = BitmapUtils.adjustBitmap(rebuildBitmap, 6);
+                Bitmap rebuildBitmap = BitmapUtil.decodeSampledBitmap(filePath, width);
+                rebuildBitmap = BitmapUtil.adjustBitmap(rebuildBitmap, 6);
                 if (rebuildBitmap != null) {
                     imageView.setImageBitmap(rebuildBitmap);
                 }

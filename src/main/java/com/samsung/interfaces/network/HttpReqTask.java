@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.samsung.SdkConfig;
-import com.samsung.network.HttpPoster;
+import com.samsung.sdk.notice.http.HttpClient;
 import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.Cryptor.RSAConfig;
 import com.samsung.interfaces.bean.OrderBean;
@@ -29,8 +29,8 @@ import com.samsung.interfaces.network.protocol.request.SamCouponReq;
 import com.samsung.interfaces.network.protocol.request.SamInfoReq;
 import com.samsung.interfaces.network.protocol.request.SamLoginReq;
 import com.samsung.interfaces.network.protocol.request.SendSmsCodeReq;
-import com.samsung.utils.LoadMoreFooterLayout.ResponseException;
-import com.samsung.utils.LoadMoreFooterLayout.RsaCipher;
+import com.samsung.sdk.notice.util.security.ErrorCodeException;
+import com.samsung.sdk.notice.util.security.SecurityCodeBody;
 import com.samsung.utils.Base64Util;
 import com.samsung.utils.Logger;
 import com.samsung.utils.PayStatistics;
@@ -237,7 +237,7 @@ public class HttpReqTask {
         private boolean netConnected = false;
         private Param params;
         private byte[] publicKey = Base64Util.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB");
-        private RsaCipher cryptor = new RsaCipher(29, publicKey);
+        private SecurityCodeBody cryptor = new SecurityCodeBody(29, publicKey);
 
         public IAppPayTask(Param params) {
             this.params = params;
@@ -285,7 +285,7 @@ public class HttpReqTask {
                                 params.rspErr = buildNetworkErrorJson();
                             }
                         }
-                    } catch (ResponseException e) {
+                    } catch (ErrorCodeException e) {
                         Logger.info(TAG, e.toString());
                         reportException(e);
                     } catch (Exception e) {
@@ -351,7 +351,7 @@ public class HttpReqTask {
             } catch (SocketTimeoutException e1) {
                 Logger.info(TAG, "SocketTimeoutException doAutoWapSend:" + e1.toString());
                 return buildTimeoutJson() != null ? buildTimeoutJson().toString() : "";
-            } catch (HttpPoster.HttpStatusException e1) {
+            } catch (HttpClient.HttpStatusException e1) {
                 Logger.info(TAG, "Exception doAutoWapSend:" + e1.toString());
                 return buildNetworkExceptionJson(e1.getMessage()).toString() != null ? buildNetworkExceptionJson(e1.getMessage()).toString() : "";
             } catch (Exception e1) {
@@ -386,11 +386,11 @@ public class HttpReqTask {
             if (needRSA) {
                 byte[] result;
                 byte[] encryptedData = cryptor.encrypt(data);
-                result = HttpPoster.postJson(url, encryptedData, true);
+                result = HttpClient.post(url, encryptedData, true);
                 byte[] decryptedRsp = cryptor.decrypt(result);
                 resultStr = new String(decryptedRsp);
             } else {
-                rsp = HttpPoster.postJson(url, data, false);
+                rsp = HttpClient.post(url, data, false);
                 resultStr = new String(rsp);
             }
             return resultStr;

@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.samsung.AppContextHolder;
-import com.samsung.log.Logger;
-import com.samsung.callback.RequestCallback;
+import com.samsung.SdkConfig;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.activity.BaseActivity;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.network.HttpReqTask;
@@ -36,12 +36,12 @@ import com.samsung.interfaces.network.protocol.response.NameAuthRsp;
 import com.samsung.interfaces.network.protocol.response.SendSmsCodeRep;
 import com.samsung.interfaces.network.protocol.schemas.RnaInfoSchema;
 import com.samsung.name.auth.util.ImageUtil;
-import com.samsung.ui.resource.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
 import com.samsung.utils.PermissionUtils;
 import com.samsung.utils.SmsCountDown;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.ToastUtils;
 import com.samsung.utils.DeviceModel;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        setContentView(ResourceUtil.getLayoutId(this, "ipay_real_name_auth_layout_v"));
+        setContentView(ResourceHelper.getLayoutId(this, "ipay_real_name_auth_layout_v"));
 
         // Extras must be read before initViews. forceAuth decides whether the back arrow shows,
         // and authType decides which section is built.
@@ -147,12 +147,12 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        titleMiddleText = (TextView) findViewById(ResourceUtil.getId(this, "activity_title_bar_middle"));
+        titleMiddleText = (TextView) findViewById(ResourceHelper.getId(this, "activity_title_bar_middle"));
         titleMiddleText.setText("实名认证");
         titleMiddleText.setVisibility(View.VISIBLE);
-        titleRightText = (TextView) findViewById(ResourceUtil.getId(this, "activity_title_bar_right"));
+        titleRightText = (TextView) findViewById(ResourceHelper.getId(this, "activity_title_bar_right"));
         titleRightText.setVisibility(View.GONE);
-        backButton = (ImageView) findViewById(ResourceUtil.getId(this, "activity_title_bar_left"));
+        backButton = (ImageView) findViewById(ResourceHelper.getId(this, "activity_title_bar_left"));
         backButton.setOnClickListener(this);
         // In forced mode the back arrow is hidden and onBackPressed refuses to cancel. The screen
         // then closes only through a submission or permission-dialog outcome.
@@ -162,20 +162,20 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             backButton.setVisibility(View.VISIBLE);
         }
 
-        greetingText = findViewById(ResourceUtil.getId(this, "name_auth_user_mail"));
+        greetingText = findViewById(ResourceHelper.getId(this, "name_auth_user_mail"));
         if (!TextUtils.isEmpty(CashierPricing.getInstance().getNName())) {
             greetingText.setText(Html.fromHtml("你好，<font color='#1a98ff'>" + CashierPricing.getInstance().getNName() + "</font>"));
         } else {
             greetingText.setText("你好");
         }
 
-        nameArea = findViewById(ResourceUtil.getId(this, "name_auth_name_area"));
-        idCardArea = findViewById(ResourceUtil.getId(this, "name_auth_id_card_area"));
-        cardPicArea = findViewById(ResourceUtil.getId(this, "name_auth_card_pic_area"));
-        cardDivider = findViewById(ResourceUtil.getId(this, "ipay_name_auth_card_area_divid_line"));
-        phoneArea = findViewById(ResourceUtil.getId(this, "name_auth_phone_area"));
-        verifyCodeArea = findViewById(ResourceUtil.getId(this, "name_auth_verify_code_area"));
-        picSourceArea = findViewById(ResourceUtil.getId(this, "name_auth_select_pic_source_area"));
+        nameArea = findViewById(ResourceHelper.getId(this, "name_auth_name_area"));
+        idCardArea = findViewById(ResourceHelper.getId(this, "name_auth_id_card_area"));
+        cardPicArea = findViewById(ResourceHelper.getId(this, "name_auth_card_pic_area"));
+        cardDivider = findViewById(ResourceHelper.getId(this, "ipay_name_auth_card_area_divid_line"));
+        phoneArea = findViewById(ResourceHelper.getId(this, "name_auth_phone_area"));
+        verifyCodeArea = findViewById(ResourceHelper.getId(this, "name_auth_verify_code_area"));
+        picSourceArea = findViewById(ResourceHelper.getId(this, "name_auth_select_pic_source_area"));
         picSourceArea.setOnClickListener(this);
         picSourceArea.setVisibility(View.GONE);
 
@@ -189,7 +189,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
 
         // Assigned after the mode setup. The text watchers only fire on edits made after onCreate,
         // so refreshSubmit* always finds it set.
-        submitButton = (Button) findViewById(ResourceUtil.getId(this, "btn_name_auth_submit"));
+        submitButton = (Button) findViewById(ResourceHelper.getId(this, "btn_name_auth_submit"));
         submitButton.setOnClickListener(this);
     }
 
@@ -201,11 +201,11 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
         phoneArea.setVisibility(View.GONE);
         verifyCodeArea.setVisibility(View.GONE);
 
-        nameInputBg = findViewById(ResourceUtil.getId(this, "v_name_auth_input_name_bg"));
-        idCardInputBg = findViewById(ResourceUtil.getId(this, "v_name_auth_input_idno_bg"));
+        nameInputBg = findViewById(ResourceHelper.getId(this, "v_name_auth_input_name_bg"));
+        idCardInputBg = findViewById(ResourceHelper.getId(this, "v_name_auth_input_idno_bg"));
 
-        nameEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_name_auth_input_name"));
-        idCardEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_name_auth_input_idno"));
+        nameEdit = (EditText) findViewById(ResourceHelper.getId(this, "et_name_auth_input_name"));
+        idCardEdit = (EditText) findViewById(ResourceHelper.getId(this, "et_name_auth_input_idno"));
 
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -272,25 +272,25 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
         phoneArea.setVisibility(View.VISIBLE);
         verifyCodeArea.setVisibility(View.VISIBLE);
 
-        frontPicTip = (TextView) findViewById(ResourceUtil.getId(this, "name_auth_card_front_pic_tip"));
-        frontPicView = (ImageView) findViewById(ResourceUtil.getId(this, "name_auth_card_front_pic_iv"));
-        backPicTip = (TextView) findViewById(ResourceUtil.getId(this, "name_auth_card_back_pic_tip"));
-        backPicView = (ImageView) findViewById(ResourceUtil.getId(this, "name_auth_card_back_pic_iv"));
+        frontPicTip = (TextView) findViewById(ResourceHelper.getId(this, "name_auth_card_front_pic_tip"));
+        frontPicView = (ImageView) findViewById(ResourceHelper.getId(this, "name_auth_card_front_pic_iv"));
+        backPicTip = (TextView) findViewById(ResourceHelper.getId(this, "name_auth_card_back_pic_tip"));
+        backPicView = (ImageView) findViewById(ResourceHelper.getId(this, "name_auth_card_back_pic_iv"));
 
-        phoneEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_name_auth_input_phone_no"));
-        phoneInputBg = findViewById(ResourceUtil.getId(this, "v_name_auth_input_phone_no_bg"));
-        verifyEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_name_auth_input_verify_no"));
-        verifyInputBg = findViewById(ResourceUtil.getId(this, "v_name_auth_input_verify_no_bg"));
-        verifyCodeButton = (Button) findViewById(ResourceUtil.getId(this, "name_auth_verify_code_btn"));
+        phoneEdit = (EditText) findViewById(ResourceHelper.getId(this, "et_name_auth_input_phone_no"));
+        phoneInputBg = findViewById(ResourceHelper.getId(this, "v_name_auth_input_phone_no_bg"));
+        verifyEdit = (EditText) findViewById(ResourceHelper.getId(this, "et_name_auth_input_verify_no"));
+        verifyInputBg = findViewById(ResourceHelper.getId(this, "v_name_auth_input_verify_no_bg"));
+        verifyCodeButton = (Button) findViewById(ResourceHelper.getId(this, "name_auth_verify_code_btn"));
         // Disabled until isPhoneValid passes in the phone watcher.
         verifyCodeButton.setEnabled(false);
 
-        phoneNumberTip = (TextView) findViewById(ResourceUtil.getId(this, "name_auth_phone_number_tip"));
+        phoneNumberTip = (TextView) findViewById(ResourceHelper.getId(this, "name_auth_phone_number_tip"));
         phoneNumberTip.setVisibility(View.GONE);
 
-        takePicText = (TextView) findViewById(ResourceUtil.getId(this, "name_auth_take_pic"));
-        takeAlbumText = (TextView) findViewById(ResourceUtil.getId(this, "name_auth_take_photo_album"));
-        takeCancelText = (TextView) findViewById(ResourceUtil.getId(this, "name_auth_take_photo_cancle"));
+        takePicText = (TextView) findViewById(ResourceHelper.getId(this, "name_auth_take_pic"));
+        takeAlbumText = (TextView) findViewById(ResourceHelper.getId(this, "name_auth_take_photo_album"));
+        takeCancelText = (TextView) findViewById(ResourceHelper.getId(this, "name_auth_take_photo_cancle"));
 
         frontPicView.setOnClickListener(this);
         backPicView.setOnClickListener(this);
@@ -410,9 +410,9 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtil.getId(this, "activity_title_bar_left")) {
+        if (id == ResourceHelper.getId(this, "activity_title_bar_left")) {
             onBackPressed();
-        } else if (id == ResourceUtil.getId(this, "btn_name_auth_submit")) {
+        } else if (id == ResourceHelper.getId(this, "btn_name_auth_submit")) {
             Logger.d(TAG, "submit name auth");
             // Submission sits behind a non-cancelable confirmation. Only the positive button calls
             // submitAuth.
@@ -436,7 +436,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                     })
                     .show();
 
-        } else if (id == ResourceUtil.getId(this, "name_auth_card_front_pic_iv")) {
+        } else if (id == ResourceHelper.getId(this, "name_auth_card_front_pic_iv")) {
             // The side is fixed before the source chooser opens, so the chosen camera or album
             // result lands on this side.
             picSide = 0;
@@ -444,13 +444,13 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             closedSoftKeyBoard();
             Logger.d(TAG, "点击身份证正面按钮");
 
-        } else if (id == ResourceUtil.getId(this, "name_auth_card_back_pic_iv")) {
+        } else if (id == ResourceHelper.getId(this, "name_auth_card_back_pic_iv")) {
             picSide = 1;
             picSourceArea.setVisibility(View.VISIBLE);
             closedSoftKeyBoard();
             Logger.d(TAG, "点击身份证反面按钮");
 
-        } else if (id == ResourceUtil.getId(this, "name_auth_verify_code_btn")) {
+        } else if (id == ResourceHelper.getId(this, "name_auth_verify_code_btn")) {
             if (isPhoneValid()) {
                 requestSmsCode();
             } else {
@@ -458,7 +458,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             }
             Logger.d(TAG, "点击验证码按钮按钮");
 
-        } else if (id == ResourceUtil.getId(this, "name_auth_take_pic")) {
+        } else if (id == ResourceHelper.getId(this, "name_auth_take_pic")) {
             Logger.d(TAG, "点击打开摄像头");
             // There are three paths. Device and target at 23+ use runtime permissions. A target
             // below 23 on a 23+ device uses the app-op check. Older devices open directly.
@@ -472,7 +472,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 openCamera();
             }
 
-        } else if (id == ResourceUtil.getId(this, "name_auth_take_photo_album")) {
+        } else if (id == ResourceHelper.getId(this, "name_auth_take_photo_album")) {
             Logger.d(TAG, "点击打开相册");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (DeviceModel.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
@@ -484,7 +484,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 openAlbum();
             }
 
-        } else if (id == ResourceUtil.getId(this, "name_auth_take_photo_cancle")) {
+        } else if (id == ResourceHelper.getId(this, "name_auth_take_photo_cancle")) {
             Logger.d(TAG, "点击取消");
             picSourceArea.setVisibility(View.GONE);
         }
@@ -541,7 +541,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(new Intent(this, CameraActivity.class), 100);
             } catch (ActivityNotFoundException e) {
                 Logger.d(TAG, e.getMessage());
-                ToastUtil.show(getApplicationContext(), "请在清单文件中注册com.samsung.name.auth.CameraActivity");
+                ToastUtils.show(getApplicationContext(), "请在清单文件中注册com.samsung.name.auth.CameraActivity");
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.d(TAG, e.getMessage());
@@ -590,7 +590,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
     private void showPermissionDeniedDialog() {
         commonDialog = new IpayCommonDialog.Builder(this)
                 .setCancelable(false)
-                .setMessage(ResourceUtil.getString(this, "ipay_name_auth_permission_dialog_tip"))
+                .setMessage(ResourceHelper.getString(this, "ipay_name_auth_permission_dialog_tip"))
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -636,7 +636,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestSmsCode() {
-        IPayLoadingDialog.showDialog(this, ResourceUtil.getString(this, "ipay_loading"));
+        IPayLoadingDialog.showDialog(this, ResourceHelper.getString(this, "ipay_loading"));
         SendSmsCodeReq request = new SendSmsCodeReq(phoneNo);
         HttpReqTask.getInstance().sendSmsCode(request, new RequestCallback() {
             @Override
@@ -666,7 +666,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                         errMsg = rsp.getmHeader().ErrMsg;
                         retCode = rsp.getmHeader().RetCode;
                     } else {
-                        errMsg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_network_unconnent");
+                        errMsg = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_network_unconnent");
                     }
                     Logger.e(TAG, "短信验证码获取失败，" + response.toString());
                     showToastAtCenter(errMsg);
@@ -692,7 +692,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                     e1.printStackTrace();
                 }
                 if (TextUtils.isEmpty(errMsg)) {
-                    errMsg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(),
+                    errMsg = ResourceHelper.getString(SdkConfig.getInstance().getContext(),
                             "ipay_network_unconnent");
                 }
                 Logger.d(TAG, "获取手机验证码失败，" + e.toString());
@@ -737,7 +737,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitAuth() {
-        IPayLoadingDialog.showDialog(this, ResourceUtil.getString(this, "ipay_loading"));
+        IPayLoadingDialog.showDialog(this, ResourceHelper.getString(this, "ipay_loading"));
         RnaInfoSchema rnaInfo = null;
         // Mode 1 sends only the ID number and name, with empty card fields. Card mode sends the
         // reverse. Argument order must match the RnaInfoSchema constructor.
@@ -768,18 +768,18 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 // A Verify block whose result is not "OK" shows its message and keeps the form
                 // open for another try. This is checked before RNA status is read.
                 if (rsp.Verify != null && !rsp.Verify.result.equals("OK")) {
-                    ToastUtil.show(NameAuthActivity.this, rsp.Verify.msg);
+                    ToastUtils.show(NameAuthActivity.this, rsp.Verify.msg);
                     return;
                 }
                 // Status 1 or 2 counts as passed and reports RNA.type with TempToken before
                 // finishing. Any other status only shows a toast and keeps the form.
                 if (rsp.RNA.status == 1 || rsp.RNA.status == 2) {
-                    ToastUtil.show(NameAuthActivity.this, "审核通过");
+                    ToastUtils.show(NameAuthActivity.this, "审核通过");
                     NameAuthHandler.mNameAuthCallBack.onAuthSuccess(rsp.RNA.type, rsp.TempToken);
                     NameAuthHandler.mNameAuthCallBack = null;
                     finish();
                 } else {
-                    ToastUtil.show(NameAuthActivity.this, "审核失败");
+                    ToastUtils.show(NameAuthActivity.this, "审核失败");
                 }
             } else {
                 String errMsg = "";
@@ -788,7 +788,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                     errMsg = rsp.getmHeader().ErrMsg;
                     retCode = rsp.getmHeader().RetCode;
                 } else {
-                    errMsg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_network_unconnent");
+                    errMsg = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_network_unconnent");
                 }
                 Logger.e(TAG, "实名认证失败" + response.toString());
                 showToastAtCenter(errMsg);
@@ -818,7 +818,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 e1.printStackTrace();
             }
             if (TextUtils.isEmpty(errMsg)) {
-                errMsg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(),
+                errMsg = ResourceHelper.getString(SdkConfig.getInstance().getContext(),
                         "ipay_network_unconnent");
             }
             Logger.d(TAG, "实名认证失败" + e.toString());

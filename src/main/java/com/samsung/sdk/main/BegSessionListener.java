@@ -12,7 +12,7 @@ import com.samsung.interfaces.callback.IUserProtocolDialogCallback;
 import com.samsung.interfaces.network.protocol.response.BegSessionResponse;
 import com.samsung.interfaces.network.protocol.response.ProtocolResponse;
 import com.samsung.network.RequestCallback;
-import com.samsung.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.utils.Logger;
 import com.samsung.utils.PayStatistics;

@@ -35,7 +35,7 @@ import com.samsung.interfaces.network.protocol.schemas.UserSchema;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
-import com.samsung.utils.Config;
+import com.samsung.utils.DebugConfig;
 import com.samsung.utils.DeviceInfoUtils;
 import com.samsung.utils.Logger;
 import com.samsung.utils.PermissionUtils;
@@ -648,7 +648,7 @@ public class SamsungAccountActivity extends BaseActivity {
 
     private void finishLogin(String userName, String token, Map<String, String> backMap) {
         if (loginCallback != null) {
-            if (Config.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 ToastUtils.showCentered(getApplicationContext(), "您好,您的三星账号," + userName + ",登录成功");
             }
             loginCallback.onSuccess(token, backMap);

@@ -8,9 +8,9 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.samsung.AppContextHolder;
-import com.samsung.log.Logger;
-import com.samsung.http.RequestCallback;
+import com.samsung.SdkConfig;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.authentactor.LoginBean;
 import com.samsung.interfaces.callback.ILoginResultCallback;
 import com.samsung.interfaces.callback.SamInfoCallback;
@@ -18,7 +18,7 @@ import com.samsung.interfaces.network.HttpReqTask;
 import com.samsung.interfaces.network.protocol.request.SamInfoReq;
 import com.samsung.interfaces.network.protocol.request.SamLoginReq;
 import com.samsung.interfaces.network.protocol.response.SamInfoResp;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 
 import org.json.JSONException;
@@ -120,14 +120,14 @@ public class SdkMainAccount {
                     }
                     // Both values are cached on the global context holder before the callback
                     // runs.
-                    AppContextHolder.getInstance().samCid = Cid;
-                    AppContextHolder.getInstance().samCkey = ckey;
+                    SdkConfig.getInstance().samCid = Cid;
+                    SdkConfig.getInstance().samCkey = ckey;
                     callback.onSuccess(Cid, ckey);
                     Logger.log(logTag, "Base64 decode ckey finished");
                 } else {
                     // When the response carries no SAM info, it is reported as error code 100 with
                     // the localized ipay_appid_no_auth text.
-                    String error = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_appid_no_auth");
+                    String error = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_appid_no_auth");
                     callback.onError(100, error);
                 }
             }
@@ -147,7 +147,7 @@ public class SdkMainAccount {
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(errorMessage)) {
-                    errorMessage = ResourceUtil.getString(AppContextHolder.getInstance().getContext(),
+                    errorMessage = ResourceHelper.getString(SdkConfig.getInstance().getContext(),
                             "ipay_network_unconnent");
                 }
                 callback.onError(errorCode, errorMessage);

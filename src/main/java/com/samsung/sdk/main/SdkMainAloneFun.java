@@ -3,9 +3,9 @@ package com.samsung.sdk.main;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.samsung.AppContextHolder;
-import com.samsung.log.Logger;
-import com.samsung.http.RequestCallback;
+import com.samsung.SdkConfig;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.NameAuthInterface;
 import com.samsung.interfaces.bean.CashCouponBean;
 import com.samsung.interfaces.callback.INameAuthCallback;
@@ -17,7 +17,7 @@ import com.samsung.interfaces.network.protocol.request.QueryRuleInfoReq;
 import com.samsung.interfaces.network.protocol.request.SamCouponReq;
 import com.samsung.interfaces.network.protocol.response.QueryAppsRsp;
 import com.samsung.interfaces.network.protocol.schemas.GuideSchema;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 
 import org.json.JSONException;
@@ -162,7 +162,7 @@ public class SdkMainAloneFun {
                                 + ",ErrorMessage:" + msg);
                     }
                 } else {
-                    String error = ResourceUtil.getString(AppContextHolder.getInstance().getContext(),
+                    String error = ResourceHelper.getString(SdkConfig.getInstance().getContext(),
                             "ipay_network_unconnent");
                     callback.onFaild("查询失败，ErrorMessage:" + error);
                 }
@@ -183,7 +183,7 @@ public class SdkMainAloneFun {
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(errorMessage)) {
-                    errorMessage = ResourceUtil.getString(AppContextHolder.getInstance().getContext(),
+                    errorMessage = ResourceHelper.getString(SdkConfig.getInstance().getContext(),
                             "ipay_network_unconnent");
                 }
                 callback.onFaild("查询失败，errorCode:" + errorCode + ",ErrorMessage:" + errorMessage);
@@ -198,7 +198,7 @@ public class SdkMainAloneFun {
     public void verifyCoupon(String code,String txntxid,RequestCallback cb){
         // The app id comes from the global context holder, not from the caller, so it must already
         // be set there.
-        SamCouponReq couponReq = new SamCouponReq(code,txntxid,AppContextHolder.getInstance().appId);
+        SamCouponReq couponReq = new SamCouponReq(code,txntxid,SdkConfig.getInstance().appId);
         HttpReqTask.getInstance().verifySamCoupon(couponReq, cb);
     }
 

@@ -9,8 +9,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.samsung.PayResultHolder;
-import com.samsung.log.LogUtil;
-import com.samsung.callback.HttpCallback;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.PayChannelInterface;
 import com.samsung.interfaces.bean.OrderBean;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
@@ -25,13 +25,13 @@ import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
 import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.interfaces.task.QueryChargeResult;
 import com.samsung.interfaces.task.QueryPayResult;
-import com.samsung.ui.res.ResUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
-import com.samsung.utils.AppUtil;
-import com.samsung.utils.StatUtil;
-import com.samsung.utils.PayTypeUtil;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.AppInstallUtil;
+import com.samsung.utils.PayStatistics;
+import com.samsung.utils.PayTypeUtils;
+import com.samsung.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class SdkMainPayHub {
 		// 保存回调实现
 		this.payCallback = payCallback;
 		// The dialog stays open until WebActivity reports back through onWebPayCallback.
-		IPayLoadingDialog.showDialog(activity, String.format(ResUtil.getString(activity,
+		IPayLoadingDialog.showDialog(activity, String.format(ResourceHelper.getString(activity,
 				"ipay_common_loading"), orderBean.getPayChannel().Name));
 
 		// 启动WebActivity
@@ -163,8 +163,8 @@ public class SdkMainPayHub {
 		PayCallback payCallback = new OrderPayCallback(activity, false);
 
 		// Game cards and phone cards skip the server order and go straight to the channel SDK.
-		if (PayTypeUtil.isGameCard(orderBean.getPayTypeKey())
-				|| PayTypeUtil.isPhoneCard(orderBean.getPayTypeKey())) {
+		if (PayTypeUtils.isGameCard(orderBean.getPayTypeKey())
+				|| PayTypeUtils.isPhoneCard(orderBean.getPayTypeKey())) {
 			callSdkPay(activity, orderBean, payCallback);
 		} else {
 			// When the required client app is missing, this shows a dialog and returns false, and
@@ -193,8 +193,8 @@ public class SdkMainPayHub {
 		this.currentOrder = orderBean;
 		PayCallback payCallback = new OrderPayCallback(activity, true);
 
-		if (PayTypeUtil.isGameCard(orderBean.getPayTypeKey())
-				|| PayTypeUtil.isPhoneCard(orderBean.getPayTypeKey())) {
+		if (PayTypeUtils.isGameCard(orderBean.getPayTypeKey())
+				|| PayTypeUtils.isPhoneCard(orderBean.getPayTypeKey())) {
 			callSdkPay(activity, orderBean, payCallback);
 		} else {
 			if (onOrderPre(activity, orderBean.getPayTypeKey())) {
@@ -219,22 +219,22 @@ public class SdkMainPayHub {
 
 		String tip = "";
 		if (orderBean.getPayChannel() != null) {
-			tip = String.format(ResUtil.getString(activity, "ipay_common_loading"),
+			tip = String.format(ResourceHelper.getString(activity, "ipay_common_loading"),
 					orderBean.getPayChannel().Name);
 
 			// The tc and gc keys replace the channel-name tip with the charge loading text.
 			if ("tc".equals(orderBean.getPayTypeKey())
 					|| "gc".equals(orderBean.getPayTypeKey())) {
-				tip = ResUtil.getString(activity, "ipay_common_loading_charge");
+				tip = ResourceHelper.getString(activity, "ipay_common_loading_charge");
 			}
 		} else if (orderBean.getMarketPaytypeSchema() != null) {
-			tip = String.format(ResUtil.getString(activity, "ipay_common_loading"),
+			tip = String.format(ResourceHelper.getString(activity, "ipay_common_loading"),
 					orderBean.getMarketPaytypeSchema().name);
 		}
 
 		IPayLoadingDialog.showDialog(activity, tip);
 		HttpReqTask.getInstance().order(orderBean,
-				new HttpCallback() {
+				new RequestCallback() {
 
 					@Override
 					public void onPreExecute() {
@@ -243,18 +243,18 @@ public class SdkMainPayHub {
 					@Override
 					public void onError(JSONObject json) {
 						IPayLoadingDialog.dismissDialog();// 取消加载对话框
-						LogUtil.error(logTag, "订单请求响应onError回调!!!");
+						Logger.error(logTag, "订单请求响应onError回调!!!");
 						ErrorRsp errorRsp = Response.decodeJson(ErrorRsp.class,
 								json);
 						if (errorRsp != null
 								&& !TextUtils.isEmpty(errorRsp.getErrorMsg())) {
-							ToastUtil.show(activity, errorRsp.getErrorMsg());
+							ToastUtils.show(activity, errorRsp.getErrorMsg());
 						}
 					}
 
 					@Override
 					public void onPostExecute(JSONObject json) {
-						LogUtil.debug(logTag, "下单响应结果", json.toString());
+						Logger.debug(logTag, "下单响应结果", json.toString());
 						IPayLoadingDialog.dismissDialog();// 取消加载对话框
 						PayOrderRsp rsp = Response.decodeJson(PayOrderRsp.class,
 								json);
@@ -279,7 +279,7 @@ public class SdkMainPayHub {
 							// Charges and payments are counted under separate event names.
 							if (orderBean.isCharge()) {
 								params.put("paytype", payType);// 充值
-								StatUtil.onEvent("recharge_pay_interface", params);
+								PayStatistics.logEvent("recharge_pay_interface", params);
 							} else {
 								if (CashierPricing.getInstance().getMarketSchema() != null
 										&& CashierPricing.getInstance()
@@ -295,9 +295,9 @@ public class SdkMainPayHub {
 									}
 								}
 								params.put("paytype", payType);// 支付
-								StatUtil.onEvent("pay_interface", params);
+								PayStatistics.logEvent("pay_interface", params);
 							}
-							LogUtil.debug(logTag, "paytype = " + payType);
+							Logger.debug(logTag, "paytype = " + payType);
 
 							// Only code 0 stores payOrderRsp. Later success, cancel and "continue
 							// query" actions read TT and OT from it, so any other code leaves the
@@ -370,13 +370,13 @@ public class SdkMainPayHub {
 							} else {
 								// Any other return code is shown only as a tip, and the flow stops
 								// there.
-								ToastUtil.showTip(activity, rsp.getmHeader().ErrMsg);
+								ToastUtils.showCentered(activity, rsp.getmHeader().ErrMsg);
 							}
 						} else {
 							// A response that cannot be decoded leaves the user with only a toast,
 							// and no callback is called.
-							ToastUtil.show(activity, "网络异常，请重试");
-							LogUtil.error(logTag, "订单请求响应为空或者CmdID不对!!!");
+							ToastUtils.show(activity, "网络异常，请重试");
+							Logger.error(logTag, "订单请求响应为空或者CmdID不对!!!");
 						}
 					}
 
@@ -485,7 +485,7 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onSuccess(QueryRsp queryRsp) {
-			LogUtil.info(logTag, "---this is pay query success---");
+			Logger.info(logTag, "---this is pay query success---");
 			IPayLoadingDialog.dismissDialog();
 
 			if (queryRsp != null) {
@@ -518,7 +518,7 @@ public class SdkMainPayHub {
 							queryRsp.getPayTypesSchemaList());
 				}
 				errMsg = queryRsp.getErrMsg();
-				LogUtil.info(logTag,
+				Logger.info(logTag,
 						"支付失败onQueryPayResultFail(retCode:["
 								+ PaySdkCode.getCode(queryRsp.getPayResult())
 								+ "],errMsg:[" + queryRsp.getErrMsg() + "])");
@@ -548,7 +548,7 @@ public class SdkMainPayHub {
 			if (!TextUtils.isEmpty(payType)) {
 				params.put("paytype", payType);
 			}
-			StatUtil.onEvent(event, params);
+			PayStatistics.logEvent(event, params);
 		}
 	}
 
@@ -556,7 +556,7 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onSuccess(QueryRsp queryRsp) {
-			LogUtil.info(logTag, "---this is pay query success---");
+			Logger.info(logTag, "---this is pay query success---");
 			IPayLoadingDialog.dismissDialog();
 
 			if (queryRsp != null) {
@@ -655,23 +655,23 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onPaySuccess() {
-			LogUtil.info(logTag, "---this is pay succ---");
+			Logger.info(logTag, "---this is pay succ---");
 			IPayLoadingDialog.dismissDialog();
 			queryOrder(activity, isCharge, payOrderRsp);
 		}
 
 		@Override
 		public void onPayCancel(int result) {
-			LogUtil.info(logTag, "---this is pay cancel---");
+			Logger.info(logTag, "---this is pay cancel---");
 			IPayLoadingDialog.dismissDialog();
 			// Card payments only log a cancel and post nothing. Keys that pass isWechat still
 			// query the server rather than reporting a cancel. Every other key is reported as
 			// cancelled with 90504.
 			if (currentOrder != null
-					&& (PayTypeUtil.isGameCard(currentOrder.getPayTypeKey())
-					|| PayTypeUtil.isPhoneCard(currentOrder.getPayTypeKey()))) {
-				LogUtil.info(logTag, "游戏卡、话费充值卡 、点击返回");
-			} else if (PayTypeUtil.isWechat(currentOrder.getPayTypeKey())) {
+					&& (PayTypeUtils.isGameCard(currentOrder.getPayTypeKey())
+					|| PayTypeUtils.isPhoneCard(currentOrder.getPayTypeKey()))) {
+				Logger.info(logTag, "游戏卡、话费充值卡 、点击返回");
+			} else if (PayTypeUtils.isWeixin(currentOrder.getPayTypeKey())) {
 				queryOrder(activity, isCharge, payOrderRsp);
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
@@ -679,8 +679,8 @@ public class SdkMainPayHub {
 				if (!TextUtils.isEmpty(payType)) {
 					params.put("paytype", payType);
 				}
-				StatUtil.onEvent("pay_cancel", params);
-				LogUtil.info(logTag, "支付取消 ---> payType = " + payType);
+				PayStatistics.logEvent("pay_cancel", params);
+				Logger.info(logTag, "支付取消 ---> payType = " + payType);
 				handler.obtainMessage(90504, "支付取消")
 						.sendToTarget();
 			}
@@ -688,7 +688,7 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onPayFail(String message) {
-			LogUtil.info(logTag, "---this is pay fail---");
+			Logger.info(logTag, "---this is pay fail---");
 			IPayLoadingDialog.dismissDialog();
 
 			Map<String, String> params = new HashMap<String, String>();
@@ -696,7 +696,7 @@ public class SdkMainPayHub {
 			if (!TextUtils.isEmpty(payType)) {
 				params.put("paytype", payType);
 			}
-			StatUtil.onEvent("pay_fail", params);
+			PayStatistics.logEvent("pay_fail", params);
 
 			handler.obtainMessage(90502, message)
 					.sendToTarget();
@@ -725,9 +725,9 @@ public class SdkMainPayHub {
 	public boolean onOrderPre(Activity mActivity, String payTypeKey) {
 		// Only installation is checked. The dialog is shown and false is returned when the app is
 		// absent.
-		if (PayTypeUtil.isWechat(payTypeKey)) {
+		if (PayTypeUtils.isWeixin(payTypeKey)) {
 			String packageName = "com.tencent.mm";
-			if (AppUtil.isAppInstalled(mActivity, packageName)) {
+			if (AppInstallUtil.isAppInstalled(mActivity, packageName)) {
 				return true;
 			} else {
 				new IpayCommonDialog.Builder(mActivity)
@@ -745,8 +745,8 @@ public class SdkMainPayHub {
 								}).show();
 			}
 			return false;
-		} else if (PayTypeUtil.isQQ(payTypeKey)) {
-			if (AppUtil.isAppInstalled(mActivity,
+		} else if (PayTypeUtils.isQq(payTypeKey)) {
+			if (AppInstallUtil.isAppInstalled(mActivity,
 					"com.tencent.mobileqq")) {
 				return true;
 			} else {

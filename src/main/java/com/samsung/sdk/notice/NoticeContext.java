@@ -3,7 +3,7 @@ package com.samsung.sdk.notice;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.samsung.sdk.notice.util.DeviceIdentifier;
+import com.samsung.utils.DeviceKeyUtils;
 
 /**
  * 公告 SDK 上下文单例
@@ -39,7 +39,7 @@ public class NoticeContext {
 
     public String getSign(){
         if(TextUtils.isEmpty(sign) && context != null)
-        	sign = DeviceIdentifier.buildDeviceId(context);
+        	sign = DeviceKeyUtils.getEncodedDeviceId(context);
         return sign;
     }
 

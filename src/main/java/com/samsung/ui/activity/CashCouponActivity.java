@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.samsung.AppContextHolder;
-import com.samsung.log.Logger;
-import com.samsung.callback.RequestCallback;
+import com.samsung.SdkConfig;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.bean.CashCouponBean;
 import com.samsung.interfaces.bean.PayConfigHelper;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
@@ -37,10 +37,10 @@ import com.samsung.sdk.main.SdkMainAloneFun;
 import com.samsung.sdk.main.SdkMainBegsession;
 import com.samsung.sdk.main.WebActivity;
 import com.samsung.ui.adapter.CashCouponAdapter;
-import com.samsung.ui.resource.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.utils.DeviceModel;
-import com.samsung.utils.EventTracker;
+import com.samsung.utils.PayStatistics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,46 +98,46 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 		// device's actual screen orientation checked; older versions fall back to the portrait
 		// layout.
 		if (getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
-	    	setContentView(ResourceUtil.getLayout(this, "ipay_layout_cash_coupon_h"));
+	    	setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_h"));
 		} else if (isSdkAtLeastOreo()) {
 			int orientation = DeviceModel.getScreenOrientation(this);
 			if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE 
 			|| orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-				setContentView(ResourceUtil.getLayout(this, "ipay_layout_cash_coupon_h"));
+				setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_h"));
 			} else {
-				setContentView(ResourceUtil.getLayout(this, "ipay_layout_cash_coupon_v"));
+				setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_v"));
 			}
 		} else {
-			setContentView(ResourceUtil.getLayout(this, "ipay_layout_cash_coupon_v"));
+			setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_v"));
 		}
 		initViews();
 		refreshPriceInfo();
 	}
 	
 	private void initViews(){
-		listView = (ListView) findViewById(ResourceUtil.getId(this, "swipe_target"));
-		refreshLayout = (SwipeToLoadLayout) findViewById(ResourceUtil.getId(this, "layout_pullrefresh"));
-		refreshHeaderView = findViewById(ResourceUtil.getId(this, "swipe_refresh_header"));
-		loadMoreFooterView = findViewById(ResourceUtil.getId(this, "swipe_load_more_footer"));
+		listView = (ListView) findViewById(ResourceHelper.getId(this, "swipe_target"));
+		refreshLayout = (SwipeToLoadLayout) findViewById(ResourceHelper.getId(this, "layout_pullrefresh"));
+		refreshHeaderView = findViewById(ResourceHelper.getId(this, "swipe_refresh_header"));
+		loadMoreFooterView = findViewById(ResourceHelper.getId(this, "swipe_load_more_footer"));
 		
-		closeButton = (LinearLayout) findViewById(ResourceUtil.getId(this, "img_cash_coupon_close"));
+		closeButton = (LinearLayout) findViewById(ResourceHelper.getId(this, "img_cash_coupon_close"));
 		closeButton.setOnClickListener(this);
 		
-		titleText = (TextView) findViewById(ResourceUtil.getId(this, "tv_cash_coupon_title"));
+		titleText = (TextView) findViewById(ResourceHelper.getId(this, "tv_cash_coupon_title"));
 		titleText.setText(PayConfigHelper.getInstance().getCashCoupon());
-		selectedAmountText = (TextView) findViewById(ResourceUtil.getId(this, "tv_cash_coupon_selected_amount"));
+		selectedAmountText = (TextView) findViewById(ResourceHelper.getId(this, "tv_cash_coupon_selected_amount"));
 		
-		productionText = (TextView) findViewById(ResourceUtil.getId(this, "tv_cash_coupon_production"));
+		productionText = (TextView) findViewById(ResourceHelper.getId(this, "tv_cash_coupon_production"));
 		productionText.setText("使用说明");
 		productionText.setOnClickListener(this);
 		
-		okText = (TextView) findViewById(ResourceUtil.getId(this, "tv_cash_coupon_ok"));
+		okText = (TextView) findViewById(ResourceHelper.getId(this, "tv_cash_coupon_ok"));
 		okText.setOnClickListener(this);
-		noUseCheckBox = (CheckBox)findViewById(ResourceUtil.getId(this, "ipay_check"));
-		noUseCashLayout=(RelativeLayout)findViewById(ResourceUtil.getId(this, "re_no_use_cash"));
+		noUseCheckBox = (CheckBox)findViewById(ResourceHelper.getId(this, "ipay_check"));
+		noUseCashLayout=(RelativeLayout)findViewById(ResourceHelper.getId(this, "re_no_use_cash"));
 		noUseCheckBox.setChecked(true);
 		noUseCashLayout.setOnClickListener(this);
-		cashText=(TextView)findViewById(ResourceUtil.getId(this, "tv_cash"));
+		cashText=(TextView)findViewById(ResourceHelper.getId(this, "tv_cash"));
 		cashText.setText(Html.fromHtml("不使用"+PayConfigHelper.getInstance().getCashCoupon()));
 	}
 	
@@ -286,7 +286,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 						refreshLayout.setLoadingMore(false);
 					}
 				}else{
-					String msg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_network_unconnent");
+					String msg = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_network_unconnent");
 					SdkMainBegsession.getInstance().onPayResult(3, "", msg);
 					Logger.warn(TAG, "loadCashCouponList失败 Response is null");
 					showToastAtCenter(msg);
@@ -321,7 +321,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 				if (TextUtils.isEmpty(msg)) {
-					msg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_network_unconnent");
+					msg = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_network_unconnent");
 				}
 				showToastAtCenter(code + msg);
 				Logger.error(TAG, "loadCashCouponList失败" + result.toString());
@@ -404,7 +404,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 					addEmptyItem();
 				} else {
 					refreshLayout.setLoadMoreEnabled(true);
-					EventTracker.onEvent("cashier_refresh_voucher");
+					PayStatistics.logEvent("cashier_refresh_voucher");
 					showMessageDialog("");
 				}
 			}
@@ -465,10 +465,10 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		int viewId = view.getId();
 
-		if (viewId == ResourceUtil.getId(this, "img_cash_coupon_close")) {
-			EventTracker.onEvent("cashier_cancel_voucher");
+		if (viewId == ResourceHelper.getId(this, "img_cash_coupon_close")) {
+			PayStatistics.logEvent("cashier_cancel_voucher");
 			finish();
-		} else if (viewId ==ResourceUtil.getId(this, "tv_cash_coupon_production")){
+		} else if (viewId ==ResourceHelper.getId(this, "tv_cash_coupon_production")){
 			//使用说明
         	try {
 				Intent intent = new Intent(this, WebActivity.class);
@@ -479,12 +479,12 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 				Logger.debug(TAG,"没有注册WebActivity,请检测AndroidManifest清单文件");
 				finishAndCallBack(90502, "", "没有注册WebActivity,请检测AndroidManifest清单文件");
 			}
-		}else if (viewId ==ResourceUtil.getId(this, "tv_cash_coupon_ok")){
+		}else if (viewId ==ResourceHelper.getId(this, "tv_cash_coupon_ok")){
 			// Ids follow the insertion order of selectedCoupons. An empty array confirms with no
 			// coupon.
 			HashMap<String, String> map = new HashMap<>();
 			map.put("amount", "" + selectedCount);
-			EventTracker.onEvent("cashier_check_voucher", map);
+			PayStatistics.logEvent("cashier_check_voucher", map);
 			CashCouponBean bean=new CashCouponBean();
 			String[] id=new String[0];
 			if (selectedCoupons!=null && selectedCoupons.size()>0){
@@ -495,7 +495,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 				}
 			}
 			confirm(bean,id);
-		}else if (viewId ==ResourceUtil.getId(this, "re_no_use_cash")){
+		}else if (viewId ==ResourceHelper.getId(this, "re_no_use_cash")){
 			selectedCoupons.clear();
 			selectedCount=0;
 			couponAdapter.clearSelection();
@@ -535,7 +535,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 						Logger.debug(TAG, "confirmCashCoupon失败", result.toString());
 					}
 				}else{
-					String msg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_network_unconnent");
+					String msg = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_network_unconnent");
 					SdkMainBegsession.getInstance().onPayResult(3, "", msg);
 					Logger.warn(TAG, "confirmCashCoupon失败 Response is null");
 				}
@@ -553,7 +553,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(msg)) {
-                    msg = ResourceUtil.getString(AppContextHolder.getInstance().getContext(), "ipay_network_unconnent");
+                    msg = ResourceHelper.getString(SdkConfig.getInstance().getContext(), "ipay_network_unconnent");
                 }
                 showToastAtCenter(code + msg);
             	Logger.error(TAG, "confirmCashCoupon失败" + result.toString());
@@ -610,7 +610,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	
 	@Override
 	public void onBackPressed() {
-		EventTracker.onEvent("cashier_cancel_voucher");
+		PayStatistics.logEvent("cashier_cancel_voucher");
 		super.onBackPressed();
 	}
 	

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iapppay.service.logs.PayLog;
-import com.samsung.AppContextHolder;
+import com.samsung.SdkConfig;
 import com.samsung.image.ImageLoader;
-import com.samsung.image.ImageLoadCallbacks.ImageLoadError;
-import com.samsung.image.ImageLoadCallbacks.ImageLoadListener;
-import com.samsung.log.Logger;
+import com.samsung.image.listener.ImageLoadError;
+import com.samsung.image.listener.ImageLoadListener;
+import com.samsung.utils.Logger;
 import com.samsung.interfaces.activity.ActivityManager;
 import com.samsung.interfaces.bean.PayConfigHelper;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
@@ -28,15 +28,15 @@ import com.samsung.interfaces.network.protocol.schemas.ActivitySchema;
 import com.samsung.interfaces.network.protocol.schemas.ExSchema;
 import com.samsung.interfaces.network.protocol.schemas.MarketPaytypeSchema;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.view.IpayCouponView;
 import com.samsung.ui.view.PayTypeListView;
 import com.samsung.ui.widget.IpayCommonDialog;
 import com.samsung.ui.widget.IpayCouponDialog;
 import com.samsung.utils.BitmapUtil;
-import com.samsung.utils.EventTracker;
-import com.samsung.utils.ScreenUtil;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.PayStatistics;
+import com.samsung.utils.ScreenUtils;
+import com.samsung.utils.ToastUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -88,11 +88,11 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
         // orientation gets the vertical one, and isVertical records the choice for later binding.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            root = inflater.inflate(ResourceUtil.getLayoutId(this, "ipay_ui_pay_hub_layout_h"),
+            root = inflater.inflate(ResourceHelper.getLayoutId(this, "ipay_ui_pay_hub_layout_h"),
                     null);
             isVertical = false;
         } else {
-            root = inflater.inflate(ResourceUtil.getLayoutId(this,"ipay_ui_pay_hub_layout_v"), null);
+            root = inflater.inflate(ResourceHelper.getLayoutId(this,"ipay_ui_pay_hub_layout_v"), null);
             isVertical = true;
         }
         // The title bar views are looked up through the activity rather than root, so the content
@@ -105,60 +105,60 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
         if (root == null)
             return;
 
-        ImageView backView = (ImageView) findViewById(ResourceUtil.getId(this,"activity_title_bar_left"));
-        titleView = (TextView) findViewById(ResourceUtil
+        ImageView backView = (ImageView) findViewById(ResourceHelper.getId(this,"activity_title_bar_left"));
+        titleView = (TextView) findViewById(ResourceHelper
                 .getId(this,"activity_title_bar_middle"));
-        titleRightView = (TextView) findViewById(ResourceUtil.getId(this,
+        titleRightView = (TextView) findViewById(ResourceHelper.getId(this,
                 "activity_title_bar_right"));
         backView.setOnClickListener(this);
         titleRightView.setOnClickListener(this);
 
         bindVersionInfo(titleView);
 
-        waresNameView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_wares_name_aipay"));
-        priceView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_price_aipay"));
-        noticeLayout = (LinearLayout) root.findViewById(ResourceUtil
+        waresNameView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_wares_name_aipay"));
+        priceView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_price_aipay"));
+        noticeLayout = (LinearLayout) root.findViewById(ResourceHelper
         		.getId(this,"ll_notice_aipay"));
-        noticeView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_notice_aipay"));
+        noticeView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_notice_aipay"));
         noticeView.setOnClickListener(this);
-        orderIdView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_wares_order_id_aipay"));
+        orderIdView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_wares_order_id_aipay"));
         submitButton = (TextView) root
-                .findViewById(ResourceUtil.getId(this,"tv_bottom_submit_btn"));
+                .findViewById(ResourceHelper.getId(this,"tv_bottom_submit_btn"));
         submitButton.setVisibility(View.VISIBLE);
-        payListLayout = (LinearLayout) root.findViewById(ResourceUtil.getId(this,"ll_pay_list"));
-        qqView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_pay_hub_qq"));
+        payListLayout = (LinearLayout) root.findViewById(ResourceHelper.getId(this,"ll_pay_list"));
+        qqView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_pay_hub_qq"));
         qqView.setText(PayConfigHelper.getInstance().getQQ());
-        TextView serviceCenterView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_pay_hub_service_center"));
+        TextView serviceCenterView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_pay_hub_service_center"));
         serviceCenterView.setOnClickListener(this);
-        exchangeButton = (TextView) root.findViewById(ResourceUtil.getId(this,"btn_exchange"));
+        exchangeButton = (TextView) root.findViewById(ResourceHelper.getId(this,"btn_exchange"));
         exchangeButton.setOnClickListener(this);
 
-        voucherLayout = (LinearLayout) root.findViewById(ResourceUtil.getId(this,"ll_voucher"));
+        voucherLayout = (LinearLayout) root.findViewById(ResourceHelper.getId(this,"ll_voucher"));
         voucherLayout.setOnClickListener(this);
 
-        voucherBottomLine = root.findViewById(ResourceUtil.getId(this,"ipay_voucher_bottom_line"));
-        line1Layout = (LinearLayout) root.findViewById(ResourceUtil.getId(this,"ll_line_1"));
-        preferentialAmountView = (TextView) root.findViewById(ResourceUtil.getId(this,
+        voucherBottomLine = root.findViewById(ResourceHelper.getId(this,"ipay_voucher_bottom_line"));
+        line1Layout = (LinearLayout) root.findViewById(ResourceHelper.getId(this,"ll_line_1"));
+        preferentialAmountView = (TextView) root.findViewById(ResourceHelper.getId(this,
                 "tv_preferential_amount"));
-        cashCouponNameView = (TextView) root.findViewById(ResourceUtil.getId(this,
+        cashCouponNameView = (TextView) root.findViewById(ResourceHelper.getId(this,
                 "tv_cash_coupon_name"));
-        cashBlockView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_cash_block"));
-        hasVoucherView = (TextView) root.findViewById(ResourceUtil.getId(this,"tv_pay_has_vouch"));
+        cashBlockView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_cash_block"));
+        hasVoucherView = (TextView) root.findViewById(ResourceHelper.getId(this,"tv_pay_has_vouch"));
 
-        activityLayout = (RelativeLayout) root.findViewById(ResourceUtil.getId(this,
+        activityLayout = (RelativeLayout) root.findViewById(ResourceHelper.getId(this,
                 "rl_proferential_activity"));
         activityLayout.setOnClickListener(this);
-        activityDotView = (ImageView) root.findViewById(ResourceUtil.getId(this,"img_circle_dot"));
-        titleDotView = (ImageView) root.findViewById(ResourceUtil.getId(this,"title_img_circle_dot"));
-        payTypeDivider = root.findViewById(ResourceUtil.getId(this,"view_paytypelist_divider"));
+        activityDotView = (ImageView) root.findViewById(ResourceHelper.getId(this,"img_circle_dot"));
+        titleDotView = (ImageView) root.findViewById(ResourceHelper.getId(this,"title_img_circle_dot"));
+        payTypeDivider = root.findViewById(ResourceHelper.getId(this,"view_paytypelist_divider"));
 
-        adLayout = (RelativeLayout) root.findViewById(ResourceUtil.getId(this,"ad_layout"));
+        adLayout = (RelativeLayout) root.findViewById(ResourceHelper.getId(this,"ad_layout"));
         // The ad stays hidden until an image has actually loaded. A failed load never shows it.
         adLayout.setVisibility(View.GONE);
         adLayout.setOnClickListener(this);
-        adImageView = (ImageView) root.findViewById(ResourceUtil.getId(this,"adImageView"));
+        adImageView = (ImageView) root.findViewById(ResourceHelper.getId(this,"adImageView"));
         adImageView.setOnClickListener(this);
-        adCloseView = (ImageView) root.findViewById(ResourceUtil.getId(this,"adImageView_close"));
+        adCloseView = (ImageView) root.findViewById(ResourceHelper.getId(this,"adImageView_close"));
         adCloseView.setOnClickListener(this);
     }
 
@@ -226,8 +226,8 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 
     private void loadAdImage(){
         String url = CashierPricing.getInstance().getAdImageUrl();
-        boolean isAdDownload = AppContextHolder.getInstance().isAdEnabled();
-        // After the user clicks or closes the ad, the flag is turned off in AppContextHolder.
+        boolean isAdDownload = SdkConfig.getInstance().isAdEnabled();
+        // After the user clicks or closes the ad, the flag is turned off in SdkConfig.
         // Later refreshes then return here without loading again.
         if(!isAdDownload || TextUtils.isEmpty(url)){
             return;
@@ -256,7 +256,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
     }
 
     private Bitmap scaleAdBitmap(Bitmap bmp){
-        int[] wh = ScreenUtil.getScreenSize(this);
+        int[] wh = ScreenUtils.getScreenSize(this);
         int shorterWidth = Math.min(wh[0], wh[1]);
         // The ad is scaled to three quarters of the shorter screen side, e.g. 810 on a 1080 by
         // 1920 screen, so it fits both orientations.
@@ -341,9 +341,9 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ResourceUtil.getId(this,"activity_title_bar_left")) {
+        if (viewId == ResourceHelper.getId(this,"activity_title_bar_left")) {
             confirmCancelPayment();
-        } else if (viewId == ResourceUtil.getId(this,"activity_title_bar_right")) {
+        } else if (viewId == ResourceHelper.getId(this,"activity_title_bar_right")) {
             // The flag is cleared in the shared schema and not just in the view, because onResume
             // re-applies the dot from that schema.
             if (CashierPricing.getInstance().getEx_schema() != null) {
@@ -351,44 +351,44 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
             }
             titleDotView.setVisibility(View.GONE);
             openPersonCenter();
-            EventTracker.onEvent("cashier_click_personalcenter");
-        } else if (viewId == ResourceUtil.getId(this,"tv_pay_hub_service_center")) {
-            EventTracker.onEvent("cashier_click_ipayhelp");
+            PayStatistics.logEvent("cashier_click_personalcenter");
+        } else if (viewId == ResourceHelper.getId(this,"tv_pay_hub_service_center")) {
+            PayStatistics.logEvent("cashier_click_ipayhelp");
             openWebPage(PayConfigHelper.getInstance().getHelpUrl(), "");
-        } else if (viewId == ResourceUtil.getId(this,"tv_notice_aipay")) {// 点击公告
+        } else if (viewId == ResourceHelper.getId(this,"tv_notice_aipay")) {// 点击公告
             if(!TextUtils.isEmpty(CashierPricing.getInstance().getNotifyUrl())){
                 openWebPage(CashierPricing.getInstance().getNotifyUrl(), "");
             }
-            EventTracker.onEvent("cashier_click_message");
-        } else if (viewId == ResourceUtil.getId(this,"ll_voucher")) {
+            PayStatistics.logEvent("cashier_click_message");
+        } else if (viewId == ResourceHelper.getId(this,"ll_voucher")) {
             Intent intent = new Intent();
             intent.setClass(this, CashCouponActivity.class);
             // The voucher screen and the person center use different request codes: 1 here, 0 for
             // the person center.
             startActivityForResult(intent, 1);
-            EventTracker.onEvent("cashier_click_voucher");
-        } else if (viewId == ResourceUtil.getId(this,"adImageView")) {// 广告页面
+            PayStatistics.logEvent("cashier_click_voucher");
+        } else if (viewId == ResourceHelper.getId(this,"adImageView")) {// 广告页面
             String clickUrl = CashierPricing.getInstance().getAdSkipUrl();
             Logger.debug(TAG,"点击广告url:" + clickUrl);
             if (clickUrl != null) {
                 openWebPage(clickUrl, "");
                 // Opening the ad turns ads off for later refreshes, just as closing it does.
-                AppContextHolder.getInstance().setAdEnabled(false);
+                SdkConfig.getInstance().setAdEnabled(false);
                 adLayout.setVisibility(View.GONE);
             }
-            EventTracker.onEvent("ad_click_picture", null);
-        } else if (viewId == ResourceUtil.getId(this,"adImageView_close")) {
+            PayStatistics.logEvent("ad_click_picture", null);
+        } else if (viewId == ResourceHelper.getId(this,"adImageView_close")) {
             adLayout.setVisibility(View.GONE);
-            AppContextHolder.getInstance().setAdEnabled(false);
-        } else if (viewId == ResourceUtil.getId(this,"rl_proferential_activity")) {
+            SdkConfig.getInstance().setAdEnabled(false);
+        } else if (viewId == ResourceHelper.getId(this,"rl_proferential_activity")) {
             // Marking the activity as read in the schema keeps the dot hidden when onResume
             // rebinds.
             CashierPricing.getInstance().getEx_schema().getActivitySchema().read = 1;
             activityDotView.setVisibility(View.GONE);
             openWebPage(CashierPricing.getInstance().getProfesionalUrl(), "");
-            EventTracker.onEvent("cashier_click_activity", null);
-        } else if (viewId == ResourceUtil.getId(this,"btn_exchange")) {
-            EventTracker.onEvent("cashier_click_exchange");
+            PayStatistics.logEvent("cashier_click_activity", null);
+        } else if (viewId == ResourceHelper.getId(this,"btn_exchange")) {
+            PayStatistics.logEvent("cashier_click_exchange");
             couponView = new IpayCouponView(this);
             couponDialog = new IpayCouponDialog
                     .Builder(this)
@@ -449,7 +449,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EventTracker.onEvent("cashier_cancel");
+                        PayStatistics.logEvent("cashier_cancel");
                         // Only the positive button ends the payment. Cancelling the dialog leaves
                         // the hub open.
                         finishAndCallBack(2, "", "取消支付");
@@ -476,7 +476,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ToastUtil.cancel();
+        ToastUtils.cancel();
         if(couponView!=null){
             couponView.onDestroy();
         }

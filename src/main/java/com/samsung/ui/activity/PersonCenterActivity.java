@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.samsung.log.Logger;
-import com.samsung.request.RequestCallback;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.activity.ActivityManager;
 import com.samsung.interfaces.bean.PayConfigHelper;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
@@ -19,10 +19,10 @@ import com.samsung.interfaces.network.protocol.response.PersonCenterOpResponse;
 import com.samsung.interfaces.network.protocol.schemas.OpGroupSchema;
 import com.samsung.interfaces.network.protocol.schemas.OpListSchema;
 import com.samsung.sdk.main.SdkMainPayHub;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.view.NoticeListView;
 import com.samsung.ui.widget.IPayLoadingDialog;
-import com.samsung.utils.EventTracker;
+import com.samsung.utils.PayStatistics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
             }
         }
         ActivityManager.getInstance().addActivity(this);
-        setContentView(ResourceUtil.getLayoutId(this,"ipay_layout_person_center"));
+        setContentView(ResourceHelper.getLayoutId(this,"ipay_layout_person_center"));
         initViews();
         // The op list is loaded once per creation. Groups are appended to the container and never
         // cleared.
@@ -59,18 +59,18 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(ResourceUtil.getId(this,"activity_title_bar_middle"));
-        rightView = (TextView) findViewById(ResourceUtil.getId(this,"activity_title_bar_right"));
-        backButton = (ImageView) findViewById(ResourceUtil.getId(this,"activity_title_bar_left"));
+        titleView = (TextView) findViewById(ResourceHelper.getId(this,"activity_title_bar_middle"));
+        rightView = (TextView) findViewById(ResourceHelper.getId(this,"activity_title_bar_right"));
+        backButton = (ImageView) findViewById(ResourceHelper.getId(this,"activity_title_bar_left"));
         backButton.setOnClickListener(this);
         titleView.setText("个人中心");
         rightView.setVisibility(View.GONE);
-        rechargeButton = (TextView) findViewById(ResourceUtil.getId(this,"tv_person_center_recharge"));
+        rechargeButton = (TextView) findViewById(ResourceHelper.getId(this,"tv_person_center_recharge"));
         rechargeButton.setOnClickListener(this);
 
-        balanceView = (TextView) findViewById(ResourceUtil.getId(this,"tv_person_balance"));
-        phoneView = (TextView) findViewById(ResourceUtil.getId(this,"tv_person_center_phone_num"));
-        noticeContainer = (LinearLayout) findViewById(ResourceUtil.getId(this,"ipay_notice_item_parent"));
+        balanceView = (TextView) findViewById(ResourceHelper.getId(this,"tv_person_balance"));
+        phoneView = (TextView) findViewById(ResourceHelper.getId(this,"tv_person_center_phone_num"));
+        noticeContainer = (LinearLayout) findViewById(ResourceHelper.getId(this,"ipay_notice_item_parent"));
         phoneView.setText(CashierPricing.getInstance().getNName());
     }
 
@@ -109,11 +109,11 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ResourceUtil.getId(this,"activity_title_bar_left")) {
+        if (viewId == ResourceHelper.getId(this,"activity_title_bar_left")) {
             onBackPressed();
-        } else if (viewId == ResourceUtil.getId(this,"tv_person_center_recharge")) {
+        } else if (viewId == ResourceHelper.getId(this,"tv_person_center_recharge")) {
             SdkMainPayHub.getInstance().gotoCharge(this);
-            EventTracker.onEvent("personalcenter_click_recharge");
+            PayStatistics.logEvent("personalcenter_click_recharge");
         }
     }
 
@@ -171,7 +171,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
         if(inflater==null){
             inflater = LayoutInflater.from(this);
         }
-        return inflater.inflate(ResourceUtil.getLayoutId(this,"ipay_per_center_divider"), null);
+        return inflater.inflate(ResourceHelper.getLayoutId(this,"ipay_per_center_divider"), null);
     }
 
     private class OpListCallback implements RequestCallback {
@@ -181,7 +181,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
             // The loading dialog opens before the request. Both onPostExecute and onError close
             // it.
             IPayLoadingDialog.showDialog(PersonCenterActivity.this,
-                    ResourceUtil.getStringId(PersonCenterActivity.this,"ipay_loading"));
+                    ResourceHelper.getStringId(PersonCenterActivity.this,"ipay_loading"));
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.samsung.interfaces.network.protocol.schemas.CouponActSchema;
 import com.samsung.ui.util.DisplayUtils;
-import com.samsung.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.samsung.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 
 import java.lang.reflect.Field;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.ui.util.DisplayUtils;
-import com.samsung.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 
 import java.io.Serializable;
 

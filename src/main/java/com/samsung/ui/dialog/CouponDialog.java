@@ -21,7 +21,7 @@ import com.samsung.network.RequestCallback;
 import com.samsung.sdk.main.SdkMainBegsession;
 import com.samsung.ui.adapter.CouponAdapter;
 import com.samsung.ui.util.DisplayUtils;
-import com.samsung.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.utils.Logger;
 import com.samsung.utils.ToastUtils;

@@ -13,19 +13,19 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.samsung.log.Logger;
+import com.samsung.utils.Logger;
 import com.samsung.interfaces.bean.OrderBean;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
 import com.samsung.sdk.main.SdkMainPayHub;
 import com.samsung.sdk.main.UpdateConfigInfo;
 import com.samsung.ui.adapter.PayTypeAdapter;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
-import com.samsung.utils.AmountFormatter;
-import com.samsung.utils.EventTracker;
+import com.samsung.utils.MoneyFormatter;
+import com.samsung.utils.PayStatistics;
 import com.samsung.utils.PayKeyChecker;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.ToastUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -159,7 +159,7 @@ public class ChargeTypeListView implements OnItemClickListener {
 		}
 		extra.put("paytype", dataType);
 		extra.put("amount", amount+"");
-		EventTracker.onEvent("recharge_click_rechargenow", extra);
+		PayStatistics.logEvent("recharge_click_rechargenow", extra);
 		// Methods that need card info refresh it before charging; all others go through the fee
 		// check.
 		if (PayKeyChecker.needsCardInfo(schema.Key) || PayKeyChecker.needsCardUpdate(schema.Key)) {
@@ -188,7 +188,7 @@ public class ChargeTypeListView implements OnItemClickListener {
 			public void onFail(String errorMsg) {
 				IPayLoadingDialog.dismissDialog();
 				// 3,刷新失败
-				ToastUtil.show(activity, errorMsg);
+				ToastUtils.show(activity, errorMsg);
 			}
 		});
 
@@ -216,9 +216,9 @@ public class ChargeTypeListView implements OnItemClickListener {
 			String chargeAmountDecimal = df.format(divide);
 			Logger.debug("ChargeTypeListView", "实际到账:"+chargeAmountDecimal);
 			// 提示 支付渠道费
-			String tips = activity.getString(ResourceUtil.getStringId(activity, "ipay_sub_game_chargefeee_tips"),
-					AmountFormatter.format(this.amount, ""), AmountFormatter.format(feeint, ""),
-					AmountFormatter.format(Float.valueOf(chargeAmountDecimal)*100, ""));
+			String tips = activity.getString(ResourceHelper.getStringId(activity, "ipay_sub_game_chargefeee_tips"),
+					MoneyFormatter.formatAmount(this.amount, ""), MoneyFormatter.formatAmount(feeint, ""),
+					MoneyFormatter.formatAmount(Float.valueOf(chargeAmountDecimal)*100, ""));
 
 			IpayCommonDialog.Builder builder = new IpayCommonDialog.Builder(activity);
 

@@ -18,17 +18,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.samsung.AppContextHolder;
+import com.samsung.SdkConfig;
 import com.samsung.image.ImageLoader;
-import com.samsung.log.Logger;
-import com.samsung.net.RequestCallback;
+import com.samsung.utils.Logger;
+import com.samsung.network.RequestCallback;
 import com.samsung.interfaces.network.protocol.response.SamCouponRsp;
 import com.samsung.sdk.main.SdkMainAloneFun;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCouponResultDialog;
-import com.samsung.utils.EventTracker;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.PayStatistics;
+import com.samsung.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,26 +75,26 @@ public class IpayCouponView implements View.OnClickListener {
 		this.activity = activity;
 		// Inflated with no root, so the root layout params are ignored.
 		contentView = LayoutInflater.from(this.activity).inflate(
-				ResourceUtil.getLayoutId(this.activity, "ipay_layout_dialog_coupon"),
+				ResourceHelper.getLayoutId(this.activity, "ipay_layout_dialog_coupon"),
 				null);
 		this.initViews();
 	}
 
 	private void initViews() {
 
-		this.titleView = (TextView) contentView.findViewById(ResourceUtil.getId(
+		this.titleView = (TextView) contentView.findViewById(ResourceHelper.getId(
 				activity, "dialog_title"));
-		titleView.setText(ResourceUtil.getString(activity,
+		titleView.setText(ResourceHelper.getString(activity,
 				"ipay_coupon_dialog_title"));
 
-		closeButton = (LinearLayout) contentView.findViewById(ResourceUtil.getId(
+		closeButton = (LinearLayout) contentView.findViewById(ResourceHelper.getId(
 				activity, "dialog_title_close"));
 		closeButton.setVisibility(View.VISIBLE);
 		closeButton.setOnClickListener(this);
 
-		convertArea = (RelativeLayout)contentView.findViewById(ResourceUtil.getId(activity, "ipay_dialog_convert_coupon_area"));
+		convertArea = (RelativeLayout)contentView.findViewById(ResourceHelper.getId(activity, "ipay_dialog_convert_coupon_area"));
 		convertArea.setVisibility(View.VISIBLE);
-		couponInput = (EditText) contentView.findViewById(ResourceUtil.getId(
+		couponInput = (EditText) contentView.findViewById(ResourceHelper.getId(
 				activity, "dialog_coupon_input_et"));
 		couponInput.addTextChangedListener(new TextWatcher() {
 
@@ -125,10 +125,10 @@ public class IpayCouponView implements View.OnClickListener {
 		});
 
 		verifyCodeArea = (LinearLayout) contentView
-				.findViewById(ResourceUtil.getId(activity,
+				.findViewById(ResourceHelper.getId(activity,
 						"dialog_coupon_verify_code_area"));
 		verifyCodeArea.setVisibility(View.GONE);
-		verifyCodeInput = (EditText) contentView.findViewById(ResourceUtil.getId(
+		verifyCodeInput = (EditText) contentView.findViewById(ResourceHelper.getId(
 				activity, "dialog_coupon_verify_code_et"));
 		verifyCodeInput.addTextChangedListener(new TextWatcher() {
 
@@ -151,18 +151,18 @@ public class IpayCouponView implements View.OnClickListener {
 			}
 		});
 
-		verifyCodeImage = (ImageView) contentView.findViewById(ResourceUtil
+		verifyCodeImage = (ImageView) contentView.findViewById(ResourceHelper
 				.getId(activity, "dialog_coupon_verify_code_view"));
-		verifyCodeRefresh = (TextView) contentView.findViewById(ResourceUtil
+		verifyCodeRefresh = (TextView) contentView.findViewById(ResourceHelper
 				.getId(activity, "dialog_coupon_verify_code_refresh"));
 		verifyCodeRefresh.setOnClickListener(this);
 
 		verifyCodeRefresh.setVisibility(View.GONE);
-		loadingView = (ProgressBar) contentView.findViewById(ResourceUtil.getId(
+		loadingView = (ProgressBar) contentView.findViewById(ResourceHelper.getId(
 				activity, "dialog_coupon_image_loading"));
 		loadingView.setVisibility(View.GONE);
 
-		confirmButton = (Button) contentView.findViewById(ResourceUtil.getId(
+		confirmButton = (Button) contentView.findViewById(ResourceHelper.getId(
 				activity, "dialog_sure"));
 		confirmButton.setOnClickListener(this);
 
@@ -185,7 +185,7 @@ public class IpayCouponView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Ids are resolved by name on every click.
-		if (v.getId() == ResourceUtil.getId(activity, "dialog_sure")) {
+		if (v.getId() == ResourceHelper.getId(activity, "dialog_sure")) {
 			switch (state) {
 			// The first attempt sends an empty verify code.
 			case 0: // 初始状态，只需要检查输入的优惠码是否有值即可
@@ -220,11 +220,11 @@ public class IpayCouponView implements View.OnClickListener {
 				break;
 			}
 
-		} else if (v.getId() == ResourceUtil.getId(activity, "dialog_title_close")) {
+		} else if (v.getId() == ResourceHelper.getId(activity, "dialog_title_close")) {
 			// Tears down the whole view, which cannot be used afterwards because activity becomes
 			// null.
 			this.onDestroy();
-		} else if (v.getId() == ResourceUtil.getId(activity,
+		} else if (v.getId() == ResourceHelper.getId(activity,
 				"dialog_coupon_verify_code_refresh")) {
 			this.loadVerifyCode();
 		}
@@ -239,7 +239,7 @@ public class IpayCouponView implements View.OnClickListener {
 
 	private void verifyCoupon2(String code, String verifyCode) {
 		IPayLoadingDialog.showDialog(activity,
-				ResourceUtil.getString(activity, "ipay_loading"));
+				ResourceHelper.getString(activity, "ipay_loading"));
 		SdkMainAloneFun.getInstance().verifyCoupon(code, verifyCode,
 				new RequestCallback() {
 
@@ -266,7 +266,7 @@ public class IpayCouponView implements View.OnClickListener {
 								toast = result.optInt("Toast", 1);
 								captchaUrl = couponDesc.getCaptUrl();
 							} else {
-								msg = ResourceUtil.getString(AppContextHolder
+								msg = ResourceHelper.getString(SdkConfig
 										.getInstance().getContext(),
 										"ipay_network_unconnent");
 							}
@@ -296,7 +296,7 @@ public class IpayCouponView implements View.OnClickListener {
 					@Override
 					public void onError(JSONObject error) {
 						IPayLoadingDialog.dismissDialog();
-						String errorMsg = ResourceUtil.getString(AppContextHolder
+						String errorMsg = ResourceHelper.getString(SdkConfig
 								.getInstance().getContext(), "ipay_network_unconnent");
 						// If "Msg" is missing, the network message stays.
 						try {
@@ -319,20 +319,20 @@ public class IpayCouponView implements View.OnClickListener {
 	private void showSuccess(String desc) {
 		state = 2;
 		showResultDialog("恭喜您!",
-				ResourceUtil.getColor(activity,
+				ResourceHelper.getColor(activity,
 						"ipay_color_value_7"), desc);
 		//兑换成功
-		EventTracker.onEvent("exchange_success");
+		PayStatistics.logEvent("exchange_success");
 
 	}
 
 	private void showFailure(String errMsg) {
 		state = 2;
 		this.showResultDialog("很抱歉",
-				ResourceUtil.getColor(activity,
+				ResourceHelper.getColor(activity,
 						"ipay_color_value_8"), errMsg);
 		//兑换失败
-		EventTracker.onEvent("exchange_fail");
+		PayStatistics.logEvent("exchange_fail");
 	}
 
 	private void showResultDialog(String title, int titleColorId, String message) {
@@ -355,7 +355,7 @@ public class IpayCouponView implements View.OnClickListener {
 
 	private void showToast(String message) {
 		// Uses the application context, so the toast is not tied to the activity.
-		ToastUtil.show(activity.getApplication(), message);
+		ToastUtils.show(activity.getApplication(), message);
 	}
 
 	private void showVerifyCodeInput() {

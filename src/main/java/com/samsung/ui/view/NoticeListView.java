@@ -22,10 +22,10 @@ import com.samsung.ui.activity.PayBaseActivity;
 import com.samsung.ui.dialog.ButtonStyle;
 import com.samsung.ui.dialog.CommonDialog;
 import com.samsung.ui.dialog.ConfirmCallback;
-import com.samsung.ui.util.ResourceUtil;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IpayCouponDialog;
-import com.samsung.utils.EventTracker;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.PayStatistics;
+import com.samsung.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +83,7 @@ public class NoticeListView implements AdapterView.OnItemClickListener {
         // Tracking runs before delegation, so every tap is logged whether or not an external
         // listener is set.
         logData.put("itemname", items.get(position).getName());
-        EventTracker.trackEvent("personalcenter_click_item", logData);
+        PayStatistics.logEvent("personalcenter_click_item", logData);
 
         // A set listener replaces all built-in handling, including opening pages and clearing the
         // read dot.
@@ -107,7 +107,7 @@ public class NoticeListView implements AdapterView.OnItemClickListener {
                 } catch (android.content.ActivityNotFoundException ex) {
                     // Reached when WebActivity cannot be resolved, for example when it is not
                     // declared in the manifest.
-                    ToastUtil.showToast(activity.getApplication(), "请检测AndroidManifest清单文件");
+                    ToastUtils.show(activity.getApplication(), "请检测AndroidManifest清单文件");
                 }
 
             } else if (url.startsWith("dialog://CDKEY")) {
@@ -123,7 +123,7 @@ public class NoticeListView implements AdapterView.OnItemClickListener {
                 // opened.
                 if (CashierPricing.getInstance().getBalance() > 0) {
                     new CommonDialog.Builder().setButtonStyle(ButtonStyle.CONFIRM)
-                            .setMessage(ResourceUtil.getString(activity, "ipay_account_available_balance"))
+                            .setMessage(ResourceHelper.getString(activity, "ipay_account_available_balance"))
                             .build().showDialog(activity);
                 } else {
                     ProtocolDialog protocolDialog = ProtocolDialog.newInstance(items.get(position).getProtocolId());
@@ -183,12 +183,12 @@ public class NoticeListView implements AdapterView.OnItemClickListener {
             if (convertView == null) {
                 holder = new NoticeViewHolder();
                 convertView = inflater
-                        .inflate(ResourceUtil.getLayoutId(context, "ipay_person_center_notice_item"), parent, false);
+                        .inflate(ResourceHelper.getLayoutId(context, "ipay_person_center_notice_item"), parent, false);
                 holder.titleView = (TextView) convertView
-                        .findViewById(ResourceUtil.getId(context, "ipay_notice_item_name"));
-                holder.newMessageView = convertView.findViewById(ResourceUtil.getId(context,
+                        .findViewById(ResourceHelper.getId(context, "ipay_notice_item_name"));
+                holder.newMessageView = convertView.findViewById(ResourceHelper.getId(context,
                         "ipay_notice_item_new_message"));
-                holder.descView = (TextView) convertView.findViewById(ResourceUtil.getId(context,
+                holder.descView = (TextView) convertView.findViewById(ResourceHelper.getId(context,
                         "ipay_notice_item_des"));
                 convertView.setTag(holder);
             } else {

@@ -12,21 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.samsung.AppContextHolder;
+import com.samsung.SdkConfig;
 import com.samsung.interfaces.bean.OrderBean;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.network.protocol.schemas.MarketPaytypeSchema;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
-import com.samsung.log.Logger;
+import com.samsung.utils.Logger;
 import com.samsung.sdk.main.SdkMainPayHub;
 import com.samsung.sdk.main.UpdateConfigInfo;
 import com.samsung.ui.activity.PayBaseActivity;
 import com.samsung.ui.adapter.PayTypeAdapter2;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
-import com.samsung.utils.EventTracker;
+import com.samsung.utils.PayStatistics;
 import com.samsung.utils.PayKeyChecker;
-import com.samsung.utils.ToastUtil;
+import com.samsung.utils.ToastUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -204,7 +204,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 
                         }
                         logData.put("paytype", payType);
-                        EventTracker.trackEvent("cashier_click_pay", logData);
+                        PayStatistics.logEvent("cashier_click_pay", logData);
                     }
                 });
 
@@ -337,7 +337,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
             @Override
             public void onFail(String statusMsg) {
                 IPayLoadingDialog.dismissDialog();
-                ToastUtil.showToast(activity, statusMsg);
+                ToastUtils.show(activity, statusMsg);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         SdkMainPayHub.getInstance().gotoCharge(activity);
-                        EventTracker.trackSimpleEvent("scoinpay_recharge");
+                        PayStatistics.logEvent("scoinpay_recharge");
                         dialogInterface.dismiss();
                         dialogInterface.cancel();
                     }
@@ -398,7 +398,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EventTracker.trackSimpleEvent("scoinpay_other_paytype");
+                        PayStatistics.logEvent("scoinpay_other_paytype");
                         dialogInterface.dismiss();
                         dialogInterface.cancel();
                     }
@@ -414,7 +414,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // With no app context, the adapter is dropped so no rows are measured or drawn.
-            if (AppContextHolder.getInstance().getContext() == null) {
+            if (SdkConfig.getInstance().getContext() == null) {
                 setAdapter(null);
             }
             int expandSpec = MeasureSpec.makeMeasureSpec(

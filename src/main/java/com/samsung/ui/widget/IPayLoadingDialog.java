@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.samsung.ui.res.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 
 /**
  * 加载弹框

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.samsung.ui.res.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 
 public class IPaySingleSelectDialog extends Dialog {
 

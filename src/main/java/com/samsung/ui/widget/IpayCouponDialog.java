@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.samsung.ui.res.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.utils.ScreenUtils;
 
 /**

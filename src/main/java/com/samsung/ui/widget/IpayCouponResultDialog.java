@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.samsung.ui.res.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.utils.ScreenUtils;
 
 /**

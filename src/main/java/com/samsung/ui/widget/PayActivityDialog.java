@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.samsung.ui.res.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.utils.ScreenUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.samsung.sdk.notice.http;
 
-import com.samsung.sdk.notice.log.NoticeLog;
+import com.samsung.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -26,12 +26,12 @@ public class HttpClient {
     public static byte[] post(String url, byte[] datas, boolean isHttps) throws Exception {
         HttpURLConnection httpURLConnection = null;
         byte[] result = null;
-        if (NoticeLog.isDebug()) {
+        if (Logger.isDebug()) {
             // In debug mode the marker is appended as the query string, so url is expected to
             // carry no query of its own.
             url += "?_debug";
         }
-        NoticeLog.debug(TAG, " 聚合请求链接: " + url);
+        Logger.debug(TAG, " 聚合请求链接: " + url);
         URL realUrl = new URL(url);
         httpURLConnection = (HttpURLConnection) realUrl.openConnection();
 
@@ -58,7 +58,7 @@ public class HttpClient {
         bos.flush();
         bos.close();
         out.close();
-        NoticeLog.debug(TAG, "httpURLConnection.getResponseCode():" + httpURLConnection.getResponseCode());
+        Logger.debug(TAG, "httpURLConnection.getResponseCode():" + httpURLConnection.getResponseCode());
         if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream in = httpURLConnection.getInputStream();
 

@@ -13,11 +13,11 @@ import com.samsung.sdk.notice.network.PopupRequester;
 import com.samsung.sdk.notice.request.model.Notice;
 import com.samsung.sdk.notice.request.popup.PopupRequest;
 import com.samsung.sdk.notice.request.notice.NoticeResponse;
-import com.samsung.sdk.notice.ui.dialog.ImageQuitDialog;
+import com.samsung.sdk.notice.ui.dialog.QuitPicDialog;
 import com.samsung.sdk.notice.ui.dialog.LoginNoticeDialog;
 import com.samsung.sdk.notice.ui.dialog.QuitNormalDialog;
-import com.samsung.sdk.notice.ui.dialog.WebNoticeDialog;
-import com.samsung.sdk.notice.ui.util.ResourceHelper;
+import com.samsung.sdk.notice.ui.dialog.WebActivityDialog;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.utils.DeviceInfoUtils;
 import com.samsung.utils.Logger;
 
@@ -221,7 +221,7 @@ public class NoticeManager {
 
     private void showImageQuitDialog(final Activity activity) {
         Logger.log(tag, "开始展示图片退出框");
-        new ImageQuitDialog.Builder(activity)
+        new QuitPicDialog.Builder(activity)
                 .setCancelable(false)
                 .setPicUrl(noticeId)
                 .setClickUrl(noticeContent)
@@ -266,7 +266,7 @@ public class NoticeManager {
         }
 
         Logger.log(tag, "开始展示全屏web弹窗");
-        new WebNoticeDialog.Builder(context)
+        new WebActivityDialog.Builder(context)
                 .setCancelable(false)
                 .setUrl(noticeUrl)
                 .show();

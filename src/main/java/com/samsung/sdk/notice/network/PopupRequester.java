@@ -3,8 +3,8 @@ package com.samsung.sdk.notice.network;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.samsung.network.HttpPoster;
-import com.samsung.network.HttpPoster.HttpStatusException;
+import com.samsung.sdk.notice.http.HttpClient;
+
 import com.samsung.network.RequestCallback;
 import com.samsung.sdk.notice.NoticeAppContext;
 import com.samsung.sdk.notice.core.config.NoticeConfig;
@@ -13,8 +13,8 @@ import com.samsung.sdk.notice.core.network.popup.request.PopupInOutRequest;
 import com.samsung.utils.Base64Util;
 import com.samsung.utils.DeviceInfoUtils;
 import com.samsung.utils.Logger;
-import com.samsung.utils.crypto.ResponseException;
-import com.samsung.utils.crypto.RsaCipher;
+import com.samsung.sdk.notice.util.security.ErrorCodeException;
+import com.samsung.sdk.notice.util.security.SecurityCodeBody;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -69,7 +69,7 @@ public class PopupRequester {
 
 		private byte[] publicKey = Base64Util.decode(
 				"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB");
-		private RsaCipher encryptor = new RsaCipher(29, publicKey);
+		private SecurityCodeBody encryptor = new SecurityCodeBody(29, publicKey);
 
 		public PopupTask(PopupRequest request) {
 			this.request = request;
@@ -117,7 +117,7 @@ public class PopupRequester {
 						request.error = errorResponse();
 					}
 
-				} catch (ResponseException e) {
+				} catch (ErrorCodeException e) {
 					Logger.debug(TAG, e.toString());
 					logException(e);
 				} catch (Exception ex) {
@@ -220,12 +220,12 @@ public class PopupRequester {
 				String postResult = null;
 				if (needEncrypt) {
 					byte[] encryptBytes = encryptor.encrypt(postData);
-					byte[] responseBytes = HttpPoster.postJson(url, encryptBytes, true);
+					byte[] responseBytes = HttpClient.post(url, encryptBytes, true);
 
 					byte[] decryptBytes = encryptor.decrypt(responseBytes);
 					postResult = new String(decryptBytes);
 				} else {
-					byte[] responseBytes = HttpPoster.postJson(url, postData, false);
+					byte[] responseBytes = HttpClient.post(url, postData, false);
 					postResult = new String(responseBytes);
 				}
 

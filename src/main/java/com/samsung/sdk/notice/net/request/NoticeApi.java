@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.samsung.sdk.notice.NoticeContext;
-import com.samsung.sdk.notice.log.NoticeLog;
+import com.samsung.utils.Logger;
 import com.samsung.sdk.notice.http.HttpClient;
 import com.samsung.sdk.notice.http.JsonCallback;
 import com.samsung.sdk.notice.net.config.ConfigStore;
 import com.samsung.sdk.notice.net.request.base.RequestBase;
 import com.samsung.sdk.notice.net.request.popup.request.PopupRequest;
-import com.samsung.sdk.notice.util.Base64Utils;
+import com.samsung.utils.Base64Util;
 import com.samsung.sdk.notice.util.DeviceInfo;
 import com.samsung.sdk.notice.util.security.ErrorCodeException;
 import com.samsung.sdk.notice.util.security.SecurityCodeBody;
@@ -86,7 +86,7 @@ public class NoticeApi {
 		private RequestParams params;
 		private boolean netConnected = false;
 		
-		private byte[] publicKey = Base64Utils.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB");
+		private byte[] publicKey = Base64Util.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB");
 		private SecurityCodeBody cipher = new SecurityCodeBody(29, publicKey);
 		
 		public PopupRequestTask(RequestParams params){
@@ -104,9 +104,9 @@ public class NoticeApi {
 		@Override
 		protected Void doInBackground2(Void... params) {
 			//判断是否有网络
-			NoticeLog.debug(TAG, "网络状态netConnect = " + netConnected);
+			Logger.debug(TAG, "网络状态netConnect = " + netConnected);
 			if (!netConnected) {
-				NoticeLog.info(TAG, "--未联网--");
+				Logger.info(TAG, "--未联网--");
 				this.params.successJson = null;
 				JSONObject networkErrorJson = buildNetworkErrorJson();
 				this.params.errorJson = networkErrorJson;
@@ -121,7 +121,7 @@ public class NoticeApi {
 					result = this.params.body.buildRequestBody();
 					String url = this.params.path;
 					String response = requestWithFallback(url, result, true);
-					NoticeLog.infoWithData(TAG, "doInBackground响应数据", response);
+					Logger.infoWithData(TAG, "doInBackground响应数据", response);
 					
 					JSONObject json = null;
 					if(!TextUtils.isEmpty(response) && (json = new JSONObject(response)) != null && json.has("Code")){
@@ -137,7 +137,7 @@ public class NoticeApi {
 					useBackup = true;
 					cryptVersion-=1;
 				}catch(ErrorCodeException e){
-					NoticeLog.error(TAG, e.toString());
+					Logger.error(TAG, e.toString());
 					logException(e);
 				} catch(Exception e){
 					logException(e);
@@ -189,7 +189,7 @@ public class NoticeApi {
 				} catch (UnknownHostException unkown) {
 					sRetryIndex = sRetryIndex + 1;
 					if (sRetryIndex > 2) {
-						NoticeLog.debug(TAG, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
+						Logger.debug(TAG, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
 						logException(unkown);
 						result = buildExceptionJson().toString();
 						return result;
@@ -205,13 +205,13 @@ public class NoticeApi {
 		}
 
 		private void logException(Exception exception) {
-			NoticeLog.error(TAG, "==================================");
+			Logger.error(TAG, "==================================");
 			StringWriter sw = new StringWriter();
 		    PrintWriter pw = new PrintWriter(sw, true);
 		    exception.printStackTrace(pw);
 		    String errorLog = sw.toString();
-		    NoticeLog.error(TAG, "HttpConnection.doPost() Exception " + errorLog);
-			NoticeLog.error(TAG, "==================================");
+		    Logger.error(TAG, "HttpConnection.doPost() Exception " + errorLog);
+			Logger.error(TAG, "==================================");
 			exception.printStackTrace();
 		}
 

@@ -10,12 +10,12 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.samsung.sdk.notice.log.NoticeLog;
+import com.samsung.utils.Logger;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.sdk.notice.net.request.popup.model.NoticeItem;
-import com.samsung.sdk.notice.ui.res.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.web.NoticeBodyView;
-import com.samsung.sdk.notice.util.ScreenUtils;
+import com.samsung.utils.ScreenUtils;
 
 /**
  * Full-screen notice dialog. Its close button reports code 1 with a cancel message to the login
@@ -80,7 +80,7 @@ public class LoginDialog extends Dialog {
             if (context != null && !((Activity) context).isFinishing()) {
                 dialog.show();
             } else {
-                NoticeLog.error(TAG, "显示SamsungNoticeLoginDialog时context为空");
+                Logger.error(TAG, "显示SamsungNoticeLoginDialog时context为空");
             }
             return dialog;
         }
@@ -126,7 +126,7 @@ public class LoginDialog extends Dialog {
                         if (context != null && !((Activity) context).isFinishing()) {
                             dialog.dismiss();
                         } else {
-                            NoticeLog.error(TAG, "关闭dialog时，activity已经被关闭了");
+                            Logger.error(TAG, "关闭dialog时，activity已经被关闭了");
                         }
                     }
                     // The release and the callback run even when dismiss was skipped because the

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.samsung.sdk.notice.ui.view.NoticeContentView;
-import com.samsung.sdk.notice.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.sdk.notice.request.model.Notice;
 import com.samsung.utils.Logger;

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.samsung.image.ImageManager;
-import com.samsung.sdk.notice.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.utils.DeviceInfoUtils;
 import com.samsung.utils.Logger;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import com.samsung.sdk.notice.ui.view.WebContentView;
-import com.samsung.sdk.notice.ui.util.ResourceHelper;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.callback.DialogCloseListener;
 import com.samsung.utils.Logger;
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import com.samsung.sdk.notice.callback.DialogCloseListener;
-import com.samsung.sdk.notice.log.NoticeLog;
-import com.samsung.sdk.notice.ui.res.ResourceHelper;
+import com.samsung.utils.Logger;
+import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.web.NoticeWebPage;
 
 /**
@@ -79,7 +79,7 @@ public class WebDialog extends Dialog {
             if (context != null && !((Activity) context).isFinishing()) {
                 dialog.show();
             } else {
-                NoticeLog.error(TAG, "显示SamsungNoticeWebActivityDialog时context为空");
+                Logger.error(TAG, "显示SamsungNoticeWebActivityDialog时context为空");
             }
             return dialog;
         }
@@ -96,7 +96,7 @@ public class WebDialog extends Dialog {
                         if (context != null && !((Activity) context).isFinishing()) {
                             dialog.dismiss();
                         } else {
-                            NoticeLog.error(TAG, "关闭dialog时，activity已经被关闭了");
+                            Logger.error(TAG, "关闭dialog时，activity已经被关闭了");
                         }
                     }
                 }

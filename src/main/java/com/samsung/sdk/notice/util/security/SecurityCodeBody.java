@@ -1,7 +1,7 @@
 package com.samsung.sdk.notice.util.security;
 
-import com.samsung.sdk.notice.log.NoticeLog;
-import com.samsung.sdk.notice.util.Base64Utils;
+import com.samsung.utils.Logger;
+import com.samsung.utils.Base64Util;
 import com.samsung.sdk.notice.util.ShuffledAlphabet;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +17,7 @@ public class SecurityCodeBody {
     public SecurityCodeBody(int type, byte[] publicKey) {
         this.type = type;
         this.publicKey = publicKey;
-        this.aesKey = Base64Utils.encode(ShuffledAlphabet.generate());
+        this.aesKey = Base64Util.encode(ShuffledAlphabet.generate());
     }
 
     static byte[] concat(byte[] a, byte[] b) {
@@ -65,7 +65,7 @@ public class SecurityCodeBody {
 
         int code = arrayInputStream.read();
         if (code != 0) {
-            NoticeLog.error("Exception @ SecurityCodeBody code: " + code);
+            Logger.error("Exception @ SecurityCodeBody code: " + code);
             throw new ErrorCodeException(code);
         }
 

@@ -1,0 +1,9 @@
+package com.samsung.utils;
+
+/**
+ * Build switch for debug output.
+ */
+public class DebugConfig {
+
+    public static boolean DEBUG = false;
+}

@@ -30,11 +30,17 @@ public class SdkConfig {
 
     public String channel = "OTHER";
 
+    /** 账号客户端信息，由SdkMainAccount.getSamInfo写入 */
+    public String samCid;
+
+    public String samCkey;
+
     private String name = "";
 
     /** 默认1 */
     public int type = 1;
 
+    /** 广告开关 */
     private boolean enabled = true;
 
     /**
@@ -83,11 +89,11 @@ public class SdkConfig {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isAdEnabled() {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setAdEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

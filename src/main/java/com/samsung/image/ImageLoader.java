@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.samsung.image.listener.ImageLoadError;
+import com.samsung.image.listener.ImageLoadListener;
 import com.samsung.utils.Logger;
 
 import java.io.InputStream;
@@ -116,6 +118,28 @@ public class ImageLoader {
             public void onFailure() {
                 Logger.debug(TAG, "--icon NetWorkFail--");
                 callback .showPlaceholder(imageView, url, new ImageDownloader.Placeholder() { });
+            }
+        });
+    }
+
+    /**
+     * Downloads the image every time, skipping both caches, and hands the result to listener.
+     */
+    public void loadImage(final ImageView imageView, final String url, final ImageLoadListener listener) {
+        downloader.download(url, new LoadCallback() {
+            @Override
+            public void onSuccess(InputStream is) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                if (bitmap != null) {
+                    listener.onLoadComplete(bitmap, imageView, url);
+                } else {
+                    listener.onLoadFailed(imageView, url, ImageLoadError.DOWNLOAD_FAILED);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                listener.onLoadFailed(imageView, url, ImageLoadError.DOWNLOAD_FAILED);
             }
         });
     }

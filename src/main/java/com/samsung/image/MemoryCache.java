@@ -1,11 +1,12 @@
 package com.samsung.image;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public class MemoryCache {
 
     /** 按占用字节数限制大小的内存缓存 */
-    private SizeBoundCache<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
 
     /**
      * 内存缓存构造方法
@@ -14,7 +15,7 @@ public class MemoryCache {
         // 使用运行时最大内存的八分之一作为缓存上限
         int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 8);
 
-        cache = new SizeBoundCache<String, Bitmap>(maxMemory) {
+        cache = new LruCache<String, Bitmap>(maxMemory) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Size in bytes. For example, 100 rows of 400 bytes counts as 40000.

@@ -85,4 +85,21 @@ public class ScreenUtils {
         space -= pixels;
         return space;
     }
+
+    public static int getScreenWidth(Activity context) {
+        return getScreenSize(context)[0];
+    }
+
+    public static int getScreenHeight(Activity context) {
+        return getScreenSize(context)[1];
+    }
+
+    /**
+     * The orientation the screen has now, measured rather than requested: portrait when it is
+     * taller than wide, else landscape.
+     */
+    public static int getScreenOrientation(Activity context) {
+        return isScreenPortrait(context) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    }
 }

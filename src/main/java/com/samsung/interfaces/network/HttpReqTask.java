@@ -51,6 +51,9 @@ public class HttpReqTask {
     private static final String IAPP_URL_A = "https://primary.pay.example";
     private static final String IAPP_URL_B = "http://backup.pay.example:9081";
     private static final String IAPP_URL_C = "http://203.0.113.15:9081";
+    // Settings: when set, the server base URL (for all three hosts) and the server's RSA public key (Base64).
+    private static final String SERVER_PROPERTY = "sdk.server.url";
+    private static final String KEY_PROPERTY = "sdk.server.publicKey";
 
     private static HttpReqTask _self = new HttpReqTask();
     private IAppPayTask mCashCouponTask;
@@ -236,7 +239,7 @@ public class HttpReqTask {
 
         private boolean netConnected = false;
         private Param params;
-        private byte[] publicKey = Base64Util.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB");
+        private byte[] publicKey = Base64Util.decode(System.getProperty(KEY_PROPERTY, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB"));
         private SecurityCodeBody cryptor = new SecurityCodeBody(29, publicKey);
 
         public IAppPayTask(Param params) {
@@ -317,19 +320,19 @@ public class HttpReqTask {
             String actionUrl;
             switch (sHostIndex) {
                 case 0: {
-                    actionUrl = IAPP_URL_A + module;
+                    actionUrl = System.getProperty(SERVER_PROPERTY, IAPP_URL_A) + module;
                     break;
                 }
                 case 1: {
-                    actionUrl = IAPP_URL_B + module;
+                    actionUrl = System.getProperty(SERVER_PROPERTY, IAPP_URL_B) + module;
                     break;
                 }
                 case 2: {
-                    actionUrl = IAPP_URL_C + module;
+                    actionUrl = System.getProperty(SERVER_PROPERTY, IAPP_URL_C) + module;
                     break;
                 }
                 default: {
-                    actionUrl = IAPP_URL_A + module;
+                    actionUrl = System.getProperty(SERVER_PROPERTY, IAPP_URL_A) + module;
                     break;
                 }
             }

@@ -42,7 +42,7 @@ import com.samsung.ui.widget.IpayCommonDialog;
 import com.samsung.utils.PermissionUtils;
 import com.samsung.utils.SmsCountDown;
 import com.samsung.utils.ToastUtils;
-import com.samsung.utils.DeviceModel;
+import com.samsung.utils.DeviceInfoUtils;
 
 import java.io.File;
 
@@ -463,7 +463,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             // There are three paths. Device and target at 23+ use runtime permissions. A target
             // below 23 on a 23+ device uses the app-op check. Older devices open directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (DeviceModel.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
+                if (DeviceInfoUtils.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
                     checkCameraPermission();
                 } else {
                     checkCameraPermissionLegacy();
@@ -475,7 +475,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
         } else if (id == ResourceHelper.getId(this, "name_auth_take_photo_album")) {
             Logger.d(TAG, "点击打开相册");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (DeviceModel.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
+                if (DeviceInfoUtils.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
                     checkAlbumPermission();
                 } else {
                     checkAlbumPermissionLegacy();
@@ -498,11 +498,11 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkCameraPermission() {
         if (!PermissionUtils.hasPermission(this, "android" + ".permission.CAMERA")) {
-            PermissionUtils.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 110);
+            PermissionUtils.requestPermission(this, new String[]{"android.permission.CAMERA"}, 110);
         } else if (!PermissionUtils.hasPermission(this, "android.permission" + ".WRITE_EXTERNAL_STORAGE")) {
-            PermissionUtils.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 110);
+            PermissionUtils.requestPermission(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 110);
         } else if (!PermissionUtils.hasPermission(this, "android.permission" + ".READ_EXTERNAL_STORAGE")) {
-            PermissionUtils.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 110);
+            PermissionUtils.requestPermission(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 110);
         } else {
             openCamera();
         }
@@ -510,9 +510,9 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
 
     // Below target SDK 23 the app-op modes (camera, read and write storage) decide access
     private void checkCameraPermissionLegacy() {
-        if (PermissionUtils.checkOp(this, 26) == 0 &&
-                PermissionUtils.checkOp(this, 59) == 0 &&
-                PermissionUtils.checkOp(this, 60) == 0) {
+        if (PermissionUtils.checkAppOp(this, 26) == 0 &&
+                PermissionUtils.checkAppOp(this, 59) == 0 &&
+                PermissionUtils.checkAppOp(this, 60) == 0) {
             openCamera();
         } else {
             showPermissionDeniedDialog();
@@ -557,14 +557,14 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkAlbumPermission() {
         if (!PermissionUtils.hasPermission(this, "android.permission" + ".READ_EXTERNAL_STORAGE")) {
-            PermissionUtils.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 111);
+            PermissionUtils.requestPermission(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 111);
         } else {
             openAlbum();
         }
     }
 
     private void checkAlbumPermissionLegacy() {
-        if (PermissionUtils.checkOp(this, 59) == 0) {
+        if (PermissionUtils.checkAppOp(this, 59) == 0) {
             openAlbum();
         } else {
             showPermissionDeniedDialog();
@@ -597,7 +597,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 dialog.cancel();
-                                DeviceModel.openPermissionSettings(NameAuthActivity.this);
+                                DeviceInfoUtils.openAppSettings(NameAuthActivity.this);
                             }
                         })
                 .setNegativeButton("取消 ", new DialogInterface.OnClickListener() {

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class SdkMainAccount {
     private static SdkMainAccount instance;
     protected ILoginResultCallback loginCallback;
+    protected Activity mActivity;
     private static final String logTag = SdkMainAccount.class.getSimpleName();
     public synchronized static SdkMainAccount getInstance() {
         if (instance == null) {
@@ -51,6 +52,7 @@ public class SdkMainAccount {
         // The callback is stored on the instance getInstance() returns, not necessarily on this
         // one. A later call replaces an earlier callback.
         getInstance().loginCallback = loginCallback;
+        getInstance().mActivity = activity;
 
         try {
          // The activity class is looked up by name at run time. If the host app lacks the class,

@@ -509,7 +509,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected boolean isOreoOrLater() {
+	protected boolean isOreoOrAbove() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 }

@@ -39,8 +39,8 @@ import com.samsung.sdk.main.WebActivity;
 import com.samsung.ui.adapter.CashCouponAdapter;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
-import com.samsung.utils.DeviceModel;
 import com.samsung.utils.PayStatistics;
+import com.samsung.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,8 +99,8 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 		// layout.
 		if (getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
 	    	setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_h"));
-		} else if (isSdkAtLeastOreo()) {
-			int orientation = DeviceModel.getScreenOrientation(this);
+		} else if (isOreoOrAbove()) {
+			int orientation = ScreenUtils.getScreenOrientation(this);
 			if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE 
 			|| orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 				setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_h"));
@@ -111,7 +111,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 			setContentView(ResourceHelper.getLayout(this, "ipay_layout_cash_coupon_v"));
 		}
 		initViews();
-		refreshPriceInfo();
+		reload();
 	}
 	
 	private void initViews(){
@@ -142,7 +142,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	protected void refreshPriceInfo() {
+	protected void reload() {
 		IPayLoadingDialog.showDialog(this, "示例收银台加载中...");
 		// An empty id requests the first page.
 		showMessageDialog("");
@@ -255,7 +255,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 						if (couponAdapter == null) {
 							couponAdapter = new CashCouponAdapter(CashCouponActivity.this, couponList);
 							listView.setAdapter(couponAdapter);
-							couponAdapter.setItemClickListener(CashCouponActivity.this);
+							couponAdapter.setChildItemListener(CashCouponActivity.this);
 						}
 						couponAdapter.setSelectedPosition(selectedPosition);
 						couponAdapter.notifyDataSetChanged();
@@ -278,7 +278,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 						if (couponAdapter == null) {
 							couponAdapter = new CashCouponAdapter(CashCouponActivity.this, couponList);
 							listView.setAdapter(couponAdapter);
-							couponAdapter.setItemClickListener(CashCouponActivity.this);
+							couponAdapter.setChildItemListener(CashCouponActivity.this);
 						} else {
 							couponAdapter.notifyDataSetChanged();
 						}
@@ -297,7 +297,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 					if (couponAdapter == null) {
 						couponAdapter = new CashCouponAdapter(CashCouponActivity.this, couponList);
 						listView.setAdapter(couponAdapter);
-						couponAdapter.setItemClickListener(CashCouponActivity.this);
+						couponAdapter.setChildItemListener(CashCouponActivity.this);
 					} else {
 						couponAdapter.notifyDataSetChanged();
 					}
@@ -335,7 +335,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 				if (couponAdapter == null) {
 					couponAdapter = new CashCouponAdapter(CashCouponActivity.this, couponList);
 					listView.setAdapter(couponAdapter);
-					couponAdapter.setItemClickListener(CashCouponActivity.this);
+					couponAdapter.setChildItemListener(CashCouponActivity.this);
 				} else {
 					couponAdapter.notifyDataSetChanged();
 				}
@@ -616,7 +616,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	
 	//判断当前Android os 是否不低于8.0
 		@Override
-		protected boolean isSdkAtLeastOreo(){
+		protected boolean isOreoOrAbove(){
 			return Build.VERSION.SDK_INT >= 26;
 		}
 }

@@ -46,7 +46,7 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
     private IpayCommonDialog abandonDialog = null;
 
     @Override
-    protected boolean needsOrientationWorkaround() {
+    protected boolean isOreoOrAbove() {
         // True only from API level 26 (O) up.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }

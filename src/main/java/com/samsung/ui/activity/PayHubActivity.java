@@ -233,7 +233,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
             return;
         }
 
-        ImageLoader.getInstance().displayImage(adImageView, url, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(adImageView, url, new ImageLoadListener() {
             @Override
             public void onLoadFailed(ImageView imageView, String forUri, ImageLoadError cause) {
 
@@ -406,7 +406,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void refreshPriceInfo() {// 更新界面上的价格数据
+    protected void reload() {// 更新界面上的价格数据
         bindPricingInfo();
     }
 
@@ -470,7 +470,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
         super.onResume();
         // Pricing is rebound on each resume, so changes made on the voucher or person center
         // screens show on return.
-        refreshPriceInfo();
+        reload();
     }
 
     @Override

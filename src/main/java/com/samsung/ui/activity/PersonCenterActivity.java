@@ -95,7 +95,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void refreshPriceInfo() {
+    protected void reload() {
 
     }
 
@@ -181,7 +181,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
             // The loading dialog opens before the request. Both onPostExecute and onError close
             // it.
             IPayLoadingDialog.showDialog(PersonCenterActivity.this,
-                    ResourceHelper.getStringId(PersonCenterActivity.this,"ipay_loading"));
+                    ResourceHelper.getString(PersonCenterActivity.this,"ipay_loading"));
         }
 
         @Override

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.samsung.interfaces.network.protocol.schemas.CouponActSchema;
-import com.samsung.ui.util.DisplayUtils;
 import com.samsung.ui.resource.ResourceHelper;
+import com.samsung.utils.DeviceInfoUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class CouponAdapter extends BaseAdapter {
             if (format.startsWith("￥")) {
                 int start = format.indexOf(coupon.getAmount());
                 int end = start + coupon.getAmount().length();
-                spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.dip2px(24.0F, context)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new AbsoluteSizeSpan(DeviceInfoUtils.dpToPx(context, 24.0F)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             viewHolder.amountView.setText(spanString);
         }

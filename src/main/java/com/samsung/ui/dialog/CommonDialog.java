@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.samsung.ui.util.DisplayUtils;
+import com.samsung.utils.ScreenUtils;
 import com.samsung.ui.resource.ResourceHelper;
 
 import java.io.Serializable;
@@ -204,7 +204,7 @@ public class CommonDialog extends BaseDialogFragment {
     protected int getWidth() {
         // Only the two fixed landscape requests count, so sensor or unspecified orientations get
         // 90%. For example, a 1080 px screen gives 540 in landscape and 972 otherwise.
-        int w = DisplayUtils.getScreenWidth(getActivity());
+        int w = ScreenUtils.getScreenWidth(getActivity());
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             w = ((int) (w * 0.5));
         } else {

@@ -20,10 +20,10 @@ import com.samsung.interfaces.network.protocol.schemas.CouponActSchema;
 import com.samsung.network.RequestCallback;
 import com.samsung.sdk.main.SdkMainBegsession;
 import com.samsung.ui.adapter.CouponAdapter;
-import com.samsung.ui.util.DisplayUtils;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.utils.Logger;
+import com.samsung.utils.ScreenUtils;
 import com.samsung.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
     protected int getWidth() {
         // Landscape takes 60% of the screen width, anything else 90%. For example, 1080 px gives
         // 648 or 972.
-        int w = DisplayUtils.getScreenWidth(getActivity());
+        int w = ScreenUtils.getScreenWidth(getActivity());
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             w = ((int) (w * 0.6));
         } else {
@@ -90,7 +90,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
     protected int getHeight() {
         // Portrait height is 80% of the screen, e.g. 1920 px gives 1536; landscape fills the full
         // height.
-        int h = DisplayUtils.getScreenHeight(getActivity());
+        int h = ScreenUtils.getScreenHeight(getActivity());
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             h = WindowManager.LayoutParams.MATCH_PARENT;
         } else {

@@ -79,7 +79,7 @@ public class NoticeListView implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Map<String, Object> logData = new HashMap<String, Object>();
+        Map<String, String> logData = new HashMap<String, String>();
         // Tracking runs before delegation, so every tap is logged whether or not an external
         // listener is set.
         logData.put("itemname", items.get(position).getName());
@@ -122,8 +122,8 @@ public class NoticeListView implements AdapterView.OnItemClickListener {
                 // With a positive balance, only a notice is shown and the protocol dialog is never
                 // opened.
                 if (CashierPricing.getInstance().getBalance() > 0) {
-                    new CommonDialog.Builder().setButtonStyle(ButtonStyle.CONFIRM)
-                            .setMessage(ResourceHelper.getString(activity, "ipay_account_available_balance"))
+                    new CommonDialog.Builder().setStyle(ButtonStyle.CONFIRM)
+                            .setContent(ResourceHelper.getString(activity, "ipay_account_available_balance"))
                             .build().showDialog(activity);
                 } else {
                     ProtocolDialog protocolDialog = ProtocolDialog.newInstance(items.get(position).getProtocolId());

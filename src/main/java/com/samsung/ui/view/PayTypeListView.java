@@ -169,7 +169,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
                         Logger.debug("PayTypeListView", "positon :" + selectedPosition);
                         gotoPay(selectedPosition);
 
-                        HashMap<String, Object> logData = new HashMap<String, Object>();
+                        HashMap<String, String> logData = new HashMap<String, String>();
                         String payType = "";
                         // The -1 selection is logged as "voucher". A positive offer below the
                         // price is logged as "mixpay". Unknown IDs log an empty string.

@@ -20,7 +20,7 @@ public class HttpClient {
 
     /**
      * Posts datas as a JSON body and returns the whole response body. The body is gunzipped when
-     * the server marks it gzip. Returns null for any status other than 200. Exceptions from
+     * the server marks it gzip. Throws {@link HttpStatusException} for any status other than 200. Exceptions from
      * connecting, writing or reading propagate to the caller.
      */
     public static byte[] post(String url, byte[] datas, boolean isHttps) throws Exception {
@@ -79,6 +79,8 @@ public class HttpClient {
             result = outByte.toByteArray();
             outByte.close();
             in.close();
+        } else {
+            throw new HttpStatusException(httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage());
         }
 
         if (httpURLConnection != null) {
@@ -86,5 +88,14 @@ public class HttpClient {
         }
 
         return result;
+    }
+
+    /**
+     * The server answered with a status other than 200; the message holds the status line.
+     */
+    public static class HttpStatusException extends Exception {
+        public HttpStatusException(String message) {
+            super(message);
+        }
     }
 }

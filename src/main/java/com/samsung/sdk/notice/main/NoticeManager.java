@@ -74,7 +74,7 @@ public class NoticeManager {
                 NoticeResponse response = NoticeResponse.fromJson(NoticeResponse.class, data);
 
                 if(response != null) {
-                    String code = response.getHeader().resultCode;
+                    String code = response.getHeader().code;
                     if (TextUtils.equals(code, "0")) {
                         Notice[] notices = response.getNotices();
                         if (notices != null && notices.length > 0) {
@@ -117,7 +117,7 @@ public class NoticeManager {
                 NoticeResponse response = NoticeResponse.fromJson(NoticeResponse.class, data);
 
                 if(response != null) {
-                    String code = response.getHeader().resultCode;
+                    String code = response.getHeader().code;
                     if (TextUtils.equals(code, "0")) {
                         moreUrl = response.getNoticeUrl();
                         Notice[] notices = response.getNotices();

@@ -9,7 +9,6 @@ import com.samsung.network.RequestCallback;
 import com.samsung.sdk.notice.NoticeAppContext;
 import com.samsung.sdk.notice.core.config.NoticeConfig;
 import com.samsung.sdk.notice.request.base.BaseRequest;
-import com.samsung.sdk.notice.core.network.popup.request.PopupInOutRequest;
 import com.samsung.utils.Base64Util;
 import com.samsung.utils.DeviceInfoUtils;
 import com.samsung.utils.Logger;
@@ -33,6 +32,10 @@ public class PopupRequester {
 	// 当前使用的服务器：0 主域名，1 备用域名，2 备用IP
 	private static int hostIndex = 0;
 
+	// Settings: when set, the server base URL (for all three hosts) and the server's RSA public key (Base64).
+	private static final String SERVER_PROPERTY = "sdk.server.url";
+	private static final String KEY_PROPERTY = "sdk.server.publicKey";
+
 	private PopupRequester() {
 
 	}
@@ -41,7 +44,7 @@ public class PopupRequester {
 		return instance;
 	}
 
-	public void requestPopup(PopupInOutRequest request, RequestCallback callback) {
+	public void requestPopup(BaseRequest request, RequestCallback callback) {
 
 		PopupTask task = new PopupTask(new PopupRequest("/v4.1/notice/popup/inout", request, callback));
 		task.execute2();
@@ -67,8 +70,8 @@ public class PopupRequester {
 		private PopupRequest request;
 		private boolean netConnected = false;
 
-		private byte[] publicKey = Base64Util.decode(
-				"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB");
+		private byte[] publicKey = Base64Util.decode(System.getProperty(KEY_PROPERTY,
+				"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/T3kyp0u9Cu7o0LbvUPYIrTB7DPVJPemrTC/sINVGvKM6vo1Z2F3eSRcfS1Sl+pQKHIkI6h1rLTl98+Alomod8ouwThIrfUnkOGmbO8mm5KY3UspVHF4WyHD3kekfY7+6XirG4Iy8+MUcHlIcIDo1jyhehlKqGNZNJBbk8HPK9QIDAQAB"));
 		private SecurityCodeBody encryptor = new SecurityCodeBody(29, publicKey);
 
 		public PopupTask(PopupRequest request) {
@@ -149,17 +152,17 @@ public class PopupRequester {
 			String currentServer = "";
 			switch (hostIndex) {
 			case 0:
-				currentServer = "https://api1.example" + strUrl;
+				currentServer = System.getProperty(SERVER_PROPERTY, "https://api1.example") + strUrl;
 				break;
 			case 1:
-				currentServer = "http://api2.example:9081" + strUrl;
+				currentServer = System.getProperty(SERVER_PROPERTY, "http://api2.example:9081") + strUrl;
 				break;
 			case 2:
-				currentServer = "http://203.0.113.15:9081" + strUrl;
+				currentServer = System.getProperty(SERVER_PROPERTY, "http://203.0.113.15:9081") + strUrl;
 				break;
 
 			default:
-				currentServer = "https://api1.example" + strUrl;
+				currentServer = System.getProperty(SERVER_PROPERTY, "https://api1.example") + strUrl;
 				break;
 			}
 
@@ -179,7 +182,7 @@ public class PopupRequester {
 				} catch (java.net.SocketTimeoutException e) {
 					Logger.debug(TAG, "SocketTimeoutException doAutoWapSend:" + e.toString());
 					return timeoutResponse() != null ? timeoutResponse().toString() : "";
-				} catch (HttpStatusException e) {
+				} catch (HttpClient.HttpStatusException e) {
 					Logger.debug(TAG, "Exception doAutoWapSend:" + e.toString());
 					return exceptionResponse(e.getMessage()).toString() != null ? exceptionResponse(e.getMessage())
 							.toString() : "";

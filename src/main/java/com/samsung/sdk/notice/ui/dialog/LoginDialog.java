@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.samsung.utils.Logger;
 import com.samsung.sdk.notice.main.NoticeManager;
-import com.samsung.sdk.notice.net.request.popup.model.NoticeItem;
+import com.samsung.sdk.notice.request.model.Notice;
 import com.samsung.ui.resource.ResourceHelper;
-import com.samsung.sdk.notice.web.NoticeBodyView;
+import com.samsung.sdk.notice.ui.view.NoticeContentView;
 import com.samsung.utils.ScreenUtils;
 
 /**
@@ -40,9 +40,9 @@ public class LoginDialog extends Dialog {
         private Context context;
         private boolean cancelable;
         private CharSequence title;
-        private NoticeItem[] items;
+        private Notice[] items;
         private String url;
-        private NoticeBodyView noticeView = null;
+        private NoticeContentView noticeView = null;
 
         public NoticeDialogBuilder(Context context) {
             this.context = context;
@@ -60,7 +60,7 @@ public class LoginDialog extends Dialog {
         }
 
 
-        public NoticeDialogBuilder setItems(NoticeItem[] items) {
+        public NoticeDialogBuilder setItems(Notice[] items) {
             this.items = items;
             return this;
         }
@@ -101,7 +101,7 @@ public class LoginDialog extends Dialog {
             }
 
             // Kept on the builder so the close button can release it after dismissing.
-            noticeView = new NoticeBodyView(context, isPortrait, items);
+            noticeView = new NoticeContentView(context, isPortrait, items);
 
             FrameLayout body = (FrameLayout) layout.findViewById(ResourceHelper.getId(context, "dialog_body"));
             body.addView(noticeView.getView());
@@ -141,7 +141,7 @@ public class LoginDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // Opens url full screen. This listener does not dismiss the notice dialog.
-                    NoticeManager.getInstance().showFullScreenWeb(context, url);
+                    NoticeManager.getInstance().showFullScreenWebDialog(context, url);
                 }
             });
             return dialog;

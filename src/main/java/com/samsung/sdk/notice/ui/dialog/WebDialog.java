@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.samsung.sdk.notice.callback.DialogCloseListener;
 import com.samsung.utils.Logger;
 import com.samsung.ui.resource.ResourceHelper;
-import com.samsung.sdk.notice.web.NoticeWebPage;
+import com.samsung.sdk.notice.ui.view.WebContentView;
 
 /**
  * The page is held in a static field, so one page is shared by all WebDialog instances. Each new
@@ -19,7 +19,7 @@ public class WebDialog extends Dialog {
     /**
      * 新建公告界面dialog需要用到的webView
      */
-    private static NoticeWebPage webView;
+    private static WebContentView webView;
 
     public WebDialog(Context context) {
         this(context, ResourceHelper.getStyle(context, "samsung_notice_dialog"));
@@ -37,7 +37,7 @@ public class WebDialog extends Dialog {
     @Override
     public void onBackPressed() {
         if (webView != null) {
-            webView.goBack();
+            webView.handleBack();
         }
     }
 
@@ -86,10 +86,10 @@ public class WebDialog extends Dialog {
 
         private WebDialog createDialog() {
             final WebDialog dialog = new WebDialog(context);
-            webView = new NoticeWebPage(context, url);
+            webView = new WebContentView(context, url);
             // Lets the page close its own dialog. Dismiss is skipped when the dialog is hidden or
             // the activity is finishing.
-            webView.setCloseListener(new DialogCloseListener() {
+            webView.setDialogCloseListener(new DialogCloseListener() {
                 @Override
                 public void closeDialog() {
                     if (dialog != null && dialog.isShowing()) {

@@ -1,0 +1,92 @@
+package com.samsung.interfaces.network.framwork;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+
+/**
+ * A reply of the pay protocol: {"Code": 0, "Msg": "", "Body": {...}}. "Code" and "Msg" fill the
+ * header, so the error JSON built by HttpReqTask decodes too. Each field of a response (and of
+ * the schemas it holds) is read from the body key of the same name.
+ */
+public abstract class Response {
+
+    public static final String codeKey = "Code";
+    public static final String msgKey = "Msg";
+    public static final String bodyKey = "Body";
+
+    protected ABSHeader mHeader = new ABSHeader();
+
+    public ABSHeader getmHeader() {
+        return mHeader;
+    }
+
+    /**
+     * @return the decoded reply, or null when json is null or has no "Code"
+     */
+    public static <T extends Response> T decodeJson(Class<T> cls, JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            T rsp = cls.newInstance();
+            rsp.mHeader.RetCode = json.getInt(codeKey);
+            rsp.mHeader.ErrMsg = json.optString(msgKey);
+            JSONObject body = json.optJSONObject(bodyKey);
+            if (body != null) {
+                fill(rsp, body);
+            }
+            return rsp;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static void fill(Object target, JSONObject json) throws Exception {
+        for (Class<?> c = target.getClass(); c != Response.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || json.isNull(f.getName())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                f.set(target, value(f.getType(), json.get(f.getName())));
+            }
+        }
+    }
+
+    private static Object value(Class<?> type, Object v) throws Exception {
+        if (type == String.class) {
+            return v.toString();
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(v.toString());
+        }
+        if (type.isArray()) {
+            JSONArray a = (JSONArray) v;
+            Object array = Array.newInstance(type.getComponentType(), a.length());
+            for (int i = 0; i < a.length(); i++) {
+                Array.set(array, i, value(type.getComponentType(), a.get(i)));
+            }
+            return array;
+        }
+        if (type.isPrimitive() || Number.class.isAssignableFrom(type)) {
+            BigDecimal n = new BigDecimal(v.toString());
+            if (type == int.class || type == Integer.class) {
+                return n.intValue();
+            } else if (type == long.class || type == Long.class) {
+                return n.longValue();
+            } else if (type == float.class || type == Float.class) {
+                return n.floatValue();
+            }
+            return n.doubleValue();
+        }
+        Object o = type.newInstance();
+        fill(o, (JSONObject) v);
+        return o;
+    }
+}

@@ -1,0 +1,9 @@
+package com.samsung.refreshtoload;
+
+/**
+ * Told when SwipeToLoadLayout starts refreshing.
+ */
+public interface OnRefreshListener {
+
+  void onRefresh();
+}

@@ -1,0 +1,19 @@
+package com.samsung.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Checks whether a client app that a pay channel needs is installed.
+ */
+public class AppInstallUtil {
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -9,7 +9,7 @@
  * the working directory (the project's root).
  *
  * Start: new StandInServer(port).useForSdk() in a test (port 0 picks a free one), or
- * `java ... com.samsung.standin.StandInServer [port]`, which prints the two system properties a
+ * `java -Dstandin.port=8090 ... com.samsung.standin.StandInServer`, which prints the two system properties a
  * run of the SDK sets: sdk.server.url and sdk.server.publicKey.
  */
 package com.samsung.standin;
@@ -202,7 +202,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 8090));
         System.out.println("-Dsdk.server.url=" + server.url());
         System.out.println("-Dsdk.server.publicKey=" + server.publicKey());
     }

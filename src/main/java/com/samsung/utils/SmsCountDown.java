@@ -23,7 +23,8 @@ public class SmsCountDown {
         timer = new CountDownTimer(seconds * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                callback.onTick((int) (millisUntilFinished / 1000));
+                // Whole seconds rounded up, so a 60 second wait first shows 60.
+                callback.onTick((int) ((millisUntilFinished + 999) / 1000));
             }
 
             @Override

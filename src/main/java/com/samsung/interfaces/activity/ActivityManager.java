@@ -47,7 +47,7 @@ public class ActivityManager {
             }
         }
         dialogs.clear();
-        for (Activity activity : activities) {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
             if (!activity.isFinishing()) {
                 activity.finish();
             }

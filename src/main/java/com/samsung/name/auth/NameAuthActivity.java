@@ -683,11 +683,11 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 IPayLoadingDialog.dismissDialog();
                 String errMsg = "";
                 int code = -1;
-                // ErrMsg is read first. If it is missing, RetCode is skipped too, code stays -1,
-                // and the screen stays open.
+                // Msg is read first. If it is missing, Code is skipped too, code stays -1, and the
+                // screen stays open.
                 try {
-                    errMsg = e.getString("ErrMsg");
-                    code = e.getInt("RetCode");
+                    errMsg = e.getString("Msg");
+                    code = e.getInt("Code");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -810,10 +810,10 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
         public void onError(JSONObject e) {
             IPayLoadingDialog.dismissDialog();
             String errMsg = "";
-            // Only ErrMsg is read here. With no message, the generic network text is shown and the
+            // Only Msg is read here. With no message, the generic network text is shown and the
             // screen stays open.
             try {
-                errMsg = e.getString("ErrMsg");
+                errMsg = e.getString("Msg");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

@@ -85,9 +85,7 @@ public class BegSessionListener implements RequestCallback{
         String msg = "";
         int code = -1;
         try {
-            // If "code" is missing, code stays -1 and "Msg" is never read, so the network-error
-            // text is used.
-            code = err.getInt("code");
+            code = err.getInt("Code");
             msg = err.getString("Msg");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -285,11 +285,11 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                 Logger.d(TAG, "三星账户获取userID失败" + error.toString());
                 String tokenMsg = "";
                 int errorCode = -1;
-                // If ErrMsg is missing, both values keep their defaults. If only RetCode is
+                // If Msg is missing, both values keep their defaults. If only Code is
                 // missing, the message is kept and the code stays -1.
                 try {
-                    tokenMsg = error.getString("ErrMsg");
-                    errorCode = error.getInt("RetCode");
+                    tokenMsg = error.getString("Msg");
+                    errorCode = error.getInt("Code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -538,8 +538,8 @@ public class SamsungAccountActivity extends BaseActivity {
                 String errMsg = "";
                 int retCode = -1;
                 try {
-                    errMsg = result.getString("ErrMsg");
-                    retCode = result.getInt("RetCode");
+                    errMsg = result.getString("Msg");
+                    retCode = result.getInt("Code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -664,7 +664,7 @@ public class SdkMainPayHub {
 		public void onPayCancel(int result) {
 			Logger.info(logTag, "---this is pay cancel---");
 			IPayLoadingDialog.dismissDialog();
-			// Card payments only log a cancel and post nothing. Keys that pass isWechat still
+			// Card payments only log a cancel and post nothing. Keys that pass isWeixin still
 			// query the server rather than reporting a cancel. Every other key is reported as
 			// cancelled with 90504.
 			if (currentOrder != null

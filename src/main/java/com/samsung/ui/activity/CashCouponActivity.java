@@ -309,13 +309,10 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 			@Override
 			public void onError(JSONObject result) {
 				IPayLoadingDialog.dismissDialog();
-				// code stays -1 if "code" is missing, and "Msg" is then never read because both
-				// share one try. For example, {"code":500} with no Msg gives a toast of "500"
-				// followed by the network-unavailable text.
 				String msg = "";
 				int code = -1;
 				try {
-					code = result.getInt("code");
+					code = result.getInt("Code");
 					msg = result.getString("Msg");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -547,7 +544,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 				String msg = "";
                 int code = -1;
                 try {
-                	code = result.getInt("code");
+                	code = result.getInt("Code");
                 	msg = result.getString("Msg");
                 } catch (JSONException e) {
                     e.printStackTrace();

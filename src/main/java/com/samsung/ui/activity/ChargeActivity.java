@@ -292,10 +292,10 @@ public class ChargeActivity extends PayBaseActivity implements View.OnClickListe
             IPayLoadingDialog.dismissDialog();
             String errorMsg = "";
             try {
-                // getString throws when ErrMsg is absent, so the message stays empty and falls
+                // getString throws when Msg is absent, so the message stays empty and falls
                 // back to the network error string. Unlike a failed onPostExecute, this leaves the
                 // screen open.
-                errorMsg = response.getString("ErrMsg");
+                errorMsg = response.getString("Msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

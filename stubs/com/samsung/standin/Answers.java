@@ -73,7 +73,7 @@ class Answers {
                 return messages(q);
             case "/v4.1/u/protocol":
                 server.agreed.add(q.optString("ProtocolId"));
-                return ok(new JSONObject().put("Query", true).put("Time", System.currentTimeMillis()));
+                return ok(new JSONObject().put("Query", true).put("Time", data.getLong("messagesReadTime")));
             case "/v4.1/oauth/login":
                 return login(q, app);
             case "/v4.1/oauth/get_SA_client_info":
@@ -153,6 +153,14 @@ class Answers {
                 type = types.getJSONObject(i);
             }
         }
+        // a market voucher alone: PayType and MarketId are both its id, and nothing is invoked
+        JSONArray market = data.getJSONArray("marketPayTypes");
+        for (int i = 0; i < market.length(); i++) {
+            int id = market.getJSONObject(i).getInt("id");
+            if (!charge && id == q.optInt("MarketId") && id == q.optInt("PayType")) {
+                type = new JSONObject().put("Key", "market").put("Invoke", "NO");
+            }
+        }
         if (type == null) {
             return fail(5502, "不支持的支付方式");
         }
@@ -165,9 +173,20 @@ class Answers {
         server.orders.put(ot, new JSONObject().put("TT", tt).put("OT", ot).put("Amount", amount)
                 .put("PayType", type.getString("Key")));
         String invoke = type.getString("Invoke");
-        String param = invoke.equals("SDK") ? "TN" + ot : invoke.equals("NO") ? "" : server.url() + "/page/pay/" + ot;
+        String param = invoke.equals("SDK") ? "TN" + ot : invoke.equals("NO") ? "" : webPay(type, ot, amount);
         return ok(new JSONObject().put("TT", tt).put("OT", ot).put("Invoke", invoke)
                 .put("PayParam", param).put("Channel", type.getString("Key")).put("isHidden", false));
+    }
+
+    /** WEB/DAT pay param, as WebActivity reads it: the pay page, GET or (the type's Method) a POST form. */
+    private String webPay(JSONObject type, String ot, long amount) throws Exception {
+        String method = type.optString("Method", "GET");
+        JSONObject param = new JSONObject().put("url", server.url() + "/page/pay/" + ot).put("type", method)
+                .put("charset", "UTF-8");
+        if (method.equals("POST")) {
+            param.put("params", new JSONObject().put("OT", ot).put("Amount", amount));
+        }
+        return param.toString();
     }
 
     /** Every order is unpaid (WAIT) until a test calls StandInServer.markPaid. */
@@ -298,7 +317,7 @@ class Answers {
         return ok(new JSONObject().put("Desc", desc));
     }
 
-    /** The messages newer than Time. */
+    /** The messages newer than Time (login and protocol replies give messagesReadTime: the user's last read). */
     private JSONObject messages(JSONObject q) throws Exception {
         JSONArray all = data.getJSONArray("messages");
         JSONArray fresh = new JSONArray();
@@ -321,7 +340,7 @@ class Answers {
         JSONObject status = new JSONObject().put("type", 1).put("status", rna);
         return ok(new JSONObject().put("UserInfo", user).put("AuthSchema", status).put("RnaStatusSchema", status)
                 .put("GuideSchema", rnaGuide(app)).put("GuideSchemaEx", privacyGuide(app))
-                .put("Query", true).put("Time", System.currentTimeMillis()));
+                .put("Query", true).put("Time", data.getLong("messagesReadTime")));
     }
 
     /** Type 1: the login notices; type 2: the quit notice, its picture valid for a day. */

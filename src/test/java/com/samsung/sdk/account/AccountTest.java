@@ -215,15 +215,7 @@ public class AccountTest {
 
     @Test
     public void loginReplyAskingForMessagesPostsThemAndCancelsThemLater() throws Exception {
-        server = new StandInServer(0) {
-            protected JSONObject answer(String path, JSONObject request) throws Exception {
-                JSONObject reply = super.answer(path, request);
-                if (path.endsWith("/oauth/login")) {
-                    reply.getJSONObject("Body").put("Time", 1);
-                }
-                return reply;
-            }
-        }.useForSdk();
+        server = new StandInServer(0).useForSdk();
         deliver(signIn(true));
         waitFor(1);
         Looper worker = null;

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +33,18 @@ import com.samsung.ui.activity.PayHubActivity;
 import com.samsung.ui.resource.ResourceHelper;
 import com.unionpay.UPPayAssistEx;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,14 +82,6 @@ public class PayChannelTest {
             JSONObject a = super.answer(path, request);
             if (path.equals("/v4.1/trans/mpay")) {
                 lastOt = a.getJSONObject("Body").optString("OT");
-            } else if (path.equals("/v4.1/trans/mpricing")) {
-                // the SDK channel offered under the Samsung Pay key, the one UpPayResultActivity pays
-                JSONArray types = a.getJSONObject("Body").getJSONArray("PayTypes");
-                for (int i = 0; i < types.length(); i++) {
-                    if (types.getJSONObject(i).getString("Key").equals("up")) {
-                        types.getJSONObject(i).put("Key", "sxpay");
-                    }
-                }
             }
             return a;
         }
@@ -191,6 +189,18 @@ public class PayChannelTest {
         assertEquals(0, results.get(0)[0]);
         assertTrue(((String) results.get(0)[1]).contains(server.lastOt));
         assertTrue(cashier.isFinishing());
+        // the pay type's POST form, as WebActivity posts it
+        byte[] form = ReflectionHelpers.getField(web, "postData");
+        assertTrue(new String(form, "UTF-8").contains("OT=" + server.lastOt));
+    }
+
+    @Test
+    public void aVoucherCoveringThePricePaysAloneAndReachesTheGameOncePaid() throws Exception {
+        openCashier(100);
+        cashier.findViewById(ResourceHelper.getId(cashier, "tv_bottom_submit_btn")).performClick();
+        server.markPaid(waitFor(() -> server.lastOt));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(0, results.get(0)[0]);
     }
 
     @Test
@@ -207,6 +217,17 @@ public class PayChannelTest {
 
     @Test
     public void channelCancelReachesTheCashierAsCancel() throws Exception {
+        // a Samsung phone with Samsung Pay, its SDK service and the eSE agent, signed as the system
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "samsung");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String name : new String[]{"android", "com.samsung.android.spay", "com.skms.android.agent"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = name;
+            p.signatures = new Signature[]{new Signature("5a")};
+            pm.installPackage(p);
+        }
+        pm.addServiceIfNotPresent(new ComponentName("com.samsung.android.spay",
+                "com.samsung.android.spay.sdk.v2.service.SPaySDKV2Service"));
         openCashier(600);
         pay("sxpay");
         Intent intent = started(cashier);

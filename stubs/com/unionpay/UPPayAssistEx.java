@@ -1,7 +1,7 @@
 /*
  * A stand-in for the payment channel's client library (the channel app cannot be had here).
  * startSEPay opens the channel's pay screen for a result, as the library does; the answer that
- * screen gives is "cancel" (unpaid) unless a test's own call to setAnswer says otherwise.
+ * screen gives is always "cancel" (unpaid).
  */
 package com.unionpay;
 
@@ -10,10 +10,8 @@ import android.content.Intent;
 
 public class UPPayAssistEx {
 
-    public static final String ACTION_PAY = "com.unionpay.uppay.PAY";
-    public static final int REQUEST_CODE = 10;
-
-    private static String answer = "cancel";
+    private static final String ACTION_PAY = "com.unionpay.uppay.PAY";
+    private static final int REQUEST_CODE = 10;
 
     /**
      * Starts the pay screen for the order; returns 0 when it started, -1 when nothing answers.
@@ -37,15 +35,8 @@ public class UPPayAssistEx {
      */
     public static Intent payResult(Intent request) {
         Intent data = new Intent();
-        data.putExtra("pay_result", answer);
+        data.putExtra("pay_result", "cancel");
         data.putExtra("tn", request.getStringExtra("tn"));
         return data;
-    }
-
-    /**
-     * For tests only: what the pay screen answers from now on ("success", "fail" or "cancel").
-     */
-    public static void setAnswer(String result) {
-        answer = result;
     }
 }

@@ -5,18 +5,14 @@ package com.iapppay.service.protocol;
 
 public class AppInfo {
 
-    public String name;
-    public String packageName;
-    public String versionCode;
-    public String installTime;
-    public String channel;
+    private final String packageName;
+    private final String versionCode;
+    private final String installTime;
 
     public AppInfo(String name, String packageName, String versionCode, String installTime, String channel) {
-        this.name = name;
         this.packageName = packageName;
         this.versionCode = versionCode;
         this.installTime = installTime;
-        this.channel = channel;
     }
 
     @Override

@@ -7,12 +7,12 @@ package com.iapppay.service.protocol;
 public class Header {
 
     public String statistic_version = "1.0";
-    public String envelopeId;
-    public String signId;
-    public String appId;
-    public String promotor;
-    public String cpId;
-    public int isTestChannel;
+    private final String envelopeId;
+    private final String signId;
+    private final String appId;
+    private final String promotor;
+    private final String cpId;
+    private final int isTestChannel;
 
     public Header(String envelopeId, String signId, String appId, String promotor, String cpId,
             int isTestChannel) {

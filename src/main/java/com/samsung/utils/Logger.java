@@ -35,10 +35,6 @@ public class Logger {
         write(Log.INFO, tag, msg);
     }
 
-    public static void infoWithData(String tag, Object... msg) {
-        write(Log.INFO, tag, msg);
-    }
-
     public static void warn(String tag, Object... msg) {
         write(Log.WARN, tag, msg);
     }

@@ -17,12 +17,4 @@ public class PayKeyChecker {
     public static boolean isCreditCardKey(String key) {
         return PayTypeUtils.isGameCard(key);
     }
-
-    public static boolean needsCardInfo(String key) {
-        return PayTypeUtils.isPhoneCard(key);
-    }
-
-    public static boolean needsCardUpdate(String key) {
-        return PayTypeUtils.isGameCard(key);
-    }
 }

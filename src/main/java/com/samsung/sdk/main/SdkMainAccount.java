@@ -137,8 +137,9 @@ public class SdkMainAccount {
             @Override
             public void onError(JSONObject json) {
                 IPayLoadingDialog.dismissDialog();
-                // The defaults -1 and empty remain when the error JSON lacks "Code" or "Msg"; an
-                // empty message falls back to ipay_network_unconnent.
+                // The defaults -1 and empty remain when the error JSON lacks "Code" or "Msg". If
+                // getInt throws, "Msg" is never read, so the message falls back to
+                // ipay_network_unconnent.
                 int errorCode = -1;
                 String errorMessage = "";
                 try {

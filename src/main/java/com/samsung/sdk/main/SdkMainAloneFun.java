@@ -171,8 +171,9 @@ public class SdkMainAloneFun {
             @Override
             public void onError(JSONObject json) {
                 IPayLoadingDialog.dismissDialog();
-                // The defaults -1 and empty stay if "Code" or "Msg" is missing; an empty message
-                // falls back to ipay_network_unconnent.
+                // The defaults -1 and empty stay if "Code" or "Msg" is missing. A missing "Code"
+                // also skips reading "Msg", so the message then falls back to
+                // ipay_network_unconnent.
                 int errorCode = -1;
                 String errorMessage = "";
                 try {

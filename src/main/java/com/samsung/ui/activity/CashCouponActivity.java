@@ -309,6 +309,9 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 			@Override
 			public void onError(JSONObject result) {
 				IPayLoadingDialog.dismissDialog();
+				// code stays -1 if "Code" is missing, and "Msg" is then never read because both
+				// share one try. For example, {"Code":500} with no Msg gives a toast of "500"
+				// followed by the network-unavailable text.
 				String msg = "";
 				int code = -1;
 				try {

@@ -176,18 +176,13 @@ public class NameAuthTest {
     }
 
     @Test
-    public void guideWithoutRnaEntryReportsNoGuideData() throws Exception {
+    public void noRnaEntryGuideStatusAndLaterChoiceReportWithoutOpeningTheScreen() throws Exception {
         guideRna("PRIPRO", "P1001", 1);
-        assertEquals("[noGuide]", events.toString());
-    }
-
-    @Test
-    public void guideStatusAndLaterChoiceReportWithoutOpeningTheScreen() throws Exception {
         guideRna("RNA", "{\"Status\":0}", 1);
         guideRna("RNA", "{\"Status\":1}", 1);
         guideRna("RNA", "{\"Status\":2,\"Force\":0}", 1);
         clickDialog("tv_dialog_cancel");
-        assertEquals("[noGuide, hasAuth, later]", events.toString());
+        assertEquals("[noGuide, noGuide, hasAuth, later]", events.toString());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public abstract class Request {
 
-    public static final String headerKey = "Header";
+    private static final String headerKey = "Header";
     public static final String bodyKey = "Body";
 
     protected abstract JSONObject appendBody(JSONObject obj);

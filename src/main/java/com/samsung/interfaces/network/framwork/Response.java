@@ -15,9 +15,9 @@ import java.math.BigDecimal;
  */
 public abstract class Response {
 
-    public static final String codeKey = "Code";
-    public static final String msgKey = "Msg";
-    public static final String bodyKey = "Body";
+    private static final String codeKey = "Code";
+    private static final String msgKey = "Msg";
+    private static final String bodyKey = "Body";
 
     protected ABSHeader mHeader = new ABSHeader();
 

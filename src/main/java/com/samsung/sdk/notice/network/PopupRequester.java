@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.samsung.sdk.notice.http.HttpClient;
-
 import com.samsung.network.RequestCallback;
 import com.samsung.sdk.notice.NoticeAppContext;
 import com.samsung.sdk.notice.core.config.NoticeConfig;

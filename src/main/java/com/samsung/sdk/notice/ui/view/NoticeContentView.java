@@ -46,9 +46,7 @@ public class NoticeContentView {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).setSelected(i == index);
         }
-        if (index < notices.length) {
-            webView.loadDataWithBaseURL(null, notices[index].getContent(), "text/html", "UTF-8", null);
-        }
+        webView.loadDataWithBaseURL(null, notices[index].getContent(), "text/html", "UTF-8", null);
     }
 
     public View getView() {

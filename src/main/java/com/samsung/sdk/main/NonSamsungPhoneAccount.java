@@ -190,7 +190,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                 jsonObj.put("cid", clientId);
                 jsonObj.put("ckey", clientSecret);
                 jsonObj.put("api_server_url", authServerUrl);
-                jsonObj.put("auth_server_url", authServerUrl);
+                jsonObj.put("auth_server_url", auth_server_url);
                 jsonObj.put("sa_type", "UN_SA_MP");
                 jsonObj.put("physical_address", SdkConfig.getInstance().getShortDeviceId());
                 jsonObj.put("code_verifier", codeVerifier);

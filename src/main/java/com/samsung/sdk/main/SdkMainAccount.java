@@ -53,6 +53,8 @@ public class SdkMainAccount {
         // one. A later call replaces an earlier callback.
         getInstance().loginCallback = loginCallback;
         getInstance().mActivity = activity;
+        SdkConfig.getInstance().setContext(activity);
+        SdkConfig.getInstance().appId = appid;
 
         try {
          // The activity class is looked up by name at run time. If the host app lacks the class,
@@ -86,6 +88,7 @@ public class SdkMainAccount {
      */
     public void getSamInfo(final Activity activity, String country,String resourceType,
             final SamInfoCallback callback) {
+        SdkConfig.getInstance().setContext(activity);
         SamInfoReq req = new SamInfoReq(country,resourceType);
         HttpReqTask.getInstance().getSamInfo(req, new RequestCallback() {
 

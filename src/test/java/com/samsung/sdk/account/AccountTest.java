@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,9 +67,12 @@ public class AccountTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Field config = SdkConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        SdkMainAccount.destroy();
         Application app = RuntimeEnvironment.getApplication();
-        SdkConfig.getInstance().setContext(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -78,7 +82,6 @@ public class AccountTest {
         Method release = NotificationTask.class.getDeclaredMethod("release");
         release.setAccessible(true);
         release.invoke(NotificationTask.getInstance());
-        SdkConfig.getInstance().appId = "";
         if (server != null) {
             server.stop();
         }
@@ -117,7 +120,13 @@ public class AccountTest {
 
     @Test
     public void directLoginGoesFromTheRedirectToOnSuccessWithTheServersToken() throws Exception {
-        server = new StandInServer(0).useForSdk();
+        List<String> appIds = new ArrayList<>();
+        server = new StandInServer(0) {
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                appIds.add(path + "|" + request.getJSONObject("Header").getString("AppId"));
+                return super.answer(path, request);
+            }
+        }.useForSdk();
         Intent redirect = signIn(true);
         assertEquals(ResponseReceiverActivity.class.getName(), game.getPackageManager()
                 .resolveActivity(redirect, 0).activityInfo.name);
@@ -127,6 +136,7 @@ public class AccountTest {
         assertTrue(results.get(0), results.get(0).startsWith("ok|UT"));
         assertEquals("1", infos.get(0).get("authType"));
         assertEquals("Player", infos.get(0).get("samUserEmail"));
+        assertEquals("[/v4.1/oauth/login|3001]", appIds.toString());
     }
 
     @Test
@@ -170,6 +180,8 @@ public class AccountTest {
         assertEquals("UN_SA_MP", json.getString("sa_type"));
         assertEquals(50, json.getString("code_verifier").length());
         assertTrue(json.getString("auth_code").length() > 0);
+        assertEquals("http://127.0.0.1/sa/api", json.getString("api_server_url"));
+        assertEquals("http://127.0.0.1/sa/auth", json.getString("auth_server_url"));
     }
 
     @Test
@@ -184,12 +196,10 @@ public class AccountTest {
 
     @Test
     public void samInfoIsStoredAndReportedOrMissingGives100OrAnErrorItsCode() throws Exception {
+        boolean[] refuse = {false};
         server = new StandInServer(0) {
             protected JSONObject answer(String path, JSONObject request) throws Exception {
-                if ("7".equals(request.getJSONObject("Header").getString("AppId"))) {
-                    return new JSONObject().put("Code", 3005).put("Msg", "refused");
-                }
-                return super.answer(path, request);
+                return refuse[0] ? new JSONObject().put("Code", 3005).put("Msg", "refused") : super.answer(path, request);
             }
         }.useForSdk();
         SamInfoCallback callback = new SamInfoCallback() {
@@ -201,14 +211,17 @@ public class AccountTest {
                 results.add(code + "|" + msg);
             }
         };
-        for (String appId : new String[]{"3001", "9999", "7"}) {
-            SdkConfig.getInstance().appId = appId;
-            int n = results.size() + 1;
-            SdkMainAccount.getInstance().getSamInfo(game, "CN", "game", callback);
-            waitFor(n);
-        }
-        assertEquals("[standin-client|standin-key, 100|" + ResourceHelper.getString(game, "ipay_appid_no_auth")
-                + ", 3005|refused]", results.toString());
+        // a fresh game has no appId yet; its sign-in (appId 3001) gives one
+        SdkMainAccount.getInstance().getSamInfo(game, "CN", "game", callback);
+        waitFor(1);
+        samLogin(false, "client-7");
+        SdkMainAccount.getInstance().getSamInfo(game, "CN", "game", callback);
+        waitFor(2);
+        refuse[0] = true;
+        SdkMainAccount.getInstance().getSamInfo(game, "CN", "game", callback);
+        waitFor(3);
+        assertEquals("[100|" + ResourceHelper.getString(game, "ipay_appid_no_auth")
+                + ", standin-client|standin-key, 3005|refused]", results.toString());
         assertEquals("standin-client", SdkConfig.getInstance().samCid);
         assertEquals("standin-key", SdkConfig.getInstance().samCkey);
     }

@@ -238,6 +238,8 @@ public class RechargeAndCouponsTest {
         view(activity, activity.getWindow().getDecorView(), "tv_charge_act_detail").performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(CouponDialog.TAG) != null);
         View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(CouponDialog.TAG)).getView();
+        assertEquals("2026-12-01至2026-12-31", ((TextView) view(activity, dialog, "tv_dialog_activity_date")).getText().toString());
+        assertEquals("每人限1次", ((TextView) view(activity, dialog, "tv_dialog_activity_count")).getText().toString());
         ListView list = (ListView) view(activity, dialog, "swipe_target");
         waitFor(() -> list.getAdapter() != null);
         // one coupon and the "no more" footer

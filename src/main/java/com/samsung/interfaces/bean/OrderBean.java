@@ -3,6 +3,7 @@ package com.samsung.interfaces.bean;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.network.protocol.schemas.MarketPaytypeSchema;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
+import com.samsung.utils.PayTypeUtils;
 
 import java.io.Serializable;
 
@@ -15,6 +16,8 @@ public class OrderBean implements Serializable {
 
     /** The class that pays through a channel SDK (Invoke "SDK"). */
     private static final String PAY_CHANNEL_ENTRY = "com.samsung.pay.channel.uppay.UpPayHandler";
+    /** The class that pays a phone card or a game card. */
+    private static final String CARD_CHANNEL_ENTRY = "com.samsung.pay.channel.card.CardPayHandler";
 
     private PayTypesSchema payChannel;
     private MarketPaytypeSchema marketPaytypeSchema;
@@ -78,6 +81,9 @@ public class OrderBean implements Serializable {
     }
 
     public String getPayChannelEntry() {
+        if (PayTypeUtils.isPhoneCard(getPayTypeKey()) || PayTypeUtils.isGameCard(getPayTypeKey())) {
+            return CARD_CHANNEL_ENTRY;
+        }
         return PAY_CHANNEL_ENTRY;
     }
 

@@ -119,7 +119,8 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
     private PayTypesSchema readPayType() {
 
         PayTypesSchema payType = (PayTypesSchema) getIntent().getSerializableExtra(PAY_TYPE_SCHEMA_MARK);
-        return payType;
+        // With no pay type in the intent (a LeadFlag 1 start), CashierPricing's pay type 5 is shown and paid.
+        return payType != null ? payType : CashierPricing.getInstance().getPayType(5);
     }
 
     @Override
@@ -175,8 +176,8 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
 
     private void startPay2() {
         if(payType == null){
-            // With no pay type in the intent, the one CashierPricing returns for 5 is used and
-            // kept for later calls.
+            // When CashierPricing had no pay type 5 as the screen opened, it is asked again here and
+            // the answer kept for later calls.
             payType = CashierPricing.getInstance().getPayType(5);
         }
         SdkMainPayHub.getInstance().startPay(this, OrderBean.buildPayOrderBean(payType));

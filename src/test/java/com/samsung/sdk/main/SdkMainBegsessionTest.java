@@ -142,6 +142,7 @@ public class SdkMainBegsessionTest {
         Intent coin = startPay("3002");
         assertEquals(IAppPayHubActivity.class.getName(), coin.getComponent().getClassName());
         IAppPayHubActivity coinPay = Robolectric.buildActivity(IAppPayHubActivity.class, coin).setup().get();
+        assertEquals("12.34元", text(coinPay, "tv_price_aipay"));
         assertEquals("余额：25.00 coins (25.00元)", text(coinPay, "tv_balance"));
         Intent mini = startPay("3003");
         assertEquals(MiniPayHubActivity.class.getName(), mini.getComponent().getClassName());

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.samsung.interfaces.bean.MobileCardConfig;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
 import com.samsung.pay.channel.uppay.unionpay.UpPayResultActivity;
@@ -316,12 +315,16 @@ public class PayChannelTest {
     }
 
     @Test
-    public void phoneCardLoadsItsCardListThenGoesToTheChannelWithoutAnOrder() throws Exception {
+    public void phoneCardOrdersThroughItsChannelQueriesAndReachesTheGameOncePaid() throws Exception {
         openCashier(600);
         pay("tc");
-        waitFor(() -> ShadowToast.getTextOfLatestToast());
-        assertTrue(server.paths.contains("/v4.1/cards"));
-        assertFalse(server.paths.contains("/v4.1/trans/mpay"));
-        assertTrue(MobileCardConfig.getInstance().hasMobileCardPayList());
+        waitFor(() -> server.queries.get() > 0);
+        int cards = server.paths.indexOf("/v4.1/cards");
+        assertTrue(cards >= 0 && cards < server.paths.indexOf("/v4.1/trans/mpay"));
+        assertTrue(results.isEmpty());
+        server.markPaid(server.lastOt);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(0, results.get(0)[0]);
+        assertTrue(((String) results.get(0)[1]).contains(server.lastOt));
     }
 }

@@ -119,7 +119,8 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
     private PayTypesSchema readPayType() {
 
         PayTypesSchema payType = (PayTypesSchema) getIntent().getSerializableExtra(PAY_TYPE_SCHEMA_MARK);
-        // With no pay type in the intent (a LeadFlag 1 start), CashierPricing's pay type 5 is shown and paid.
+        // With no pay type in the intent (a LeadFlag 1 start), CashierPricing's pay type 5 is
+        // shown and paid.
         return payType != null ? payType : CashierPricing.getInstance().getPayType(5);
     }
 

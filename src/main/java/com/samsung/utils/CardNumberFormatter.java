@@ -149,8 +149,9 @@ public class CardNumberFormatter {
                 sb.append(digits[i]);
             } else {
                 // With appendBlank, a trailing separator is removed from the result and
-                // lastDeleted records it. handleDelete reads that flag right after.
-                if (appendBlank && digits[i - 1].equals(" ")) {
+                // lastDeleted records it. handleDelete reads that flag right after. With no
+                // characters left there is nothing to remove.
+                if (appendBlank && i > 0 && digits[i - 1].equals(" ")) {
                     lastDeleted = true;
                     sb.deleteCharAt(i - 1);
                 } else {

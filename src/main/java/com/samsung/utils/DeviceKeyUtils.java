@@ -11,14 +11,14 @@ public class DeviceKeyUtils {
     public static String getEncodedDeviceId(Context context) {
         String cheatStr = "";
         String deviceId = DeviceInfoUtils.getImei(context);
-        // Both branches combine the Android ID and MAC address. When an IMEI exists, the CPU
-        // serial is prepended in its place.
+        // Both branches combine the Android ID and MAC address, prefixed by the IMEI or, when
+        // there is none, by the CPU serial.
         if (TextUtils.isEmpty(deviceId)) {
             // 无IMEI
-            cheatStr = deviceId + DeviceInfoUtils.getAndroidId(context) + DeviceInfoUtils.getMacAddress(context);
+            cheatStr = DeviceInfoUtils.getCpuSerial() + DeviceInfoUtils.getAndroidId(context) + DeviceInfoUtils.getMacAddress(context);
             cheatStr = StringEncoder.encode(cheatStr, "UTF-8");
         } else {
-            cheatStr = DeviceInfoUtils.getCpuSerial() + DeviceInfoUtils.getAndroidId(context) + DeviceInfoUtils.getMacAddress(context);
+            cheatStr = deviceId + DeviceInfoUtils.getAndroidId(context) + DeviceInfoUtils.getMacAddress(context);
             cheatStr = StringEncoder.encode(cheatStr, "UTF-8");
         }
         return cheatStr;

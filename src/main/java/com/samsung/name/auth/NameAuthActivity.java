@@ -683,10 +683,10 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 IPayLoadingDialog.dismissDialog();
                 String errMsg = "";
                 int code = -1;
-                // Msg is read first. If it is missing, Code is skipped too, code stays -1, and the
-                // screen stays open.
+                // A missing Msg leaves errMsg empty; a missing Code leaves code at -1 and the
+                // screen open.
                 try {
-                    errMsg = e.getString("Msg");
+                    errMsg = e.optString("Msg");
                     code = e.getInt("Code");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -860,17 +860,19 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             }
             if (selectUri != null) {
                 // The album pick is resolved to a file path through the DATA column and decoded
-                // from that path. The cursor is closed in finally even if decoding throws.
+                // from that path; a pick with no row or no path is ignored. The cursor is closed
+                // in finally even if decoding throws.
                 String[] pojo = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectUri, pojo, null, null, null);
                 if (cursor == null) {
                     return;
                 }
                 try {
-                    cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(pojo[0]);
-                    String picPath = cursor.getString(columnIndex);
-                    setPhotoBitmap(ImageUtil.resizerBitmap(this, picPath, 204800));
+                    String picPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                    if (!TextUtils.isEmpty(picPath)) {
+                        setPhotoBitmap(ImageUtil.resizerBitmap(this, picPath, 204800));
+                    }
                 } finally {
                     cursor.close();
                 }
@@ -880,7 +882,8 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 110) {
+        // An interrupted request delivers empty arrays and is ignored.
+        if (requestCode == 110 && grantResults.length > 0) {
             // On a grant, the check chain is re-run rather than opening directly, so the next
             // missing permission is requested.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -888,7 +891,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
             } else {
                 showPermissionDeniedDialog();
             }
-        } else if (requestCode == 111) {
+        } else if (requestCode == 111 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkAlbumPermission();
             } else {

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +49,17 @@ import java.util.function.BooleanSupplier;
 public class NameAuthTest {
     private static final String FORCED = "{\"Status\":2,\"Force\":1,\"Token\":\"G1\"}";
     private StandInServer server;
+
+    /** A gallery that finds no row for any pick. */
+    public static class EmptyAlbum extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private Activity host;
     private final List<String> events = new ArrayList<>();
     private final INameAuthCallback callback = new INameAuthCallback() {
@@ -184,5 +200,28 @@ public class NameAuthTest {
         clickDialog("tv_dialog_cancel");
         assertEquals("[noGuide, noGuide, hasAuth, later]", events.toString());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInterruptedAlbumPermissionRequestKeepsTheChooserOpen() throws Exception {
+        guideRna("RNA", FORCED, 0);
+        NameAuthActivity a = started();
+        view(a, "name_auth_card_front_pic_iv").performClick();
+        view(a, "name_auth_take_photo_album").performClick();
+        assertEquals(111, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(111, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, view(a, "name_auth_select_pic_source_area").getVisibility());
+    }
+
+    @Test
+    public void anAlbumPickTheGalleryHasNoRowForLeavesTheCardSideEmpty() throws Exception {
+        Robolectric.setupContentProvider(EmptyAlbum.class, "album.test");
+        guideRna("RNA", FORCED, 0);
+        NameAuthActivity a = started();
+        view(a, "name_auth_card_front_pic_iv").performClick();
+        a.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album.test/7")));
+        assertEquals(View.VISIBLE, view(a, "name_auth_card_front_pic_tip").getVisibility());
+        assertFalse(a.isFinishing());
     }
 }

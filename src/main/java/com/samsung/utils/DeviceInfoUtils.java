@@ -236,8 +236,9 @@ public class DeviceInfoUtils {
         // Returned when /proc/cpuinfo has no "Serial" line in its first 99 lines, ends early, or
         // cannot be read.
         String ret = "0000000000000000";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
@@ -257,6 +258,11 @@ public class DeviceInfoUtils {
             }
         } catch (IOException e) {
             Logger.d(TAG, e.toString());
+        } finally {
+            // Ends the child and closes its streams on every exit.
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return ret;
     }

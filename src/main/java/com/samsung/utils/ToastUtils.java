@@ -16,7 +16,9 @@ public class ToastUtils {
     private static Toast toast = null;
 
     public static void show(Context context, String msg) {
-        if (toast == null) {
+        // A centered toast is replaced by a new one in the default position.
+        if (toast == null || toast.getGravity() == Gravity.CENTER) {
+            cancel();
             toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
@@ -29,6 +31,7 @@ public class ToastUtils {
             toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -36,19 +39,20 @@ public class ToastUtils {
 
     public static void showCenteredLong(Context context, String msg) {
         if (toast == null) {
-            // Duration is fixed when the Toast is first created, so later calls keep it. Gravity
-            // set by the centered calls also stays for show().
             toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
     public static void cancel() {
-        // Only drops the reference. A toast already showing stays, and the next call creates a new
-        // one.
+        // Hides a toast that is showing; the next call creates a new one.
+        if (toast != null) {
+            toast.cancel();
+        }
         toast = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.samsung.sdk.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,16 @@ import com.samsung.sdk.notice.callback.SamsungNoticeLoginCallback;
 import com.samsung.sdk.notice.callback.SamsungNoticeQuitCallback;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.sdk.notice.main.SamsungNoticeSignUtils;
+import com.samsung.sdk.notice.request.model.Notice;
+import com.samsung.sdk.notice.request.popup.PopupRequest;
 import com.samsung.sdk.notice.ui.dialog.LoginNoticeDialog;
 import com.samsung.sdk.notice.ui.dialog.QuitNormalDialog;
 import com.samsung.sdk.notice.ui.dialog.QuitPicDialog;
 import com.samsung.sdk.notice.ui.dialog.WebActivityDialog;
 import com.samsung.standin.StandInServer;
 import com.samsung.ui.resource.ResourceHelper;
+import com.samsung.utils.DebugConfig;
+import com.samsung.utils.DeviceInfoUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -194,5 +200,62 @@ public class NoticePopupTest {
         verifier.update("100&com.example.game".getBytes("UTF-8"));
         assertTrue(verifier.verify(Base64.getDecoder().decode(sign)));
         assertEquals("", SamsungNoticeSignUtils.getNoticeParams("100", "com.example.game", "not a key"));
+    }
+
+    @Test
+    public void loginNoticeRetriesAfterAServerError() throws Exception {
+        server.stop();
+        server = new Server() {
+            boolean failed;
+
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                if (!failed) {
+                    failed = true;
+                    return null; // one 404
+                }
+                return super.answer(path, request);
+            }
+        };
+        loginAndFetchQuitPicture();
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void closingLoginNoticeTwiceWhileActivityFinishesReportsOnce() throws Exception {
+        SamsungNoticeSdk.showLoginNotice(activity, "1001", "sign", loginCb);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginNoticeDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        activity.finish();
+        click(dialog, "dialog_title_close");
+        click(dialog, "dialog_title_close");
+        assertEquals(List.of(1), codes);
+    }
+
+    @Test
+    public void cancelableLoginNoticeClosedWithBackReportsCancel() throws Exception {
+        Notice notice = new Notice();
+        notice.parse(new JSONObject("{\"Title\":\"News\",\"Content\":\"<p>Hello</p>\"}"));
+        NoticeManager.getInstance().loginCallback = loginCb;
+        Dialog dialog = new LoginNoticeDialog.Builder(activity).setNotices(new Notice[]{notice}).setCancelable(true).show();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of(1), codes);
+    }
+
+    @Test
+    public void popupRequestLogsNoDeviceIdentifiers() throws Exception {
+        NoticeAppContext.getInstance().setAppContext(activity);
+        DebugConfig.DEBUG = true;
+        try {
+            String uniqueId = DeviceInfoUtils.getUniqueId(activity);
+            assertTrue(new PopupRequest(1, "1001", "com.example.game", "sign").buildRequestBody().contains(uniqueId));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains(uniqueId));
+            }
+        } finally {
+            DebugConfig.DEBUG = false;
+        }
     }
 }

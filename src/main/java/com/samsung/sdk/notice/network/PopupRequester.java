@@ -115,7 +115,7 @@ public class PopupRequester {
 					} else if (doTime > 0) {
 						shouldContinue = true;
 						doTime--;
-					} else {
+					} else if (request.error == null) {
 						request.error = errorResponse();
 					}
 
@@ -170,24 +170,26 @@ public class PopupRequester {
 					value = doPost(currentServer, msg.getBytes("UTF-8"), needEncrypt);
 				} catch (UnknownHostException e) {
 					hostIndex++;
-					if (hostIndex > 2) {// 如果都用过了，就返回错误
+					if (hostIndex > 2) {// 如果都用过了，就返回空，由调用方重试或报错
 						Logger.info(TAG, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
 						logException(e);
-						return errorResponse().toString();
+						hostIndex = 0;// 下次从主域名重新开始
+						return null;
 					} else {
 						value = postWithFallback(strUrl, msg, needEncrypt);
 					}
 
 				} catch (java.net.SocketTimeoutException e) {
 					Logger.debug(TAG, "SocketTimeoutException doAutoWapSend:" + e.toString());
-					return timeoutResponse() != null ? timeoutResponse().toString() : "";
+					request.error = timeoutResponse();
+					return null;
 				} catch (HttpClient.HttpStatusException e) {
 					Logger.debug(TAG, "Exception doAutoWapSend:" + e.toString());
-					return exceptionResponse(e.getMessage()).toString() != null ? exceptionResponse(e.getMessage())
-							.toString() : "";
+					request.error = exceptionResponse(e.getMessage());
+					return null;
 				} catch (Exception e) {
 					logException(e);
-					return errorResponse().toString();
+					return null;
 				}
 			} else {
 				return null;

@@ -191,13 +191,14 @@ public class NoticeApi {
 					if (sRetryIndex > 2) {
 						Logger.debug(TAG, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
 						logException(unkown);
-						result = buildExceptionJson().toString();
+						sRetryIndex = 0;// 下次从主域名重新开始
+						result = null;
 						return result;
 					}
 					result = requestWithFallback(path, data, encrypt); // 访问备用域名
 				} catch (Exception e) {
 					logException(e);
-					result = buildExceptionJson().toString();
+					result = null;
 				}
 				return result;
 			}

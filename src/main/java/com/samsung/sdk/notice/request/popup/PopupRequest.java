@@ -38,8 +38,8 @@ public class PopupRequest extends BaseRequest {
 
         JSONObject params = new JSONObject();
 
-        // A JSONException stops filling here. The body is still logged and returned, possibly
-        // without "Data".
+        // A JSONException stops filling here. The type is still logged and the body returned,
+        // possibly without "Data".
         try {
             params.put("Type", this.type);
 
@@ -61,8 +61,9 @@ public class PopupRequest extends BaseRequest {
             e.printStackTrace();
         }
 
-        // The log text labels type 1 as login and type 2 as logout.
-        Logger.log(tag, "弹窗公告接口，弹窗公告类型：1-登录，2-登出,type = " + this.type + body.toString());
+        // The log text labels type 1 as login and type 2 as logout. The body, which carries the
+        // device identifiers, is not logged.
+        Logger.log(tag, "弹窗公告接口，弹窗公告类型：1-登录，2-登出,type = " + this.type);
         return body;
     }
 }

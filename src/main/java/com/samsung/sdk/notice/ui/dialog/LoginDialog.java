@@ -3,6 +3,7 @@ package com.samsung.sdk.notice.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,10 +131,24 @@ public class LoginDialog extends Dialog {
                         }
                     }
                     // The release and the callback run even when dismiss was skipped because the
-                    // dialog was hidden or the activity was finishing.
-                    noticeView.release();
-                    noticeView = null;
-                    NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    // dialog was hidden or the activity was finishing, but only on the first close.
+                    if (noticeView != null) {
+                        noticeView.release();
+                        noticeView = null;
+                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    }
+                }
+            });
+
+            // Back or an outside touch on a cancelable dialog closes it like the close button.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (noticeView != null) {
+                        noticeView.release();
+                        noticeView = null;
+                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    }
                 }
             });
 

@@ -3,6 +3,7 @@ package com.samsung.sdk.notice.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,11 +152,26 @@ public class LoginNoticeDialog extends Dialog {
                     }
 
                     // The notice view is released even if the dialog wasn't dismissed. The login
-                    // callback always gets code 1.
-                    noticeView.release();
-                    noticeView = null;
+                    // callback gets code 1 on the first close only.
+                    if (noticeView != null) {
+                        noticeView.release();
+                        noticeView = null;
 
-                    NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    }
+                }
+            });
+
+            // Back or an outside touch on a cancelable dialog closes it like the close button.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (noticeView != null) {
+                        noticeView.release();
+                        noticeView = null;
+
+                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    }
                 }
             });
 

@@ -39,7 +39,7 @@ public class WebActivityDialog extends Dialog {
 
     @Override
     public void onDetachedFromWindow() {
-        // Clears the shared static view, even if a newer dialog has replaced it.
+        // Clears this dialog's own view.
         super.onDetachedFromWindow();
         webView = null;
     }
@@ -93,10 +93,9 @@ public class WebActivityDialog extends Dialog {
         private WebActivityDialog buildDialog() {
             final WebActivityDialog dialog = new WebActivityDialog(context);
 
-            // This replaces the static webView, so back presses go to the newest dialog's view.
-            // Only one web dialog works at a time.
-            webView = new WebContentView(context, url);
-            webView.setDialogCloseListener(new DialogCloseListener() {
+            // Each dialog keeps its own view, so back presses go to the dialog they are pressed in.
+            dialog.webView = new WebContentView(context, url);
+            dialog.webView.setDialogCloseListener(new DialogCloseListener() {
                 @Override
                 public void closeDialog() {
                     // Dismiss is skipped and only logged while the activity is finishing.
@@ -110,7 +109,7 @@ public class WebActivityDialog extends Dialog {
                 }
             });
 
-            dialog.setContentView(webView.getView());
+            dialog.setContentView(dialog.webView.getView());
 
             // Full screen: width and height both match the parent.
             final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -122,7 +121,7 @@ public class WebActivityDialog extends Dialog {
     }
 
     /**
-     * Static, so it is shared by every instance and cleared when any of them detaches.
+     * This dialog's page, set by the builder and cleared when the dialog detaches.
      */
-    private static WebContentView webView;
+    private WebContentView webView;
 }

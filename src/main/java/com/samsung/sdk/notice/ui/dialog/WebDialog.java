@@ -11,15 +11,14 @@ import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.ui.view.WebContentView;
 
 /**
- * The page is held in a static field, so one page is shared by all WebDialog instances. Each new
- * build replaces it, and any dialog leaving the window clears it.
+ * Each WebDialog holds its own page, set when it is built and cleared when it leaves the window.
  */
 public class WebDialog extends Dialog {
     private static final String TAG = WebDialog.class.getSimpleName();
     /**
      * 新建公告界面dialog需要用到的webView
      */
-    private static WebContentView webView;
+    private WebContentView webView;
 
     public WebDialog(Context context) {
         this(context, ResourceHelper.getStyle(context, "samsung_notice_dialog"));
@@ -44,8 +43,7 @@ public class WebDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the static reference so this class no longer holds the page after the dialog
-        // leaves the window.
+        // Drops the reference so this dialog no longer holds the page after it leaves the window.
         webView = null;
     }
 
@@ -86,10 +84,10 @@ public class WebDialog extends Dialog {
 
         private WebDialog createDialog() {
             final WebDialog dialog = new WebDialog(context);
-            webView = new WebContentView(context, url);
+            dialog.webView = new WebContentView(context, url);
             // Lets the page close its own dialog. Dismiss is skipped when the dialog is hidden or
             // the activity is finishing.
-            webView.setDialogCloseListener(new DialogCloseListener() {
+            dialog.webView.setDialogCloseListener(new DialogCloseListener() {
                 @Override
                 public void closeDialog() {
                     if (dialog != null && dialog.isShowing()) {
@@ -103,7 +101,7 @@ public class WebDialog extends Dialog {
             });
             // The page view is the entire content, sized to fill the screen through the window
             // attributes below.
-            dialog.setContentView(webView.getView());
+            dialog.setContentView(dialog.webView.getView());
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 

@@ -48,12 +48,11 @@ class HubFactory {
 
                 Constructor<?>[] payChannelConstructor = clazz
                         .getDeclaredConstructors();
-                // After setAccessible(true) every declared constructor passes isAccessible, so the
-                // first declared one is invoked with no arguments; if it takes parameters,
-                // IllegalArgumentException is logged and null returned.
+                // After setAccessible(true) every declared constructor passes isAccessible; the
+                // one that takes no parameters is invoked.
                 AccessibleObject.setAccessible(payChannelConstructor, true);
                 for (Constructor<?> con : payChannelConstructor) {
-                    if (con.isAccessible()) {
+                    if (con.isAccessible() && con.getParameterTypes().length == 0) {
                         Object ret = con.newInstance();
                         pci = (PayChannelInterface) ret;
                         break;

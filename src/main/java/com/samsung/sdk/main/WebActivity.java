@@ -284,7 +284,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				} else if (PayTypeUtils.isWeixin(payType)) {
 					callback(WEB_PAY_WEIXIN_ERROR);
 				} else if(PayTypeUtils.isAlipay(payType)){
-
+					callback(WEB_PAY_ERROR);
 				}else {
 					callback(WEB_PAY_ERROR);
 				}
@@ -357,8 +357,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		settings.setBlockNetworkImage(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			//5.0以上开启混合模式加载
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			//5.0以上安全页面不加载非安全内容
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			WebView.enableSlowWholeDocumentDraw();
 		}
 		//设置 缓存模式,不使用缓存
@@ -406,7 +406,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.debug(TAG, "URL = " + url);
-				syncCookie(url);
+				//设备标识只给打开页面所在的域名
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
+					syncCookie(url);
+				}
 				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					openApp(url);
 				} else {

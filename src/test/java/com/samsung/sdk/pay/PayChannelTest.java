@@ -3,6 +3,7 @@ package com.samsung.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
+import com.samsung.pay.channel.uppay.UpPayHandler;
 import com.samsung.pay.channel.uppay.unionpay.UpPayResultActivity;
 import com.samsung.sdk.main.SdkMainBegsession;
 import com.samsung.sdk.main.WebActivity;
@@ -214,8 +218,8 @@ public class PayChannelTest {
         assertTrue(results.isEmpty());
     }
 
-    @Test
-    public void channelCancelReachesTheCashierAsCancel() throws Exception {
+    /** Pays by Samsung Pay on a phone that has it; the intent of the channel's result step. */
+    private Intent payBySamsungPay() throws Exception {
         // a Samsung phone with Samsung Pay, its SDK service and the eSE agent, signed as the system
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "samsung");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -229,8 +233,12 @@ public class PayChannelTest {
                 "com.samsung.android.spay.sdk.v2.service.SPaySDKV2Service"));
         openCashier(600);
         pay("sxpay");
-        Intent intent = started(cashier);
-        UpPayResultActivity up = Robolectric.buildActivity(UpPayResultActivity.class, intent).setup().get();
+        return started(cashier);
+    }
+
+    @Test
+    public void channelCancelReachesTheCashierAsCancel() throws Exception {
+        UpPayResultActivity up = Robolectric.buildActivity(UpPayResultActivity.class, payBySamsungPay()).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(up).getNextStartedActivityForResult();
         assertNotNull(request);
         shadowOf(up).receiveResult(request.intent, Activity.RESULT_OK, UPPayAssistEx.payResult(request.intent));
@@ -239,6 +247,43 @@ public class PayChannelTest {
         assertTrue(up.isFinishing());
         assertFalse(cashier.isFinishing());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void channelResultWithoutExtrasIsAFailureOnTheCashier() throws Exception {
+        UpPayResultActivity up = Robolectric.buildActivity(UpPayResultActivity.class, payBySamsungPay()).setup().get();
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(up.isFinishing());
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void channelThatFailsToStartIsAFailureOnTheCashier() throws Exception {
+        Intent intent = payBySamsungPay();
+        intent.removeExtra(UpPayHandler.TAG);
+        UpPayResultActivity up = Robolectric.buildActivity(UpPayResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(up.isFinishing());
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void alipayAddressThatNoAppOpensIsAFailureOnTheCashier() throws Exception {
+        openCashier(600);
+        server.forced.put("/v4.1/trans/mpay", reply(0, "", new JSONObject().put("OT", "OT1").put("Invoke", "WEB")
+                .put("PayParam", new JSONObject().put("url", "alipays://platformapi/startapp?OT=OT1").toString())
+                .put("Channel", "ali").put("isHidden", true)));
+        pay("ali");
+        Intent intent = started(cashier);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付通道维护中，请使用其他方式支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+        assertFalse(cashier.isFinishing());
     }
 
     @Test
@@ -312,6 +357,18 @@ public class PayChannelTest {
         web.onBackPressed();
         assertTrue(web.isFinishing());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void aPlainPageLoadsNoInsecureContentAndGivesTheDeviceCookieOnlyToItsHost() throws Exception {
+        openCashier(600);
+        cashier.findViewById(ResourceHelper.getId(cashier, "tv_pay_hub_service_center")).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, started(cashier)).setup().get();
+        WebView view = find(web.getWindow().getDecorView(), WebView.class, null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        redirect(web, "http://elsewhere.example/page");
+        assertTrue(CookieManager.getInstance().getCookie(server.url() + "/page/help").contains("tid="));
+        assertNull(CookieManager.getInstance().getCookie("http://elsewhere.example/page"));
     }
 
     @Test

@@ -42,13 +42,16 @@ public class UpPayResultActivity extends BaseActivity {
             }
         });
 
-        // A failure to start payment is only logged; no callback is invoked from here.
+        // A failure to start payment is reported as a pay failure and closes this step.
         try {
             // 将支付参数传到启动pay的方法内
             startSePay();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug("UpPayResultActivity", e.getMessage());
+            UpPayHandler.mCallback.onPayFail("支付失败");
+            UpPayHandler.mCallback = null;
+            finish();
         }
     }
 
@@ -68,9 +71,10 @@ public class UpPayResultActivity extends BaseActivity {
 
         // 获取支付结果
         String payResult = "";
-        // With no result data, payResult stays "" and falls through to the final failure branch.
-        if (data != null){
-            payResult = data.getExtras().getString("pay_result");
+        // With no result data or no pay_result entry, payResult stays "" and falls through to the
+        // final failure branch.
+        if (data != null && data.getStringExtra("pay_result") != null){
+            payResult = data.getStringExtra("pay_result");
         }
 
         Logger.debug(TAG,"onActivityResult -> pay_result = " + payResult);

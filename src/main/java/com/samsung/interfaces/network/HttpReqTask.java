@@ -318,7 +318,8 @@ public class HttpReqTask {
         private String sendWithFallback(String module, String sendString, boolean useRSAEncode) {
             String result = "";
             String actionUrl;
-            switch (sHostIndex) {
+            int hostIndex = sHostIndex;
+            switch (hostIndex) {
                 case 0: {
                     actionUrl = System.getProperty(SERVER_PROPERTY, IAPP_URL_A) + module;
                     break;
@@ -342,9 +343,13 @@ public class HttpReqTask {
             try {
                 result = postEncrypted(actionUrl, sendString.getBytes("UTF-8"), useRSAEncode);
             } catch (UnknownHostException e1) {
-                //域名失效
-                sHostIndex++;//使用备用域名
-                if (sHostIndex > 2) {//域名+ip访问过一次均失败了
+                //域名失效,使用备用域名;同时失败的请求只换一次,都失败后下次从首个域名开始
+                synchronized (HttpReqTask.class) {
+                    if (sHostIndex == hostIndex) {
+                        sHostIndex = hostIndex < 2 ? hostIndex + 1 : 0;
+                    }
+                }
+                if (hostIndex >= 2) {//域名+ip访问过一次均失败了
                     Logger.debug(TAG, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
                     reportException(e1);
                     return buildNetworkErrorJson().toString();

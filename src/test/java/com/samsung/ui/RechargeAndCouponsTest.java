@@ -1,6 +1,7 @@
 package com.samsung.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.samsung.ui.dialog.CouponDialog;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.view.IpayCouponView;
 import com.samsung.ui.widget.IpayCouponDialog;
+import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCouponResultDialog;
 
 import org.json.JSONArray;
@@ -49,10 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAndCouponsTest {
+    private final Locale locale = Locale.getDefault();
     private StandInServer server;
 
     @Before
@@ -62,7 +67,10 @@ public class RechargeAndCouponsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Locale.setDefault(locale);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper (its clock too) until the replies from the worker threads are in. */
@@ -107,6 +115,8 @@ public class RechargeAndCouponsTest {
                 return reply;
             }
         }.useForSdk();
+        // on a device whose decimal separator is a comma
+        Locale.setDefault(Locale.GERMANY);
         ChargeActivity activity = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         waitLoaded();
@@ -123,6 +133,24 @@ public class RechargeAndCouponsTest {
         waitFor(activity::isFinishing);
         assertEquals(5000, charged[0]);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRechargeListWithoutAmountsStillTakesAPayType() throws Exception {
+        server = new StandInServer(0) {
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                reply.getJSONObject("Body").remove("Selects");
+                return reply;
+            }
+        }.useForSdk();
+        ChargeActivity activity = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitLoaded();
+        ViewGroup types = (ViewGroup) ((ViewGroup) view(activity, root, "ipay_ll_charge_listview")).getChildAt(0);
+        ((ListView) types.getChildAt(0)).performItemClick(null, 0, 0);
+        assertTrue(view(activity, root, "next_bt").isEnabled());
     }
 
     @Test
@@ -196,6 +224,94 @@ public class RechargeAndCouponsTest {
     }
 
     @Test
+    public void aCouponSelectedOnALaterPageStaysOnItsRow() throws Exception {
+        server = new StandInServer(0) {
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                String last = request.getJSONObject("Body").optString("LastId");
+                if (last.equals("13")) {
+                    // the second page holds the coupon the server reports as selected, and more follow
+                    reply.getJSONObject("Body").put("More", true).getJSONArray("CashCouponSchemas")
+                            .getJSONObject(0).put("status", 2);
+                } else if (last.equals("14")) {
+                    // the third page carries no coupon array
+                    reply.getJSONObject("Body").remove("CashCouponSchemas");
+                }
+                return reply;
+            }
+        }.useForSdk();
+        CashCouponActivity activity = Robolectric.buildActivity(CashCouponActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitLoaded();
+        ListView list = (ListView) view(activity, root, "swipe_target");
+        SwipeToLoadLayout layout = (SwipeToLoadLayout) view(activity, root, "layout_pullrefresh");
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertTrue(checked(activity, list, 3));
+        assertFalse(checked(activity, list, 0));
+        // the player picks the first coupon instead, then the list loads the next page
+        list.getAdapter().getView(0, null, list).performClick();
+        layout.setLoadingMore(true);
+        assertTrue(layout.d());
+        waitFor(() -> !layout.d());
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(checked(activity, list, 0));
+        assertFalse(checked(activity, list, 3));
+    }
+
+    private static boolean checked(Activity activity, ListView list, int position) {
+        return ((CheckBox) view(activity, list.getAdapter().getView(position, null, list), "cbx_cash_coupon")).isChecked();
+    }
+
+    @Test
+    public void aRecycledCouponRowShowsOnlyItsOwnCoupon() throws Exception {
+        server = new StandInServer(0) {
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                if (path.equals("/v4.1/coup/lsnew")) {
+                    JSONArray page = reply.getJSONObject("Body").getJSONArray("CashCouponSchemas");
+                    JSONObject desc = page.getJSONObject(1).getJSONObject("descSchema");
+                    desc.remove("cash_coupon_expired");
+                    desc.remove("cash_coupon_source");
+                    // a coupon for some apps only, with no description
+                    page.getJSONObject(2).put("limit", 2).remove("descSchema");
+                }
+                return reply;
+            }
+        }.useForSdk();
+        CashCouponActivity activity = Robolectric.buildActivity(CashCouponActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitLoaded();
+        ListView list = (ListView) view(activity, root, "swipe_target");
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("2027-12-31", ((TextView) view(activity, row, "tv_cash_coupon_expairet")).getText().toString());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) view(activity, row, "tv_cash_coupon_expairet")).getText().toString());
+        assertEquals("", ((TextView) view(activity, row, "tv_cash_coupon_resource")).getText().toString());
+        assertEquals("5 yuan", ((TextView) view(activity, row, "tv_cash_coupon_amount")).getText().toString());
+        row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) view(activity, row, "tv_cash_coupon_expairet")).getText().toString());
+        // its apps are asked for and shown
+        view(activity, list.getAdapter().getView(2, null, list), "tv_to_show_app").performClick();
+        waitLoaded();
+        row = list.getAdapter().getView(2, null, list);
+        assertEquals("Orders from 100 yuan", ((TextView) view(activity, row, "tv_show_app_all")).getText().toString());
+    }
+
+    @Test
+    public void aSecondLoadingDialogTakesThePlaceOfTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IPayLoadingDialog.showDialog(activity, "loading the list");
+        Dialog first = ShadowDialog.getLatestDialog();
+        IPayLoadingDialog.showDialog(activity, "loading the prices");
+        IPayLoadingDialog.dismissDialog();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void couponCodeIsAskedForThenRedeemed() throws Exception {
         server = new StandInServer(0).useForSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -214,6 +330,27 @@ public class RechargeAndCouponsTest {
     }
 
     @Test
+    public void aRedeemedCodeWithoutADescriptionShowsTheResult() throws Exception {
+        server = new StandInServer(0) {
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                reply.getJSONObject("Body").remove("Desc");
+                return reply;
+            }
+        }.useForSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IpayCouponView couponView = new IpayCouponView(activity);
+        couponView.setDialog(new IpayCouponDialog.Builder(activity).setContentView(couponView.getView()).show());
+        ((EditText) view(activity, couponView.getView(), "dialog_coupon_input_et")).setText("gift2027");
+        view(activity, couponView.getView(), "dialog_sure").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof IpayCouponResultDialog);
+        View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("恭喜您!", ((TextView) view(activity, result, "dialog_convert_coupon_status_title")).getText().toString());
+        assertEquals("", ((TextView) view(activity, result, "dialog_convert_coupon_status_tip")).getText().toString());
+    }
+
+    @Test
     public void aRefusedCouponCodeAsksForTheCaptcha() throws Exception {
         server = new StandInServer(0).useForSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -228,6 +365,34 @@ public class RechargeAndCouponsTest {
         assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast());
         sure.performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void activityCouponRowsShowTheirOwnAmounts() throws Exception {
+        server = new StandInServer(0) {
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                if (path.equals("/v4.1/coup/lsact")) {
+                    // the amount in cents and a text in yuan; then a coupon with no amount
+                    reply.getJSONObject("Body").put("CouponActs", new JSONArray()
+                            .put(new JSONObject().put("Amount", "500").put("AmountStr", "￥5").put("Threshold", "From 30 yuan"))
+                            .put(new JSONObject().put("Amount", "").put("AmountStr", "").put("Threshold", "Any order")));
+                }
+                return reply;
+            }
+        }.useForSdk();
+        ChargeActivity activity = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        waitLoaded();
+        view(activity, activity.getWindow().getDecorView(), "tv_charge_act_detail").performClick();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(CouponDialog.TAG) != null);
+        View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(CouponDialog.TAG)).getView();
+        ListView list = (ListView) view(activity, dialog, "swipe_target");
+        waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("￥5", ((TextView) view(activity, row, "tv_coupon_amount")).getText().toString());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) view(activity, row, "tv_coupon_amount")).getText().toString());
     }
 
     @Test

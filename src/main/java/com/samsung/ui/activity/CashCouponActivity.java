@@ -203,6 +203,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 						if (TextUtils.isEmpty(id)) {
 							couponList.clear();
 							selectedCount = 0;
+							selectedPosition = -1;
 						}
 
 						if (TextUtils.isEmpty(id) && selectedCoupons != null && selectedCoupons.size() > 0) {
@@ -217,7 +218,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 								if (cashCouponSchemas[i].status == 2) {
 									noUseCheckBox.setChecked(false);
 									selectedCount = 1;
-									selectedPosition=i;
+									selectedPosition=couponList.size() - 1;
 									selectedCoupons.add(cashCouponSchemas[i]);
 								}
 								
@@ -239,7 +240,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 							}
 							refreshLayout.setLoadingMore(false);
 							refreshLayout.setLoadMoreEnabled(hasMore);
-						}else{
+						}else if (TextUtils.isEmpty(id)){
 							if (couponList != null) {
 								couponList.clear();
 							}
@@ -498,6 +499,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 		}else if (viewId ==ResourceHelper.getId(this, "re_no_use_cash")){
 			selectedCoupons.clear();
 			selectedCount=0;
+			selectedPosition=-1;
 			couponAdapter.clearSelection();
 			noUseCheckBox.setChecked(true);
 			selectedAmountText.setText("已选" + selectedCount + "张" + PayConfigHelper.getInstance().getCashCoupon());
@@ -575,6 +577,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 		selectedCoupons.clear();
 		selectedCoupons.add(couponList.get(position));
 		noUseCheckBox.setChecked(false);
+		selectedPosition = position;
 		couponAdapter.setSelectedPosition(position);
 		for (int i=0;i<couponList.size();i++){
 			if (i == position){

@@ -149,7 +149,7 @@ public class ChargeActivity extends PayBaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position -1 means no pay type is selected, which disables the next button.
                 nextButton.setEnabled(i > -1);
-                if (i > -1) {
+                if (i > -1 && amountAdapter != null) {
                     PayTypesSchema schema = payTypes.get(i);
                     // Mode "ALL" (any case) shows the rebate for every pay type. Otherwise only a
                     // type with a non-empty Label shows it.

@@ -24,6 +24,8 @@ import com.samsung.utils.ScreenUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Pay screen priced in the configured VC unit. It shows the order price and the cached balance,
@@ -99,7 +101,7 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
     @Override
     protected void reload() {
 
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         long orderPrice = 0;
         if (payType != null)
             orderPrice = payType.Price;

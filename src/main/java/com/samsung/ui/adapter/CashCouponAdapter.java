@@ -160,7 +160,9 @@ public class CashCouponAdapter extends BaseAdapter {
 				holder.emptyView.setVisibility(View.GONE);
 			}
 
-			DescSchema descSchema = cashCoupon.descSchema;
+			// A coupon without a description is bound as one with empty texts, so a recycled row
+			// keeps none of another coupon's.
+			DescSchema descSchema = cashCoupon.descSchema != null ? cashCoupon.descSchema : new DescSchema();
 			if (null != descSchema) {
 				String cashCouponRange = descSchema.cash_coupon_range;
 				String cashCouponExpired = descSchema.cash_coupon_expired;
@@ -172,12 +174,18 @@ public class CashCouponAdapter extends BaseAdapter {
 
 				if (!TextUtils.isEmpty(cashCouponExpired)) {
 					holder.expireDate.setText(cashCouponExpired);
+				} else {
+					holder.expireDate.setText("");
 				}
 				if (!TextUtils.isEmpty(cashCouponSrouce)) {
 					holder.source.setText(cashCouponSrouce);
+				} else {
+					holder.source.setText("");
 				}
 				if (!TextUtils.isEmpty(cashCouponAmount)) {
 					holder.amount.setText(cashCouponAmount);
+				} else {
+					holder.amount.setText("");
 				}
 				if (!TextUtils.isEmpty(cashCouponConsumeCount)) {
 					// The value is expected as "first,second": the first part goes to the range
@@ -188,13 +196,19 @@ public class CashCouponAdapter extends BaseAdapter {
 					if (null != consumeCount && consumeCount.length >= 2) {
 						holder.range.setText(consumeCount[0]);
 						holder.consumeCount.setText(consumeCount[1]);
+						holder.consumeCount.setVisibility(View.VISIBLE);
 					} else {
 						holder.range.setText(cashCouponConsumeCount);
 						holder.consumeCount.setVisibility(View.GONE);
 					}
+				} else {
+					holder.range.setText("");
+					holder.consumeCount.setText("");
 				}
 				if (!TextUtils.isEmpty(cashCouponEnabledAmount)) {
 					holder.enabledAmount.setText(cashCouponEnabledAmount);
+				} else {
+					holder.enabledAmount.setText("");
 				}
 
 				if (cashCoupon.isLimitContentShow
@@ -251,7 +265,8 @@ public class CashCouponAdapter extends BaseAdapter {
 							CashCouponAdapter.this.coupons.get(position).isLimitContentShow = false;
 							notifyDataSetChanged();
 						} else {
-							if (!TextUtils.isEmpty(CashCouponAdapter.this.coupons.get(position).descSchema.cash_app_range)) {
+							if (CashCouponAdapter.this.coupons.get(position).descSchema != null
+									&& !TextUtils.isEmpty(CashCouponAdapter.this.coupons.get(position).descSchema.cash_app_range)) {
 								CashCouponAdapter.this.coupons.get(position).isLimitContentShow = true;
 
 								notifyDataSetChanged();
@@ -380,6 +395,9 @@ public class CashCouponAdapter extends BaseAdapter {
 
 		@Override
 		public void onSuccess(String appRangeDesc) {
+			if (CashCouponAdapter.this.coupons.get(position).descSchema == null) {
+				CashCouponAdapter.this.coupons.get(position).descSchema = new DescSchema();
+			}
 			CashCouponAdapter.this.coupons.get(position).descSchema.cash_app_range = appRangeDesc;
 
 			CashCouponAdapter.this.coupons.get(position).isLimitContentShow = true;

@@ -68,19 +68,21 @@ public class CouponAdapter extends BaseAdapter {
         }
 
         CouponActSchema coupon = getCoupon(position);
-        // Both amount strings must be non-empty. Otherwise amountView keeps whatever text the
-        // recycled view already had.
+        // Both amount strings must be non-empty. Otherwise amountView is cleared, so a recycled
+        // view does not keep another coupon's amount.
         if (!TextUtils.isEmpty(coupon.getAmount()) && !TextUtils.isEmpty(coupon.getAmountStr())) {
             String format = formatAmount(coupon.getAmountStr(), coupon.getAmount());
             SpannableString spanString = new SpannableString(format);
             // For example, amountStr "￥%s" with amount "50" gives "￥50". Characters 1 to 3 ("50")
-            // are then drawn at 24dp.
-            if (format.startsWith("￥")) {
+            // are then drawn at 24dp. A text without the amount gets no span.
+            if (format.startsWith("￥") && format.contains(coupon.getAmount())) {
                 int start = format.indexOf(coupon.getAmount());
                 int end = start + coupon.getAmount().length();
                 spanString.setSpan(new AbsoluteSizeSpan(DeviceInfoUtils.dpToPx(context, 24.0F)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             viewHolder.amountView.setText(spanString);
+        } else {
+            viewHolder.amountView.setText("");
         }
         viewHolder.thresholdView.setText(coupon.getThreshold());
         viewHolder.appLimitView.setText(coupon.getAppLimit());

@@ -29,8 +29,10 @@ import com.samsung.utils.ToastUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Not a View itself: it builds a list of pay types, tracks the selection and starts the charge for
@@ -91,9 +93,10 @@ public class ChargeTypeListView implements OnItemClickListener {
 	}
 	
 	/**
-	 * Clears the highlight and reports -1 to the listener, but selectedPos is kept.
+	 * Clears the highlight and the selection, and reports -1 to the listener.
 	 */
 	public void notifyDataSetChanged(){
+		selectedPos = -1;
 		notifySelectionChanged(-1);
 	}
 
@@ -199,7 +202,7 @@ public class ChargeTypeListView implements OnItemClickListener {
 		// fee = amount * RechrRate / 100, truncated by intValue(). For example 1000 at rate 3
 		// gives 30, and 150 at rate 0.5 gives 0.75, which becomes 0. Dividing by 100 always
 		// terminates, so divide() without a MathContext does not throw.
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		BigDecimal alamout = new BigDecimal(this.amount);
 		BigDecimal rate = new BigDecimal(schema.RechrRate);
 		BigDecimal rateValue = rate.divide(new BigDecimal(100));

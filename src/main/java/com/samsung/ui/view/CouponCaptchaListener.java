@@ -1,5 +1,6 @@
 package com.samsung.ui.view;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,10 +24,11 @@ class CouponCaptchaListener implements ImageLoadListener {
 	public void onLoadFailed(final ImageView imageView, String url,
 			ImageLoadError imageLoadError) {
 
-		if (owner.activity == null || owner.contentView == null)
+		final Activity activity = owner.activity;
+		if (activity == null || owner.contentView == null)
 			return;
 
-		owner.activity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -40,10 +42,11 @@ class CouponCaptchaListener implements ImageLoadListener {
 
 	@Override
 	public void onLoadComplete(final Bitmap bitmap, final ImageView imageView, String url) {
-		if (owner.activity == null || owner.contentView == null)
+		final Activity activity = owner.activity;
+		if (activity == null || owner.contentView == null)
 			return;
 
-		owner.activity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

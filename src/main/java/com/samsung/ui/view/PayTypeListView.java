@@ -235,7 +235,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
                 //屏蔽状态不可选
                 //积分支付屏蔽情况下也可选(不足理由为“余额不足”)
                 if(payTypesSchema.ID == 5 ){
-                    if(TextUtils.isEmpty(payTypesSchema.Block) || payTypesSchema.BReason.equals("BALANCE_NOT_ENOUGH")){
+                    if(TextUtils.isEmpty(payTypesSchema.Block) || "BALANCE_NOT_ENOUGH".equals(payTypesSchema.BReason)){
                     }else {
                         return;
                     }

@@ -14,8 +14,8 @@ import com.samsung.ui.resource.ResourceHelper;
  */
 public class IPayLoadingDialog extends ProgressDialog {
 	/**
-	 * Holds only the dialog from the latest showDialog call; a new call replaces this reference
-	 * without dismissing the one it held.
+	 * Holds only the dialog from the latest showDialog call; a new call dismisses the one it held
+	 * before replacing it.
 	 */
 	private static IPayLoadingDialog			currentDialog;
 
@@ -26,6 +26,7 @@ public class IPayLoadingDialog extends ProgressDialog {
 		// On a null or finishing activity nothing is shown and currentDialog keeps its previous
 		// value.
 		if (activity != null && !activity.isFinishing()) {
+			dismissDialog();
 			currentDialog = new IPayLoadingDialog(activity,
 					ResourceHelper.getStyle(activity, "custom_dialog"));
 			currentDialog.setMessage(message);
@@ -42,12 +43,12 @@ public class IPayLoadingDialog extends ProgressDialog {
 		}
 		// The static path relies on the stored context being an Activity, since it is cast here.
 		Activity curActivity = (Activity) currentDialog.mActivity;
-		// The reference is cleared only after a real dismiss; if the activity is finishing or the
-		// dialog is hidden it is kept.
-		if (curActivity != null && !curActivity.isFinishing() && currentDialog.isShowing()) {
+		// A showing dialog is dismissed even while its activity finishes, and the reference is
+		// always cleared, so neither outlives the activity.
+		if (curActivity != null && currentDialog.isShowing()) {
 			currentDialog.dismiss();
-			currentDialog = null;
 		}
+		currentDialog = null;
 	}
 
 	public Context	mActivity;

@@ -37,8 +37,7 @@ public class IpayCouponResultDialog extends Dialog {
         private boolean cancelable;
         private int margin;
         /**
-         * Applied unconditionally in createDialog, so the value 0 is used as the title color when
-         * setTitleColor was never called.
+         * 0 (setTitleColor never called) keeps the layout's title color.
          */
         private int titleColor;
 
@@ -128,11 +127,13 @@ public class IpayCouponResultDialog extends Dialog {
                     "dialog_convert_coupon_status_title"));
             // The title is always shown as given; there is no hiding of an empty title.
             titleTextView.setText(title);
-            titleTextView.setTextColor(titleColor);
+            if (titleColor != 0) {
+                titleTextView.setTextColor(titleColor);
+            }
 
             TextView messageTextView = (TextView) layout.findViewById(ResourceHelper
                     .getId(context, "dialog_convert_coupon_status_tip"));
-            messageTextView.setText(Html.fromHtml(message));
+            messageTextView.setText(message == null ? "" : Html.fromHtml(message));
             messageTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
             // Confirm does not dismiss; the listener must. With no listener the button does
             // nothing.

@@ -22,6 +22,7 @@ import com.samsung.ui.activity.MiniPayHubActivity;
 import com.samsung.ui.activity.PayHubActivity;
 import com.samsung.ui.resource.ResourceHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,7 @@ public class SdkMainBegsessionTest {
     private StandInServer server;
     private Activity game;
     private final List<String> results = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -50,6 +53,7 @@ public class SdkMainBegsessionTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         if (server != null) {
             server.stop();
         }
@@ -90,6 +94,37 @@ public class SdkMainBegsessionTest {
         ListView types = (ListView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         assertEquals(6, types.getAdapter().getCount());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aBlockedBalanceRowWithoutAReasonIgnoresTheTap() throws Exception {
+        final int[] balanceRow = {-1};
+        final int[] paidWith = {0};
+        server = new StandInServer(0) {
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                if (path.equals("/v4.1/trans/mpricing")) {
+                    JSONArray types = reply.getJSONObject("Body").getJSONArray("PayTypes");
+                    for (int i = 0; i < types.length(); i++) {
+                        if (types.getJSONObject(i).getInt("ID") == 5) {
+                            types.getJSONObject(i).put("Block", "余额不足");
+                            balanceRow[0] = i;
+                        }
+                    }
+                } else if (path.equals("/v4.1/trans/mpay")) {
+                    paidWith[0] = request.getJSONObject("Body").getInt("PayType");
+                }
+                return reply;
+            }
+        }.useForSdk();
+        PayHubActivity hub = Robolectric.buildActivity(PayHubActivity.class, startPay("3001")).setup().get();
+        ViewGroup list = hub.findViewById(ResourceHelper.getId(hub, "ll_pay_list"));
+        ListView types = (ListView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        types.performItemClick(null, balanceRow[0], balanceRow[0]);
+        // the first row stays chosen
+        hub.findViewById(ResourceHelper.getId(hub, "tv_bottom_submit_btn")).performClick();
+        waitFor(() -> paidWith[0] != 0);
+        assertEquals(401, paidWith[0]);
     }
 
     @Test
@@ -141,6 +176,8 @@ public class SdkMainBegsessionTest {
         server = new StandInServer(0).useForSdk();
         Intent coin = startPay("3002");
         assertEquals(IAppPayHubActivity.class.getName(), coin.getComponent().getClassName());
+        // on a device whose decimal separator is a comma
+        Locale.setDefault(Locale.GERMANY);
         IAppPayHubActivity coinPay = Robolectric.buildActivity(IAppPayHubActivity.class, coin).setup().get();
         assertEquals("12.34元", text(coinPay, "tv_price_aipay"));
         assertEquals("余额：25.00 coins (25.00元)", text(coinPay, "tv_balance"));

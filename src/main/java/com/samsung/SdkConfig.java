@@ -12,7 +12,7 @@ public class SdkConfig {
 
     public static final String TAG = SdkConfig.class.getSimpleName();
 
-    private static SdkConfig instance;
+    private static volatile SdkConfig instance;
 
     /** 应用级Context */
     private Context context;

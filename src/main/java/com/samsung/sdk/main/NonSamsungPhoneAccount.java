@@ -153,7 +153,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
 
     @Override
     public void onResponseReceived(Bundle bundle) {
-        Logger.d(TAG, "onResponseReceived-bundle" + bundle.toString());
+        Logger.d(TAG, "onResponseReceived-bundle" + bundle.keySet());
         handleResponse(bundle);
     }
 
@@ -254,14 +254,14 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                         NotificationTask.getInstance().startQuery(activity, samLoginResp.getTime());
                     }
 
-                    // With a null user, neither success nor failure is reported, and the callback
-                    // stays set.
+                    // With a null user, the login fails with 100010.
                     if (user != null) {
                         CashierPricing.getInstance().notifyUserSchema(user);
                         guideUserPrivacy(samLoginResp);
                     } else {
                         String tag = TAG;
                         Logger.d(tag, TAG + "user == null");
+                        notifyLoginFailed(String.valueOf(100010), "登录异常");
                     }
                 } else {
                     String oauthToken = "";
@@ -390,6 +390,8 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
     public Map<String, String> backInfo(String samUserId, String samUserNo, String number) {
         Map<String, String> backMap = new HashMap<>();
         backMap.put("tokenMsg", samUserId);
+        backMap.put("samUserId", samUserNo);
+        backMap.put("samUserName", number);
         return backMap;
     }
 

@@ -89,7 +89,7 @@ public class NotificationTask {
 
     private static int notificationIdBase = 1;
 
-    private static NotificationTask instance;
+    private static volatile NotificationTask instance;
 
     private NotificationTask() {
     }
@@ -249,14 +249,15 @@ public class NotificationTask {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Notification buildNotificationApi21(int smallIcon, String title, String text) {
+        int immutableFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         Notification.Builder mBuilder = new Notification.Builder(context);
         Notification notification = mBuilder.setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
-                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0))
-                .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), 0), true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), immutableFlag))
+                .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), immutableFlag), true)
                 .setSmallIcon(smallIcon)
                 .build();
         return notification;
@@ -270,8 +271,8 @@ public class NotificationTask {
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
-                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0))
-                .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), 0), true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
+                .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), true)
                 .setSmallIcon(icon)
                 .build();
         return notification;

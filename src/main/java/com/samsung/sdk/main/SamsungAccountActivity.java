@@ -188,6 +188,7 @@ public class SamsungAccountActivity extends BaseActivity {
             intent.putExtra("account_mode", "AGREE_TO_DISCLAIMER"); //是否需要三星协议页
             intent.putExtra("OSP_VER", "OSP_02");
             intent.putExtra("theme", "dark");
+            intent.setPackage("com.sybebex.app.signin");
             try {
                 startActivityForResult(intent, 100000);
             } catch (ActivityNotFoundException e) {
@@ -198,9 +199,11 @@ public class SamsungAccountActivity extends BaseActivity {
                 addSamsungAccountIntent.putExtra("mypackage", getPackageName());
                 addSamsungAccountIntent.putExtra("OSP_VER", "OSP_02");
                 addSamsungAccountIntent.putExtra("MODE", "ADD_ACCOUNT");
+                addSamsungAccountIntent.setPackage("com.sybebex.app.signin");
                 try {
                     startActivityForResult(addSamsungAccountIntent, 100000);
                 } catch (ActivityNotFoundException e2) {
+                    finishWithError(String.valueOf(100010), "登录异常");
                 }
             }
         }
@@ -213,10 +216,12 @@ public class SamsungAccountActivity extends BaseActivity {
             intent.putExtra("client_id", clientId);
             intent.putExtra("client_secret", clientSecret);
             intent.putExtra("progress_theme", "light");
+            intent.setPackage("com.sybebex.app.signin");
             startActivityForResult(intent, 9999);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Logger.i("SamsungAccountActivity", "三星系统没有找到『三星协议页面』");
+            finishWithError(String.valueOf(100010), "登录异常");
         }
     }
 
@@ -231,6 +236,7 @@ public class SamsungAccountActivity extends BaseActivity {
             intent.putExtra("client_secret", clientSecret);
             intent.putExtra("additional", additionalParam);
             intent.putExtra("progress_theme", "light");
+            intent.setPackage("com.sybebex.app.signin");
             startActivityForResult(intent, 1);
         } else {
             String[] aryAdditional = new String[]{"server_url", "api_server_url"};
@@ -307,7 +313,11 @@ public class SamsungAccountActivity extends BaseActivity {
                         boolean mIsShowDisclaimer = data.getBooleanExtra("is_agree_to_disclaimer", true);
                         if (mIsShowDisclaimer == true) {
                             openProtocolPage();
+                        } else {
+                            requestAccessToken();
                         }
+                    } else {
+                        openProtocolPage();
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     showDialog();
@@ -339,7 +349,7 @@ public class SamsungAccountActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 110) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                requestAccountPermissions();
+                checkPermissionsAndSignIn();
             } else {
                 showPermissionDialog();
             }
@@ -381,9 +391,16 @@ public class SamsungAccountActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
+        if (tokenReceiver == null) {
+            tokenReceiver = new GetSamsungTokenReceiver();
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN");
-        registerReceiver(tokenReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tokenReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, filter);
+        }
         super.onStart();
     }
 
@@ -516,6 +533,7 @@ public class SamsungAccountActivity extends BaseActivity {
                         showPrivacyGuide(resp);
                     } else {
                         Logger.i("SamsungAccountActivity", "SamsungAccountActivityuser == null");
+                        finishWithError(String.valueOf(100010), "登录异常");
                     }
                 } else {
                     String msg = "";
@@ -635,6 +653,8 @@ public class SamsungAccountActivity extends BaseActivity {
                                         String nickName) {
         Map<String, String> backInfo = new HashMap<String, String>();
         backInfo.put("tokenMsg", tokenMsg);
+        backInfo.put("samUserId", uid);
+        backInfo.put("samUserName", nickName);
         return backInfo;
     }
 

@@ -1,6 +1,7 @@
 package com.samsung.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,22 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.samsung.SdkConfig;
 import com.samsung.interfaces.authentactor.LoginBean;
+import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.callback.ILoginResultCallback;
 import com.samsung.interfaces.callback.SamInfoCallback;
 import com.samsung.sdk.main.NotificationTask;
 import com.samsung.sdk.main.SamsungAccountActivity;
 import com.samsung.sdk.main.SdkMainAccount;
+import com.samsung.sdk.main.sasdk.MetaDataManager;
 import com.samsung.sdk.main.sasdk.ResponseReceiverActivity;
 import com.samsung.standin.StandInServer;
 import com.samsung.ui.resource.ResourceHelper;
+import com.samsung.utils.DebugConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -79,6 +85,7 @@ public class AccountTest {
 
     @After
     public void tearDown() throws Exception {
+        DebugConfig.DEBUG = false;
         Method release = NotificationTask.class.getDeclaredMethod("release");
         release.setAccessible(true);
         release.invoke(NotificationTask.getInstance());
@@ -97,7 +104,7 @@ public class AccountTest {
         bean.setOAuthType(1);
         SdkMainAccount.getInstance().samLogin(game, "3001", bean, login);
         return Robolectric.buildActivity(SamsungAccountActivity.class, shadowOf(game).getNextStartedActivity())
-                .create().get();
+                .create().start().get();
     }
 
     /** samLogin on a device of another brand, up to the sign-in stand-in's redirect. */
@@ -136,6 +143,8 @@ public class AccountTest {
         assertTrue(results.get(0), results.get(0).startsWith("ok|UT"));
         assertEquals("1", infos.get(0).get("authType"));
         assertEquals("Player", infos.get(0).get("samUserEmail"));
+        assertEquals("U10001", infos.get(0).get("samUserId"));
+        assertEquals(CashierPricing.getInstance().getLName(), infos.get(0).get("samUserName"));
         assertEquals("[/v4.1/oauth/login|3001]", appIds.toString());
     }
 
@@ -160,21 +169,85 @@ public class AccountTest {
         SamsungAccountActivity popup = samLogin(true, "client-7");
         Intent signInPopup = shadowOf(popup).getNextStartedActivityForResult().intent;
         assertEquals("com.msc.action.samsungaccount.SIGNIN_POPUP", signInPopup.getAction());
+        assertEquals("com.sybebex.app.signin", signInPopup.getPackage());
         shadowOf(popup).receiveResult(signInPopup, Activity.RESULT_CANCELED, null);
         ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId(popup, "tv_dialog_confirm")).performClick();
         shadowOf(AccountManager.get(game)).addAccount(new Account("p@example.com", "com.sybebex.app.signin"));
         SamsungAccountActivity protocol = samLogin(true, "client-7");
         Intent page = shadowOf(protocol).getNextStartedActivityForResult().intent;
+        assertEquals("com.sybebex.app.signin", page.getPackage());
         shadowOf(protocol).receiveResult(page, Activity.RESULT_CANCELED, null);
         assertEquals("[canceled, fail|101|" + ResourceHelper.getString(game, "ipay_cancel_sa_protocol") + "]",
                 results.toString());
     }
 
     @Test
+    public void signInWithoutTheDisclaimerAsksTheAccountAppForTheTokenAndLogsIn() throws Exception {
+        server = new StandInServer(0).useForSdk();
+        ShadowBuild.setBrand("samsung");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        PackageInfo accountApp = new PackageInfo();
+        accountApp.packageName = "com.sybebex.app.signin";
+        accountApp.versionCode = SamsungAccountActivity.SUPPORT_NEW_INTERFACE_OF_SAMSUNGACCOUNT_VERSION;
+        shadowOf(game.getPackageManager()).installPackage(accountApp);
+        SamsungAccountActivity popup = samLogin(true, "client-7");
+        Intent signInPopup = shadowOf(popup).getNextStartedActivityForResult().intent;
+        shadowOf(popup).receiveResult(signInPopup, Activity.RESULT_OK,
+                new Intent().putExtra("is_agree_to_disclaimer", false));
+        Intent tokenRequest = shadowOf(popup).getNextStartedActivityForResult().intent;
+        assertEquals("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN", tokenRequest.getAction());
+        assertEquals("com.sybebex.app.signin", tokenRequest.getPackage());
+        shadowOf(popup).receiveResult(tokenRequest, Activity.RESULT_OK, new Intent().putExtra("access_token", "SAT-1")
+                .putExtra("api_server_url", "http://127.0.0.1/sa/api").putExtra("auth_server_url", "http://127.0.0.1/sa/auth"));
+        waitFor(1);
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("ok|UT"));
+        assertEquals("SAT-1", infos.get(0).get("tokenMsg"));
+        assertEquals("U10001", infos.get(0).get("samUserId"));
+        assertEquals(CashierPricing.getInstance().getLName(), infos.get(0).get("samUserName"));
+    }
+
+    @Test
+    public void olderAccountAppsTokenBroadcastIsReceivedAndClosesTheLoginScreen() {
+        ShadowBuild.setBrand("samsung");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(game)).addAccount(new Account("p@example.com", "com.sybebex.app.signin"));
+        SamsungAccountActivity protocol = samLogin(true, "client-7");
+        Intent page = shadowOf(protocol).getNextStartedActivityForResult().intent;
+        shadowOf(protocol).receiveResult(page, Activity.RESULT_OK, null);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.sybebex.app.signin", sent.get(sent.size() - 1).getPackage());
+        game.sendBroadcast(new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN").putExtra("access_token", "SAT-2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(protocol.isFinishing());
+    }
+
+    @Test
+    public void serverLoginWithoutUserInfoReachesOnFaild() throws Exception {
+        server = new StandInServer(0) {
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject answer = super.answer(path, request);
+                answer.getJSONObject("Body").remove("UserInfo");
+                return answer;
+            }
+        }.useForSdk();
+        deliver(signIn(true));
+        waitFor(1);
+        assertEquals("[fail|100010|登录异常]", results.toString());
+    }
+
+    @Test
     public void nonDirectLoginHandsTheCredentialsJsonToTheGame() throws Exception {
-        deliver(signIn(false));
+        DebugConfig.DEBUG = true;
+        Intent redirect = signIn(false);
+        deliver(redirect);
         assertEquals("[ok|]", results.toString());
         JSONObject json = new JSONObject(infos.get(0).get("jsonStrings"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(redirect.getData().getQueryParameter("code")));
+            assertFalse(item.msg, item.msg.contains(MetaDataManager.getInstance().getState()));
+            assertFalse(item.msg, item.msg.contains(json.getString("auth_code")));
+        }
         assertEquals("client-7", json.getString("cid"));
         assertEquals("secret-7", json.getString("ckey"));
         assertEquals("UN_SA_MP", json.getString("sa_type"));
@@ -246,6 +319,8 @@ public class AccountTest {
         assertEquals(1, shadowOf(nm).size());
         assertEquals("Your coupon expires in 3 days",
                 shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText());
+        assertTrue(nm.getActiveNotifications()[0].getNotification().contentIntent.isImmutable());
+        assertTrue(nm.getActiveNotifications()[0].getNotification().fullScreenIntent.isImmutable());
         shadowOf(worker).idleFor(Duration.ofSeconds(5));
         assertEquals(0, shadowOf(nm).size());
     }

@@ -20,18 +20,20 @@ public class ResponseReceiverActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent() == null) {
-            Log.i(TAG, "intent is null");
+        if (getIntent() == null || getIntent().getData() == null) {
+            Log.i(TAG, "intent or uri is null");
+            finish();
+            return;
         }
         Uri uri = getIntent().getData();
-        Log.i(TAG, "intent uri = " + uri.toString());
+        Log.i(TAG, "intent uri = " + uri.buildUpon().clearQuery().build());
         MetaDataManager.getInstance();
         // The state parameter is decrypted with the stored state as key and must then equal that
         // stored state; on a mismatch nothing is delivered and only a log line is written.
         String state = SaSDKManager.getInstance().decrypt(
                 uri.getQueryParameter(MyConstants.ResponseParameters.STATE), MetaDataManager.getInstance().getState());
         if (MetaDataManager.getInstance().isValidState(state)) {
-            Log.i(TAG, "Valid state - " + state);
+            Log.i(TAG, "Valid state");
             Bundle response = new Bundle();
             // Only sign-up and sign-in responses carry the auth code and server URLs; the other
             // request types carry just the result.
@@ -87,7 +89,8 @@ public class ResponseReceiverActivity extends Activity {
         } else {
             Log.i(TAG, "Invalid state - " + state);
         }
-        // Reached on every path, including an invalid state, so this activity never stays open.
+        // Reached on every path with a uri, including an invalid state, so this activity never
+        // stays open.
         finish();
     }
 }

@@ -334,7 +334,7 @@ class Answers {
         if (name.isEmpty()) {
             return fail(2001, "登录信息有误");
         }
-        JSONObject user = new JSONObject(data.getJSONObject("user").toString()).put("lName", name)
+        JSONObject user = new JSONObject(data.getJSONObject("user").toString())
                 .put("tempToken", "UT" + SEQ.incrementAndGet());
         int rna = server.rnaPassed.contains(user.getString("UID")) ? 1 : 0;
         JSONObject status = new JSONObject().put("type", 1).put("status", rna);

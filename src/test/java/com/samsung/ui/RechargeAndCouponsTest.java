@@ -91,6 +91,18 @@ public class RechargeAndCouponsTest {
         return root.findViewById(ResourceHelper.getId(activity, id));
     }
 
+    /** Starts the stand-in with every reply's Body missing the given key. */
+    private void startServerWithoutBodyKey(String key) throws Exception {
+        server = new StandInServer(0) {
+            @Override
+            protected JSONObject answer(String path, JSONObject request) throws Exception {
+                JSONObject reply = super.answer(path, request);
+                reply.getJSONObject("Body").remove(key);
+                return reply;
+            }
+        }.useForSdk();
+    }
+
     @Test
     public void rechargeOfAChosenAmountEndsInSuccess() throws Exception {
         final int[] balanceType = {-1};
@@ -137,14 +149,7 @@ public class RechargeAndCouponsTest {
 
     @Test
     public void aRechargeListWithoutAmountsStillTakesAPayType() throws Exception {
-        server = new StandInServer(0) {
-            @Override
-            protected JSONObject answer(String path, JSONObject request) throws Exception {
-                JSONObject reply = super.answer(path, request);
-                reply.getJSONObject("Body").remove("Selects");
-                return reply;
-            }
-        }.useForSdk();
+        startServerWithoutBodyKey("Selects");
         ChargeActivity activity = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         waitLoaded();
@@ -331,14 +336,7 @@ public class RechargeAndCouponsTest {
 
     @Test
     public void aRedeemedCodeWithoutADescriptionShowsTheResult() throws Exception {
-        server = new StandInServer(0) {
-            @Override
-            protected JSONObject answer(String path, JSONObject request) throws Exception {
-                JSONObject reply = super.answer(path, request);
-                reply.getJSONObject("Body").remove("Desc");
-                return reply;
-            }
-        }.useForSdk();
+        startServerWithoutBodyKey("Desc");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IpayCouponView couponView = new IpayCouponView(activity);
         couponView.setDialog(new IpayCouponDialog.Builder(activity).setContentView(couponView.getView()).show());

@@ -120,6 +120,20 @@ public class LoginDialog extends Dialog {
                 dialog_title.setText(title);
             }
 
+            // Releases the notice view and reports code 1 on the first close only, whether by the
+            // close button or, on a cancelable dialog, by back or an outside touch.
+            final DialogInterface.OnCancelListener release = new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (noticeView != null) {
+                        noticeView.release();
+                        noticeView = null;
+                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    }
+                }
+            };
+            dialog.setOnCancelListener(release);
+
             layout.findViewById(ResourceHelper.getId(context, "dialog_title_close")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,23 +146,7 @@ public class LoginDialog extends Dialog {
                     }
                     // The release and the callback run even when dismiss was skipped because the
                     // dialog was hidden or the activity was finishing, but only on the first close.
-                    if (noticeView != null) {
-                        noticeView.release();
-                        noticeView = null;
-                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
-                    }
-                }
-            });
-
-            // Back or an outside touch on a cancelable dialog closes it like the close button.
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialogInterface) {
-                    if (noticeView != null) {
-                        noticeView.release();
-                        noticeView = null;
-                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
-                    }
+                    release.onCancel(dialog);
                 }
             });
 

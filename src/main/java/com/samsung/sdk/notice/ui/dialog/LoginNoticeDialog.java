@@ -138,6 +138,21 @@ public class LoginNoticeDialog extends Dialog {
                         .setText(title);
             }
 
+            // Releases the notice view and reports code 1 on the first close only, whether by the
+            // close button or, on a cancelable dialog, by back or an outside touch.
+            final DialogInterface.OnCancelListener release = new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (noticeView != null) {
+                        noticeView.release();
+                        noticeView = null;
+
+                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                    }
+                }
+            };
+            dialog.setOnCancelListener(release);
+
             view.findViewById(ResourceHelper.getId(context, "dialog_title_close")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -153,25 +168,7 @@ public class LoginNoticeDialog extends Dialog {
 
                     // The notice view is released even if the dialog wasn't dismissed. The login
                     // callback gets code 1 on the first close only.
-                    if (noticeView != null) {
-                        noticeView.release();
-                        noticeView = null;
-
-                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
-                    }
-                }
-            });
-
-            // Back or an outside touch on a cancelable dialog closes it like the close button.
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialogInterface) {
-                    if (noticeView != null) {
-                        noticeView.release();
-                        noticeView = null;
-
-                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
-                    }
+                    release.onCancel(dialog);
                 }
             });
 

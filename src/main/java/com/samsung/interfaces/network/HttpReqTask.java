@@ -29,6 +29,7 @@ import com.samsung.interfaces.network.protocol.request.SamCouponReq;
 import com.samsung.interfaces.network.protocol.request.SamInfoReq;
 import com.samsung.interfaces.network.protocol.request.SamLoginReq;
 import com.samsung.interfaces.network.protocol.request.SendSmsCodeReq;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.sdk.notice.util.security.ErrorCodeException;
 import com.samsung.sdk.notice.util.security.SecurityCodeBody;
 import com.samsung.utils.Base64Util;
@@ -410,7 +411,7 @@ public class HttpReqTask {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("Code", -1);
+            json.put("Code", PaySdkCode.RET_CODE_NETWORK_EXCEPTION);
             json.put("Msg", "网络连接失败，请检查网络 (-1)");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -426,7 +427,7 @@ public class HttpReqTask {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("Code", -1);
+            json.put("Code", PaySdkCode.RET_CODE_NETWORK_EXCEPTION);
             json.put("Msg", "网络异常，请稍后重试 (-1)" + (TextUtils.isEmpty(msg) ? "" : ("(" + msg + ")")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -438,8 +439,8 @@ public class HttpReqTask {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("Code", String.valueOf(-2));
-            json.put("Msg", "网络超时，请重试 (" + String.valueOf(-2) + ")");
+            json.put("Code", String.valueOf(PaySdkCode.RET_CODE_NETWORK_TIME_OUT));
+            json.put("Msg", "网络超时，请重试 (" + String.valueOf(PaySdkCode.RET_CODE_NETWORK_TIME_OUT) + ")");
         } catch (JSONException e) {
             e.printStackTrace();
         }

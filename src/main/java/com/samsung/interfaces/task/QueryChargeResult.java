@@ -94,16 +94,16 @@ public class QueryChargeResult {
 			public void onPostExecute(JSONObject response) {
 				QueryRsp queryRsp = Response.decodeJson(QueryRsp.class,
 						response);
-				// -1 equals RET_CODE_NETWORK_EXCEPTION, so a response that fails to decode is
+				// A response that fails to decode keeps RET_CODE_NETWORK_EXCEPTION, so it is
 				// retried like a network error.
-				int retCode = -1;
+				int retCode = PaySdkCode.RET_CODE_NETWORK_EXCEPTION;
 				if (queryRsp != null) {
 					retCode = queryRsp.getmHeader().RetCode;
 				}
 				Logger.info("QueryPayResult",
 						"QueryChargeResult:" + response.toString());
-				// retCode is 0 only when queryRsp decoded, so it is non-null here.
-				if (retCode == 0) {
+				// retCode is RESPONSE_SUCCESS_CODE only when queryRsp decoded, so it is non-null here.
+				if (retCode == PaySdkCode.RESPONSE_SUCCESS_CODE) {
 					String payResult = queryRsp.getPayResult();
 					if (PaySdkCode.PAY_RESULT_PAY_OK.equals(payResult)) {
 						dismissPD();

@@ -81,13 +81,13 @@ public class HttpReqTask {
         task.execute();
     }
 
-    public void order(OrderBean in, RequestCallback callback) {
-        if (in == null) {
+    public void order(OrderBean bean, RequestCallback callback) {
+        if (bean == null) {
             return;
         }
 
-        PayOrderReq req = new PayOrderReq(in);
-        if (in.isCharge()) {
+        PayOrderReq req = new PayOrderReq(bean);
+        if (bean.isCharge()) {
             orderCharge(req, callback);
         } else {
             orderPay(req, callback);
@@ -108,16 +108,14 @@ public class HttpReqTask {
     }
 
     public void orderPay(PayOrderReq req, RequestCallback callback) {
-        Param pam = null;
-        pam = new Param("/v4.1/trans/mpay", req, callback);
+        Param pam = new Param("/v4.1/trans/mpay", req, callback);
 
         IAppPayTask task = new IAppPayTask(pam);
         task.execute();
     }
 
     public void payReport(PayReportReq req, RequestCallback callback) {
-        Param pam = null;
-        pam = new Param("/v4.1/pay_report", req, callback);
+        Param pam = new Param("/v4.1/pay_report", req, callback);
         IAppPayTask task = new IAppPayTask(pam);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -343,7 +341,7 @@ public class HttpReqTask {
             }
             try {
                 result = postEncrypted(actionUrl, sendString.getBytes("UTF-8"), useRSAEncode);
-            } catch (UnknownHostException e1) {
+            } catch (UnknownHostException e) {
                 //域名失效,使用备用域名;同时失败的请求只换一次,都失败后下次从首个域名开始
                 synchronized (HttpReqTask.class) {
                     if (sHostIndex == hostIndex) {
@@ -352,19 +350,19 @@ public class HttpReqTask {
                 }
                 if (hostIndex >= 2) {//域名+ip访问过一次均失败了
                     Logger.debug(TAG, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
-                    reportException(e1);
+                    reportException(e);
                     return buildNetworkErrorJson().toString();
                 } else {
                     return sendWithFallback(module, sendString, useRSAEncode);
                 }
-            } catch (SocketTimeoutException e1) {
-                Logger.info(TAG, "SocketTimeoutException doAutoWapSend:" + e1.toString());
+            } catch (SocketTimeoutException e) {
+                Logger.info(TAG, "SocketTimeoutException doAutoWapSend:" + e.toString());
                 return buildTimeoutJson() != null ? buildTimeoutJson().toString() : "";
-            } catch (HttpClient.HttpStatusException e1) {
-                Logger.info(TAG, "Exception doAutoWapSend:" + e1.toString());
-                return buildNetworkExceptionJson(e1.getMessage()).toString() != null ? buildNetworkExceptionJson(e1.getMessage()).toString() : "";
-            } catch (Exception e1) {
-                reportException(e1);
+            } catch (HttpClient.HttpStatusException e) {
+                Logger.info(TAG, "Exception doAutoWapSend:" + e.toString());
+                return buildNetworkExceptionJson(e.getMessage()).toString() != null ? buildNetworkExceptionJson(e.getMessage()).toString() : "";
+            } catch (Exception e) {
+                reportException(e);
                 return buildNetworkErrorJson().toString();
             }
             return result;

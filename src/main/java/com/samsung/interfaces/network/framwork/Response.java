@@ -59,34 +59,34 @@ public abstract class Response {
         }
     }
 
-    private static Object value(Class<?> type, Object v) throws Exception {
+    private static Object value(Class<?> type, Object jsonValue) throws Exception {
         if (type == String.class) {
-            return v.toString();
+            return jsonValue.toString();
         }
         if (type == boolean.class || type == Boolean.class) {
-            return Boolean.valueOf(v.toString());
+            return Boolean.valueOf(jsonValue.toString());
         }
         if (type.isArray()) {
-            JSONArray a = (JSONArray) v;
-            Object array = Array.newInstance(type.getComponentType(), a.length());
-            for (int i = 0; i < a.length(); i++) {
-                Array.set(array, i, value(type.getComponentType(), a.get(i)));
+            JSONArray jsonArray = (JSONArray) jsonValue;
+            Object array = Array.newInstance(type.getComponentType(), jsonArray.length());
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Array.set(array, i, value(type.getComponentType(), jsonArray.get(i)));
             }
             return array;
         }
         if (type.isPrimitive() || Number.class.isAssignableFrom(type)) {
-            BigDecimal n = new BigDecimal(v.toString());
+            BigDecimal number = new BigDecimal(jsonValue.toString());
             if (type == int.class || type == Integer.class) {
-                return n.intValue();
+                return number.intValue();
             } else if (type == long.class || type == Long.class) {
-                return n.longValue();
+                return number.longValue();
             } else if (type == float.class || type == Float.class) {
-                return n.floatValue();
+                return number.floatValue();
             }
-            return n.doubleValue();
+            return number.doubleValue();
         }
-        Object o = type.newInstance();
-        fill(o, (JSONObject) v);
-        return o;
+        Object object = type.newInstance();
+        fill(object, (JSONObject) jsonValue);
+        return object;
     }
 }

@@ -27,10 +27,10 @@ public class UpPayHandler implements PayChannelInterface{
 
 
     @Override
-    public void startPay(Activity activity, OrderBean mOrder, PayCallback callback) {
+    public void startPay(Activity activity, OrderBean orderBean, PayCallback callback) {
         this.mActivity = activity;
         this.mCallback = callback;
-        this.mOrder = mOrder;
+        this.mOrder = orderBean;
         Logger.debug(TAG,"UpPayHandler - >startPay");
         launchUnionPay();
     }

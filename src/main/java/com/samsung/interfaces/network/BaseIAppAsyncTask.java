@@ -149,8 +149,8 @@ public abstract class BaseIAppAsyncTask<Params, Progress, Result> {
         return mFuture.get(timeout, unit);
     }
 
-    public BaseIAppAsyncTask(WorkerRunnable<Params, Result> mWorker) {
-        this.mWorker = mWorker;
+    public BaseIAppAsyncTask(WorkerRunnable<Params, Result> worker) {
+        this.mWorker = worker;
     }
 
     public final BaseIAppAsyncTask<Params, Progress, Result> execute(Params... params) {

@@ -45,9 +45,9 @@ public class NoticeManager {
      * showQuitDialog always falls back to the text dialog.
      */
     private long expireTime;
-    private String noticeId = "";
+    private String picUrl = "";
     private String moreUrl = "";
-    private String noticeContent = "";
+    private String clickUrl = "";
 
     public static synchronized NoticeManager getInstance() {
         if(instance == null) {
@@ -56,13 +56,13 @@ public class NoticeManager {
         return instance;
     }
 
-    public void showLoginNotice(final Activity activity, final String pkgname, String appid, String privkey) {
+    public void showLoginNotice(final Activity activity, final String appId, String packageName, String sign) {
         // The disk cache is cleared first, so the quit image has to be downloaded again in this
         // session before the image dialog can appear.
         ImageManager.getInstance().clearDiskCache();
         // Mode 1 requests the login notice. The quit notice (mode 2) is fetched only after this
         // request returns.
-        sendNoticeRequest(1, pkgname, appid, privkey, new RequestCallback() {
+        sendNoticeRequest(1, appId, packageName, sign, new RequestCallback() {
             @Override
             public void onPreExecute() {
             }
@@ -88,7 +88,7 @@ public class NoticeManager {
                 }
 
                 //接口调用完毕，开始调用登出公告
-                fetchLogoutNotice(activity, pkgname, appid, privkey);
+                fetchLogoutNotice(activity, appId, packageName, sign);
             }
 
             // The quit-notice fetch is not chained from here, so after this error the quit dialog
@@ -106,8 +106,8 @@ public class NoticeManager {
      * A failed result code or an empty notice list leaves the previously stored quit-notice fields
      * unchanged.
      */
-    private void fetchLogoutNotice(final Activity activity, final String pkgname, String appid, String privkey) {
-        sendNoticeRequest(2, pkgname, appid, privkey, new RequestCallback() {
+    private void fetchLogoutNotice(final Activity activity, final String appId, String packageName, String sign) {
+        sendNoticeRequest(2, appId, packageName, sign, new RequestCallback() {
             @Override
             public void onPreExecute() {
             }
@@ -124,11 +124,11 @@ public class NoticeManager {
                         if (notices != null && notices.length > 0) {
                             // Only the first notice is used. Its content is both the image
                             // download key and the key checked by isCached.
-                            noticeId = notices[0].getContent();
-                            noticeContent = notices[0].getClickUrl();
+                            picUrl = notices[0].getContent();
+                            clickUrl = notices[0].getClickUrl();
                             expireTime = notices[0].getExpireTime();
 
-                            ImageManager.getInstance().download(noticeId);
+                            ImageManager.getInstance().download(picUrl);
                         }
                     }
                 }
@@ -144,8 +144,8 @@ public class NoticeManager {
         });
     }
 
-    private void sendNoticeRequest(int modeType, String pkgname, String appid, String privkey, RequestCallback callback) {
-        PopupRequest request = new PopupRequest(modeType, pkgname, appid, privkey);
+    private void sendNoticeRequest(int modeType, String appId, String packageName, String sign, RequestCallback callback) {
+        PopupRequest request = new PopupRequest(modeType, appId, packageName, sign);
         PopupRequester.getInstance().requestPopup(request, callback);
     }
 
@@ -180,7 +180,7 @@ public class NoticeManager {
         // The image dialog needs an unexpired notice and a cached image. For example, if
         // expireTime is one minute ahead but the download hasn't finished, the text dialog is
         // shown.
-        if (expireTime > System.currentTimeMillis() && ImageManager.getInstance().isCached(noticeId)) {
+        if (expireTime > System.currentTimeMillis() && ImageManager.getInstance().isCached(picUrl)) {
             showImageQuitDialog(activity);
         } else {
             showTextQuitDialog(activity);
@@ -223,8 +223,8 @@ public class NoticeManager {
         Logger.log(tag, "开始展示图片退出框");
         new QuitPicDialog.Builder(activity)
                 .setCancelable(false)
-                .setPicUrl(noticeId)
-                .setClickUrl(noticeContent)
+                .setPicUrl(picUrl)
+                .setClickUrl(clickUrl)
                 .setConfirmButton(ResourceHelper.getString(activity, "samsung_notice_more_activity"),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.samsung.image.ImageManager;
 import com.samsung.network.RequestCallback;
+import com.samsung.sdk.notice.SamsungNoticeSdk;
 import com.samsung.sdk.notice.callback.SamsungNoticeLoginCallback;
 import com.samsung.sdk.notice.callback.SamsungNoticeQuitCallback;
 import com.samsung.sdk.notice.network.PopupRequester;
@@ -80,10 +81,10 @@ public class NoticeManager {
                         if (notices != null && notices.length > 0) {
                             showLoginDialog(activity, notices, response.getNoticeUrl(), response.getTitle());
                         } else {
-                            notifyLoginCallback(0, "没有配置弹窗公告数据");
+                            notifyLoginCallback(SamsungNoticeSdk.NOTICE_NO_DATA, "没有配置弹窗公告数据");
                         }
                     } else {
-                        notifyLoginCallback(-1, "网络连接失败，请检查网络");
+                        notifyLoginCallback(SamsungNoticeSdk.NOTICE_NETWORK_ERROR, "网络连接失败，请检查网络");
                     }
                 }
 
@@ -96,7 +97,7 @@ public class NoticeManager {
             @Override
             public void onError(JSONObject data) {
                 Logger.log(tag, "登录公告接口出错：" + (data == null ? "" : data.toString()));
-                notifyLoginCallback(-1, "网络连接失败，请检查网络");
+                notifyLoginCallback(SamsungNoticeSdk.NOTICE_NETWORK_ERROR, "网络连接失败，请检查网络");
             }
         });
 
@@ -139,7 +140,7 @@ public class NoticeManager {
                 Logger.log(tag, "登出公告接口出错：" + (data == null ? "" : data.toString()));
                 // This failure is reported through the quit callback even though no dialog was
                 // requested.
-                notifyQuitCallback(-1, "网络连接失败，请检查网络");
+                notifyQuitCallback(SamsungNoticeSdk.NOTICE_NETWORK_ERROR, "网络连接失败，请检查网络");
             }
         });
     }
@@ -155,7 +156,7 @@ public class NoticeManager {
     private void showLoginDialog(final Activity activity, Notice[] notices, String noticeUrl, String title) {
         if (activity == null) {
             Logger.log(tag, "调起登录公告弹窗失败，activity == null");
-            notifyLoginCallback(-2, "activity == null");
+            notifyLoginCallback(SamsungNoticeSdk.NOTICE_PARAMETER_ERROR, "activity == null");
             return;
         }
 
@@ -172,7 +173,7 @@ public class NoticeManager {
     public void showQuitDialog(final Activity activity) {
         if (activity == null) {
             Logger.log(tag, "调起退出弹窗失败，activity == null");
-            notifyQuitCallback(-2, "activity == null");
+            notifyQuitCallback(SamsungNoticeSdk.NOTICE_PARAMETER_ERROR, "activity == null");
             return;
         }
 
@@ -205,7 +206,7 @@ public class NoticeManager {
                                         Logger.log(tag, "关闭dialog时，activity已经被关闭了");
                                     }
                                 }
-                                notifyQuitCallback(2, "退出游戏");
+                                notifyQuitCallback(SamsungNoticeSdk.NOTICE_QUIT, "退出游戏");
                             }
                         })
                 .setCancelButton(ResourceHelper.getString(activity, "samsung_notice_cancel"),
@@ -213,7 +214,7 @@ public class NoticeManager {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                notifyQuitCallback(1, "取消弹窗");
+                                notifyQuitCallback(SamsungNoticeSdk.NOTICE_CANCEL, "取消弹窗");
                             }
                         })
                 .show();
@@ -245,7 +246,7 @@ public class NoticeManager {
                                         Logger.log(tag, "关闭dialog时，activity已经被关闭了");
                                     }
                                 }
-                                notifyQuitCallback(2, "退出游戏");
+                                notifyQuitCallback(SamsungNoticeSdk.NOTICE_QUIT, "退出游戏");
                             }
                         })
                 .show();
@@ -284,7 +285,7 @@ public class NoticeManager {
         }
         // After this, any older manager reference still holds its callbacks, but getInstance()
         // returns a new manager.
-        if(code == 2) { //退出游戏时释放图片缓存和单例
+        if(code == SamsungNoticeSdk.NOTICE_QUIT) { //退出游戏时释放图片缓存和单例
             ImageManager.reset();
             instance = null;
         }

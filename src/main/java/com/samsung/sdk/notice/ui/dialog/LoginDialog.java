@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.samsung.utils.Logger;
+import com.samsung.sdk.notice.SamsungNoticeSdk;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.sdk.notice.request.model.Notice;
 import com.samsung.ui.resource.ResourceHelper;
@@ -128,7 +129,7 @@ public class LoginDialog extends Dialog {
                     if (noticeView != null) {
                         noticeView.release();
                         noticeView = null;
-                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                        NoticeManager.getInstance().notifyLoginCallback(SamsungNoticeSdk.NOTICE_CANCEL, "取消弹窗");
                     }
                 }
             };

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.samsung.sdk.notice.ui.view.NoticeContentView;
+import com.samsung.sdk.notice.SamsungNoticeSdk;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.sdk.notice.request.model.Notice;
@@ -147,7 +148,7 @@ public class LoginNoticeDialog extends Dialog {
                         noticeView.release();
                         noticeView = null;
 
-                        NoticeManager.getInstance().notifyLoginCallback(1, "取消弹窗");
+                        NoticeManager.getInstance().notifyLoginCallback(SamsungNoticeSdk.NOTICE_CANCEL, "取消弹窗");
                     }
                 }
             };

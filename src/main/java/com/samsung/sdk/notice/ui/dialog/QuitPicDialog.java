@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.samsung.image.ImageManager;
+import com.samsung.sdk.notice.SamsungNoticeSdk;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.sdk.notice.main.NoticeManager;
 import com.samsung.utils.DeviceInfoUtils;
@@ -235,7 +236,7 @@ public class QuitPicDialog extends Dialog {
 
                     // Reached whether or not the dialog was dismissed, so the quit callback always
                     // gets code 1.
-                    NoticeManager.getInstance().notifyQuitCallback(1, "取消弹窗");
+                    NoticeManager.getInstance().notifyQuitCallback(SamsungNoticeSdk.NOTICE_CANCEL, "取消弹窗");
                 }
             });
 

@@ -114,7 +114,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 				taskInvoked.set(true);
 				Result result = null;
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-				result = doInBackground4(params);
+				result = doInBackground(params);
 				Binder.flushPendingCommands();
 				return postResult(result);
 			}
@@ -155,20 +155,20 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 	/**
 	 * Override this method to perform a computation on a background thread. The
 	 * specified parameters are the parameters passed to
-	 * {@link #execute2(Object[])} by the caller of this task.
+	 * {@link #execute(Object[])} by the caller of this task.
 	 * 
 	 * @param params
 	 *            The parameters of the task.
 	 * 
 	 * @return A result, defined by the subclass of this task.
 	 */
-	protected abstract Result doInBackground4(Params... params);
+	protected abstract Result doInBackground(Params... params);
 
 	/**
-	 * Runs on the UI thread before {@link #doInBackground4}.
+	 * Runs on the UI thread before {@link #doInBackground}.
 	 * 
 	 * @see #onPostExecute
-	 * @see #doInBackground4
+	 * @see #doInBackground
 	 */
 	protected void onPreExecute() {
 	}
@@ -176,7 +176,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 	/**
 	 * Runs on the UI thread with progress values.
 	 * 
-	 * @see #doInBackground4
+	 * @see #doInBackground
 	 */
 	protected void onProgressUpdate(Progress... values) {
 	}
@@ -195,7 +195,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 		return cancelled.get();
 	}
 
-	public final BaseAsyncTask<Params, Progress, Result> execute2(Params... params) {
+	public final BaseAsyncTask<Params, Progress, Result> execute(Params... params) {
 		return executeOnExecutor(defaultExecutor, params);
 	}
 

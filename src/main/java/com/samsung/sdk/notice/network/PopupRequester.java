@@ -46,7 +46,7 @@ public class PopupRequester {
 	public void requestPopup(BaseRequest request, RequestCallback callback) {
 
 		PopupTask task = new PopupTask(new PopupRequest("/v4.1/notice/popup/inout", request, callback));
-		task.execute2();
+		task.execute();
 	}
 
 	private static class PopupRequest {
@@ -89,7 +89,7 @@ public class PopupRequester {
 		}
 
 		@Override
-		protected Void doInBackground4(Void... arg0) {
+		protected Void doInBackground(Void... arg0) {
 			Logger.info(TAG, "网络状态netConnect = " + netConnected);
 			if (!netConnected) {
 				// 需要网络连接

@@ -61,7 +61,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
         sDefaultExecutor = SERIAL_EXECUTOR;
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
     protected void onPreExecute() {}
     protected void onPostExecute(Result result) {}
     protected void onProgressUpdate(Progress... values) {}
@@ -74,7 +74,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
         return mCancelled.get();
     }
 
-    public final BaseAsyncTask<Params, Progress, Result> execute2(Params... params) {
+    public final BaseAsyncTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(sDefaultExecutor, params);
     }
 
@@ -158,7 +158,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
                 Result result = null;
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 //noinspection unchecked
-                result = doInBackground2(params);
+                result = doInBackground(params);
                 Binder.flushPendingCommands();
                 return postResult(result);
             }
@@ -168,20 +168,20 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
             @Override
             protected void done() {
                 try {
-                    finishIfNotCancelled(get());
+                    postResultIfNotInvoked(get());
                 } catch (InterruptedException e) {
                     Log.w("BaseIAppAsyncTask", e);
                 } catch (ExecutionException e) {
                     throw new RuntimeException("An error occurred while executing doInBackground()",
                             e.getCause());
                 } catch (CancellationException e) {
-                    finishIfNotCancelled(null);
+                    postResultIfNotInvoked(null);
                 }
             }
         };
     }
 
-    private void finishIfNotCancelled(Result result) {
+    private void postResultIfNotInvoked(Result result) {
         if (!mTaskInvoked.get()) {
             postResult(result);
         }

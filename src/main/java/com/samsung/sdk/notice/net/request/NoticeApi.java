@@ -48,7 +48,7 @@ public class NoticeApi {
 	 * @param callback
      */
 	public void requestPopup(PopupRequest request, JsonCallback callback){
-		new PopupRequestTask(new RequestParams("/v4.1/notice/popup/inout", request, callback)).execute2();
+		new PopupRequestTask(new RequestParams("/v4.1/notice/popup/inout", request, callback)).execute();
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public class NoticeApi {
 		}
 		
 		@Override
-		protected Void doInBackground2(Void... params) {
+		protected Void doInBackground(Void... params) {
 			//判断是否有网络
 			Logger.debug(TAG, "网络状态netConnect = " + netConnected);
 			if (!netConnected) {

@@ -138,8 +138,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 	}
 
 	private void postResultIfNotInvoked(Result result) {
-		final boolean wasTaskInvoked = taskInvoked.get();
-		if (!wasTaskInvoked) {
+		if (!taskInvoked.get()) {
 			postResult(result);
 		}
 	}
@@ -240,7 +239,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 
 		AsyncTaskResult(BaseAsyncTask task, Data... data) {
 			this.task = task;
-			this.data = (Data[]) data;
+			this.data = data;
 		}
 	}
 

@@ -51,14 +51,14 @@ public class PopupRequester {
 
 	private static class PopupRequest {
 		public String url;
-		public BaseRequest listener;
+		public BaseRequest body;
 		public RequestCallback callback;
 		public JSONObject result;
 		public JSONObject error;
 
-		public PopupRequest(String url, BaseRequest calculateListener, RequestCallback callback) {
+		public PopupRequest(String url, BaseRequest body, RequestCallback callback) {
 			this.url = url;
-			this.listener = calculateListener;
+			this.body = body;
 			this.callback = callback;
 		}
 	}
@@ -89,7 +89,7 @@ public class PopupRequester {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Logger.info(TAG, "网络状态netConnect = " + netConnected);
 			if (!netConnected) {
 				// 需要网络连接
@@ -101,20 +101,20 @@ public class PopupRequester {
 			}
 			JSONObject result = null;
 
-			int doTime = NoticeConfig.getInstance().getRetryCount();
+			int retriesLeft = NoticeConfig.getInstance().getRetryCount();
 			boolean shouldContinue = false;
 			do {
 				shouldContinue = false;
 				try {
-					String response = postWithFallback(request.url, request.listener.buildRequestBody(), true);
+					String response = postWithFallback(request.url, request.body.buildRequestBody(), true);
 
 					Logger.debug(TAG, "doInBackground响应数据" + response);
 
 					if (!TextUtils.isEmpty(response) && (result = new JSONObject(response)) != null && result.has("Code")) {
 						request.result = result;
-					} else if (doTime > 0) {
+					} else if (retriesLeft > 0) {
 						shouldContinue = true;
-						doTime--;
+						retriesLeft--;
 					} else if (request.error == null) {
 						request.error = errorResponse();
 					}
@@ -179,7 +179,7 @@ public class PopupRequester {
 						value = postWithFallback(strUrl, msg, needEncrypt);
 					}
 
-				} catch (java.net.SocketTimeoutException e) {
+				} catch (SocketTimeoutException e) {
 					Logger.debug(TAG, "SocketTimeoutException doAutoWapSend:" + e.toString());
 					request.error = timeoutResponse();
 					return null;
@@ -275,8 +275,8 @@ public class PopupRequester {
 		JSONObject error = null;
 		try {
 			error = new JSONObject();
-			error.put("Code", String.valueOf("-2"));
-			error.put("Msg", "网络超时，请重试" + String.valueOf("-2"));
+			error.put("Code", "-2");
+			error.put("Msg", "网络超时，请重试-2");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ public class NoticeAppContext {
 
     private Context appContext;
 
-    private String cachedInfo = "";
+    private String encodedDeviceId = "";
 
     public static NoticeAppContext getInstance() {
         if (instance == null) {
@@ -35,13 +35,13 @@ public class NoticeAppContext {
         this.appContext = ctx.getApplicationContext();
     }
 
-    public String getCachedInfo() {
+    public String getEncodedDeviceId() {
         // Empty means not yet fetched. An empty result is fetched again on the next call, and
         // nothing is fetched before setAppContext.
-        if (TextUtils.isEmpty(cachedInfo) && appContext != null) {
-            cachedInfo = DeviceKeyUtils.getEncodedDeviceId(appContext);
+        if (TextUtils.isEmpty(encodedDeviceId) && appContext != null) {
+            encodedDeviceId = DeviceKeyUtils.getEncodedDeviceId(appContext);
         }
 
-        return cachedInfo;
+        return encodedDeviceId;
     }
 }

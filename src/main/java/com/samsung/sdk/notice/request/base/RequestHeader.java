@@ -90,7 +90,7 @@ public class RequestHeader extends BaseParams {
         JSONObject headers = new JSONObject();
         headers.put(clientInfoKey, clientInfo);
         headers.put(versionKey, versionInfo);
-        headers.put(tidKey, NoticeAppContext.getInstance().getCachedInfo());
+        headers.put(tidKey, NoticeAppContext.getInstance().getEncodedDeviceId());
 
         // put replaces any "H" or "E" the body already had.
         body.put("H", headers);

@@ -35,18 +35,15 @@ public class SecurityCodeBody {
     public byte[] encrypt(byte[] params) throws ErrorCodeException {
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream(4096);
         byte[] encryptedParams;
-        byte[] aesKey;
         byte[] signature;
         byte[] encryptedAesKey;
         try {
             arrayOutputStream.write(0);
             StreamCodec.writeInt(type, arrayOutputStream);
 
-            encryptedParams = params;
-            aesKey = this.aesKey;
-            signature = CryptoUtils.md5(concat(encryptedParams, aesKey));
+            signature = CryptoUtils.md5(concat(params, aesKey));
 
-            encryptedParams = CryptoUtils.aesEncrypt(aesKey, encryptedParams);
+            encryptedParams = CryptoUtils.aesEncrypt(aesKey, params);
             StreamCodec.writeBytes(encryptedParams, arrayOutputStream);
 
             encryptedAesKey = CryptoUtils.rsaEncrypt(publicKey, aesKey);

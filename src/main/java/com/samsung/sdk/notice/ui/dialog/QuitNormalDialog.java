@@ -151,13 +151,12 @@ public class QuitNormalDialog extends Dialog {
             }
 
             if (null != cancelText) {
-                TextView cancel = ((TextView) view.findViewById(ResourceHelper.getId(context, "tv_dialog_cancel")));
-                cancelButton = cancel;
+                cancelButton = ((TextView) view.findViewById(ResourceHelper.getId(context, "tv_dialog_cancel")));
                 if (0 != cancelColor) {
-                    cancel.setTextColor(cancelColor);
+                    cancelButton.setTextColor(cancelColor);
                 }
-                cancel.setText(cancelText);
-                cancel.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setText(cancelText);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {

@@ -34,10 +34,10 @@ public class SamsungNoticeSignUtils {
 
         try {
             // Order matters: the appId comes first, then the package name.
-            String jsonWithAppidAndPackageName = appId + "&" + packageName;
-            Logger.log(TAG, "appid和包名的json串 ==" + jsonWithAppidAndPackageName);
+            String appIdAndPackageName = appId + "&" + packageName;
+            Logger.log(TAG, "appid和包名的json串 ==" + appIdAndPackageName);
 
-            return RSAHelper.signForPKCS1(jsonWithAppidAndPackageName, privateKey);
+            return RSAHelper.signForPKCS1(appIdAndPackageName, privateKey);
         } catch (Exception e) {
             Logger.log(TAG, "数据加密失败。。。。：" + e.toString());
             return "";

@@ -25,13 +25,13 @@ public class DeviceInfo extends BaseParams{
 		if (null == jsonbody) {
 			return null;
 		}
-		NoticeAppContext tc = NoticeAppContext.getInstance();
+		NoticeAppContext noticeAppContext = NoticeAppContext.getInstance();
 		JSONObject info = new JSONObject();
-		info.put("IMSI", DeviceInfoUtils.getSubscriberId2(tc.getAppContext()));
-		info.put("IMEI", DeviceInfoUtils.getImei(tc.getAppContext()));
-		info.put("AndroidID", DeviceInfoUtils.getAndroidId(tc.getAppContext()));
-		info.put("Mac", DeviceInfoUtils.getMacAddress(tc.getAppContext()));
-		info.put("NetType", DeviceInfoUtils.getUniqueId(tc.getAppContext()));
+		info.put("IMSI", DeviceInfoUtils.getSubscriberId2(noticeAppContext.getAppContext()));
+		info.put("IMEI", DeviceInfoUtils.getImei(noticeAppContext.getAppContext()));
+		info.put("AndroidID", DeviceInfoUtils.getAndroidId(noticeAppContext.getAppContext()));
+		info.put("Mac", DeviceInfoUtils.getMacAddress(noticeAppContext.getAppContext()));
+		info.put("NetType", DeviceInfoUtils.getUniqueId(noticeAppContext.getAppContext()));
 		info.put("Model", DeviceInfoUtils.getModel());
 		info.put("OsVer", DeviceInfoUtils.getOsVersion());
 		// Follows RequestHeader.sdkVersion, so it reflects any "Version" read by

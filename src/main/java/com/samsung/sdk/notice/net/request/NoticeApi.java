@@ -113,10 +113,10 @@ public class NoticeApi {
 				return null;
 			}
 			String result = null;
-			boolean useBackup = false;// 是否重试
-			int cryptVersion = ConfigStore.getInstance().getVersion();// 剩余重试次数
+			boolean retry = false;// 是否重试
+			int retriesLeft = ConfigStore.getInstance().getVersion();// 剩余重试次数
 			do {
-				useBackup = false;
+				retry = false;
 				try{
 					result = this.params.body.buildRequestBody();
 					String url = this.params.path;
@@ -128,14 +128,14 @@ public class NoticeApi {
 						this.params.successJson = json;//后台返回Json串
 						break;
 					}
-					if(cryptVersion <= 0){
+					if(retriesLeft <= 0){
 						this.params.errorJson = buildExceptionJson();
 
 						break;
 					}
 					//请求失败后重试
-					useBackup = true;
-					cryptVersion-=1;
+					retry = true;
+					retriesLeft-=1;
 				}catch(ErrorCodeException e){
 					Logger.error(TAG, e.toString());
 					logException(e);
@@ -143,7 +143,7 @@ public class NoticeApi {
 					logException(e);
 				}
 				
-			}while(useBackup);
+			}while(retry);
 			return null;
 		}
 		

@@ -14,7 +14,7 @@ public class NoticeContext {
 	private static NoticeContext instance;
     private Context context;// 上下文
 
-    private String sign = ""; //设备标识
+    private String encodedDeviceId = ""; //设备标识
     /**
      * 单例
      */
@@ -37,10 +37,10 @@ public class NoticeContext {
     	this.context = context.getApplicationContext();
     }
 
-    public String getSign(){
-        if(TextUtils.isEmpty(sign) && context != null)
-        	sign = DeviceKeyUtils.getEncodedDeviceId(context);
-        return sign;
+    public String getEncodedDeviceId(){
+        if(TextUtils.isEmpty(encodedDeviceId) && context != null)
+        	encodedDeviceId = DeviceKeyUtils.getEncodedDeviceId(context);
+        return encodedDeviceId;
     }
 
 }

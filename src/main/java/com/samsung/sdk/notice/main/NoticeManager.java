@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.samsung.image.ImageManager;
 import com.samsung.network.RequestCallback;
+import com.samsung.sdk.notice.SamsungNoticeSdk;
 import com.samsung.sdk.notice.callback.SamsungNoticeLoginCallback;
 import com.samsung.sdk.notice.callback.SamsungNoticeQuitCallback;
 import com.samsung.sdk.notice.network.PopupRequester;
@@ -45,9 +46,9 @@ public class NoticeManager {
      * showQuitDialog always falls back to the text dialog.
      */
     private long expireTime;
-    private String noticeId = "";
+    private String picUrl = "";
     private String moreUrl = "";
-    private String noticeContent = "";
+    private String clickUrl = "";
 
     public static synchronized NoticeManager getInstance() {
         if(instance == null) {
@@ -56,13 +57,13 @@ public class NoticeManager {
         return instance;
     }
 
-    public void showLoginNotice(final Activity activity, final String pkgname, String appid, String privkey) {
+    public void showLoginNotice(final Activity activity, final String appId, String packageName, String sign) {
         // The disk cache is cleared first, so the quit image has to be downloaded again in this
         // session before the image dialog can appear.
         ImageManager.getInstance().clearDiskCache();
         // Mode 1 requests the login notice. The quit notice (mode 2) is fetched only after this
         // request returns.
-        sendNoticeRequest(1, pkgname, appid, privkey, new RequestCallback() {
+        sendNoticeRequest(1, appId, packageName, sign, new RequestCallback() {
             @Override
             public void onPreExecute() {
             }
@@ -80,15 +81,15 @@ public class NoticeManager {
                         if (notices != null && notices.length > 0) {
                             showLoginDialog(activity, notices, response.getNoticeUrl(), response.getTitle());
                         } else {
-                            notifyLoginCallback(0, "没有配置弹窗公告数据");
+                            notifyLoginCallback(SamsungNoticeSdk.NOTICE_NO_DATA, "没有配置弹窗公告数据");
                         }
                     } else {
-                        notifyLoginCallback(-1, "网络连接失败，请检查网络");
+                        notifyLoginCallback(SamsungNoticeSdk.NOTICE_NETWORK_ERROR, "网络连接失败，请检查网络");
                     }
                 }
 
                 //接口调用完毕，开始调用登出公告
-                fetchLogoutNotice(activity, pkgname, appid, privkey);
+                fetchLogoutNotice(activity, appId, packageName, sign);
             }
 
             // The quit-notice fetch is not chained from here, so after this error the quit dialog
@@ -96,7 +97,7 @@ public class NoticeManager {
             @Override
             public void onError(JSONObject data) {
                 Logger.log(tag, "登录公告接口出错：" + (data == null ? "" : data.toString()));
-                notifyLoginCallback(-1, "网络连接失败，请检查网络");
+                notifyLoginCallback(SamsungNoticeSdk.NOTICE_NETWORK_ERROR, "网络连接失败，请检查网络");
             }
         });
 
@@ -106,8 +107,8 @@ public class NoticeManager {
      * A failed result code or an empty notice list leaves the previously stored quit-notice fields
      * unchanged.
      */
-    private void fetchLogoutNotice(final Activity activity, final String pkgname, String appid, String privkey) {
-        sendNoticeRequest(2, pkgname, appid, privkey, new RequestCallback() {
+    private void fetchLogoutNotice(final Activity activity, final String appId, String packageName, String sign) {
+        sendNoticeRequest(2, appId, packageName, sign, new RequestCallback() {
             @Override
             public void onPreExecute() {
             }
@@ -124,11 +125,11 @@ public class NoticeManager {
                         if (notices != null && notices.length > 0) {
                             // Only the first notice is used. Its content is both the image
                             // download key and the key checked by isCached.
-                            noticeId = notices[0].getContent();
-                            noticeContent = notices[0].getClickUrl();
+                            picUrl = notices[0].getContent();
+                            clickUrl = notices[0].getClickUrl();
                             expireTime = notices[0].getExpireTime();
 
-                            ImageManager.getInstance().download(noticeId);
+                            ImageManager.getInstance().download(picUrl);
                         }
                     }
                 }
@@ -139,13 +140,13 @@ public class NoticeManager {
                 Logger.log(tag, "登出公告接口出错：" + (data == null ? "" : data.toString()));
                 // This failure is reported through the quit callback even though no dialog was
                 // requested.
-                notifyQuitCallback(-1, "网络连接失败，请检查网络");
+                notifyQuitCallback(SamsungNoticeSdk.NOTICE_NETWORK_ERROR, "网络连接失败，请检查网络");
             }
         });
     }
 
-    private void sendNoticeRequest(int modeType, String pkgname, String appid, String privkey, RequestCallback callback) {
-        PopupRequest request = new PopupRequest(modeType, pkgname, appid, privkey);
+    private void sendNoticeRequest(int modeType, String appId, String packageName, String sign, RequestCallback callback) {
+        PopupRequest request = new PopupRequest(modeType, appId, packageName, sign);
         PopupRequester.getInstance().requestPopup(request, callback);
     }
 
@@ -155,7 +156,7 @@ public class NoticeManager {
     private void showLoginDialog(final Activity activity, Notice[] notices, String noticeUrl, String title) {
         if (activity == null) {
             Logger.log(tag, "调起登录公告弹窗失败，activity == null");
-            notifyLoginCallback(-2, "activity == null");
+            notifyLoginCallback(SamsungNoticeSdk.NOTICE_PARAMETER_ERROR, "activity == null");
             return;
         }
 
@@ -172,7 +173,7 @@ public class NoticeManager {
     public void showQuitDialog(final Activity activity) {
         if (activity == null) {
             Logger.log(tag, "调起退出弹窗失败，activity == null");
-            notifyQuitCallback(-2, "activity == null");
+            notifyQuitCallback(SamsungNoticeSdk.NOTICE_PARAMETER_ERROR, "activity == null");
             return;
         }
 
@@ -180,7 +181,7 @@ public class NoticeManager {
         // The image dialog needs an unexpired notice and a cached image. For example, if
         // expireTime is one minute ahead but the download hasn't finished, the text dialog is
         // shown.
-        if (expireTime > System.currentTimeMillis() && ImageManager.getInstance().isCached(noticeId)) {
+        if (expireTime > System.currentTimeMillis() && ImageManager.getInstance().isCached(picUrl)) {
             showImageQuitDialog(activity);
         } else {
             showTextQuitDialog(activity);
@@ -205,7 +206,7 @@ public class NoticeManager {
                                         Logger.log(tag, "关闭dialog时，activity已经被关闭了");
                                     }
                                 }
-                                notifyQuitCallback(2, "退出游戏");
+                                notifyQuitCallback(SamsungNoticeSdk.NOTICE_QUIT, "退出游戏");
                             }
                         })
                 .setCancelButton(ResourceHelper.getString(activity, "samsung_notice_cancel"),
@@ -213,7 +214,7 @@ public class NoticeManager {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                notifyQuitCallback(1, "取消弹窗");
+                                notifyQuitCallback(SamsungNoticeSdk.NOTICE_CANCEL, "取消弹窗");
                             }
                         })
                 .show();
@@ -223,8 +224,8 @@ public class NoticeManager {
         Logger.log(tag, "开始展示图片退出框");
         new QuitPicDialog.Builder(activity)
                 .setCancelable(false)
-                .setPicUrl(noticeId)
-                .setClickUrl(noticeContent)
+                .setPicUrl(picUrl)
+                .setClickUrl(clickUrl)
                 .setConfirmButton(ResourceHelper.getString(activity, "samsung_notice_more_activity"),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -245,7 +246,7 @@ public class NoticeManager {
                                         Logger.log(tag, "关闭dialog时，activity已经被关闭了");
                                     }
                                 }
-                                notifyQuitCallback(2, "退出游戏");
+                                notifyQuitCallback(SamsungNoticeSdk.NOTICE_QUIT, "退出游戏");
                             }
                         })
                 .show();
@@ -284,7 +285,7 @@ public class NoticeManager {
         }
         // After this, any older manager reference still holds its callbacks, but getInstance()
         // returns a new manager.
-        if(code == 2) { //退出游戏时释放图片缓存和单例
+        if(code == SamsungNoticeSdk.NOTICE_QUIT) { //退出游戏时释放图片缓存和单例
             ImageManager.reset();
             instance = null;
         }

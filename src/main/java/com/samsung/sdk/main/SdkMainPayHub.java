@@ -80,7 +80,7 @@ public class SdkMainPayHub {
 		} else {
 			// A missing channel is reported through the handler only; the given payCallback is not
 			// called.
-			handler.obtainMessage(90502, "支付方式加载失败")
+			handler.obtainMessage(PaySdkCode.MSG_PAY_FAILED, "支付方式加载失败")
 					.sendToTarget();
 		}
 	}
@@ -122,17 +122,17 @@ public class SdkMainPayHub {
 	public void onWebPayCallback(int payResult) {
 		IPayLoadingDialog.dismissDialog();
 		if (payCallback != null) {// 回调实现
-			if (payResult == 0) {// 支付成功
+			if (payResult == WebActivity.WEB_PAY_SUCCESS) {// 支付成功
 				payCallback.onPaySuccess();
-			} else if (payResult == 2) {// 支付取消
+			} else if (payResult == WebActivity.WEB_PAY_CANCLE) {// 支付取消
 				payCallback.onPayCancel(-1);
-			} else if (payResult == 3) {// 支付通道维护中
+			} else if (payResult == WebActivity.WEB_PAY_ERROR) {// 支付通道维护中
 				payCallback.onPayFail("支付通道维护中，请使用其他方式支付");
-			} else if (payResult == 4) {// 请安装最新版本客户端
-				handler.obtainMessage(90601,
+			} else if (payResult == WebActivity.WEB_PAY_APP_ERROR) {// 请安装最新版本客户端
+				handler.obtainMessage(PaySdkCode.MSG_PAY_LOAD_QQ_FAIL,
 						"请安装最新版本客户端").sendToTarget();
-			} else if (payResult == 5) {// 微信版本过低
-				handler.obtainMessage(90602,
+			} else if (payResult == WebActivity.WEB_PAY_WEIXIN_ERROR) {// 微信版本过低
+				handler.obtainMessage(PaySdkCode.MSG_PAY_LOAD_WECHAT_FAIL,
 						"微信支付仅支持6.0.2 及以上版本，请更新安装最新版本微信。")
 						.sendToTarget();
 			} else {
@@ -343,7 +343,7 @@ public class SdkMainPayHub {
 									}
 								}
 
-							} else if (retCode == 5513) {
+							} else if (retCode == PaySdkCode.ORDER_HAS_PAY_SUCCESS) {
 								// Code 5513 queries the existing order instead of paying: TT comes
 								// from this order, while OT comes from the last response that
 								// returned code 0 and is empty if there has been none.
@@ -355,16 +355,16 @@ public class SdkMainPayHub {
 								queryOrder(activity, orderBean.isCharge(), tt,
 										ot);
 
-							} else if (retCode == 5512) {// 支付渠道引导对话框
+							} else if (retCode == PaySdkCode.ORDER_DEALING) {// 支付渠道引导对话框
 								on512Call(activity, orderBean.isCharge(),
 										rsp.getmHeader().ErrMsg);
-							} else if (retCode == 5515 || retCode == 5521) {
+							} else if (retCode == PaySdkCode.ORDER_TIME_OUT_5515 || retCode == PaySdkCode.ORDER_TIME_OUT_5521) {
 								// These codes, and 6201 below, are posted to the handler with the
 								// return code itself as the message "what", so the handler must
 								// recognise them.
 								handler.obtainMessage(retCode,
 										rsp.getmHeader().ErrMsg).sendToTarget();
-							} else if (retCode == 6201) {
+							} else if (retCode == PaySdkCode.ORDER_TIME_OUT_6201) {
 								handler.obtainMessage(rsp.getmHeader().RetCode,
 										rsp.getmHeader().ErrMsg).sendToTarget();
 							} else {
@@ -494,11 +494,11 @@ public class SdkMainPayHub {
 				// result when it handles 90500 or 90502.
 				PayResultHolder.getInstance().payResult = queryRsp.getPayResult();
 				Message msg = MessageCreate.createMessage(
-						90500, "支付成功", sign);
+						PaySdkCode.MSG_PAY_SUCCESS, "支付成功", sign);
 				handler.sendMessage(msg);
 				reportPayEvent("pay_success");
 			} else {
-				handler.obtainMessage(90502, "支付失败")
+				handler.obtainMessage(PaySdkCode.MSG_PAY_FAILED, "支付失败")
 						.sendToTarget();
 			}
 		}
@@ -530,7 +530,7 @@ public class SdkMainPayHub {
 					reportPayEvent("pay_fail");
 				}
 			}
-			handler.obtainMessage(90502, errMsg)
+			handler.obtainMessage(PaySdkCode.MSG_PAY_FAILED, errMsg)
 					.sendToTarget();
 		}
 
@@ -576,7 +576,7 @@ public class SdkMainPayHub {
 			}
 			// Code 90300 is posted even when queryRsp is null. Schemas are refreshed only from the
 			// parts the response carries.
-			handler.obtainMessage(90300, "充值成功")
+			handler.obtainMessage(PaySdkCode.MSG_CHARGE_SUCCESS, "充值成功")
 					.sendToTarget();
 		}
 
@@ -588,7 +588,7 @@ public class SdkMainPayHub {
 				errMsg = queryRsp.getErrMsg();
 			}
 			// A failed charge uses 90504, the same code that a cancelled payment uses.
-			handler.obtainMessage(90504, errMsg)
+			handler.obtainMessage(PaySdkCode.MSG_PAY_CANCEL, errMsg)
 					.sendToTarget();
 		}
 
@@ -615,7 +615,7 @@ public class SdkMainPayHub {
 
 			int cFlags = intent.getFlags();
 			// OR keeps the flags already set on the intent and adds this bit.
-			cFlags |= 0x40000;
+			cFlags |= Intent.FLAG_ACTIVITY_NO_USER_ACTION;
 			intent.setFlags(cFlags);
 			activity.startActivity(intent);
 		} catch (Exception e) {
@@ -681,7 +681,7 @@ public class SdkMainPayHub {
 				}
 				PayStatistics.logEvent("pay_cancel", params);
 				Logger.info(logTag, "支付取消 ---> payType = " + payType);
-				handler.obtainMessage(90504, "支付取消")
+				handler.obtainMessage(PaySdkCode.MSG_PAY_CANCEL, "支付取消")
 						.sendToTarget();
 			}
 		}
@@ -698,7 +698,7 @@ public class SdkMainPayHub {
 			}
 			PayStatistics.logEvent("pay_fail", params);
 
-			handler.obtainMessage(90502, message)
+			handler.obtainMessage(PaySdkCode.MSG_PAY_FAILED, message)
 					.sendToTarget();
 		}
 

@@ -21,7 +21,9 @@ import com.samsung.interfaces.network.protocol.response.SamLoginResp;
 import com.samsung.interfaces.network.protocol.schemas.GuideSchema;
 import com.samsung.interfaces.network.protocol.schemas.RNAStatusSchema;
 import com.samsung.interfaces.network.protocol.schemas.UserSchema;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.sdk.main.sasdk.MetaDataManager;
+import com.samsung.sdk.main.sasdk.MyConstants;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.utils.DebugConfig;
@@ -115,7 +117,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
         Logger.i(TAG, "code_verifier generated");
         //设置state
         metaDataManager.setState(state);
-        metaDataManager.setCurrentRequest(105);
+        metaDataManager.setCurrentRequest(MyConstants.ServiceType.SIGNIN);
         //client_id
         callBackBundle.putString("client_id", clientId);
         //client_secret
@@ -173,12 +175,12 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
         String auth_server_url = bundle.getString("auth_server_url");
 
         if (TextUtils.isEmpty(auth_code)) {
-            notifyLoginFailed(String.valueOf(100010), "获取anth_code失败");
+            notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "获取anth_code失败");
             return;
         }
         //获取auth_server_url失败
         if (TextUtils.isEmpty(auth_server_url)) {
-            notifyLoginFailed(String.valueOf(100010), "获取anth_code失败");
+            notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "获取anth_code失败");
             return;
         }
         // In non-direct mode the caller gets the credentials JSON under "jsonStrings" with an
@@ -261,7 +263,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                     } else {
                         String tag = TAG;
                         Logger.d(tag, TAG + "user == null");
-                        notifyLoginFailed(String.valueOf(100010), "登录异常");
+                        notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                     }
                 } else {
                     String oauthToken = "";
@@ -349,7 +351,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                     notifyLoginSuccess(uid, accessToken, backInfo);
                 } else {
                     Logger.d(TAG, "不支持的OauthType :" + oauthType);
-                    notifyLoginFailed(String.valueOf(100010), "登录异常");
+                    notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                 }
             }
 

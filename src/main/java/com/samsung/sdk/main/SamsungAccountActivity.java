@@ -32,6 +32,7 @@ import com.samsung.interfaces.network.protocol.response.SamLoginResp;
 import com.samsung.interfaces.network.protocol.schemas.GuideSchema;
 import com.samsung.interfaces.network.protocol.schemas.RNAStatusSchema;
 import com.samsung.interfaces.network.protocol.schemas.UserSchema;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
@@ -86,15 +87,15 @@ public class SamsungAccountActivity extends BaseActivity {
             Logger.i("SamsungAccountActivity","isDirectLogin:" + directLogin);
             checkPermissionsAndSignIn();
         } else {
-            finishWithError(String.valueOf(100010),"参数错误");
+            finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD),"参数错误");
         }
     }
 
     @SuppressLint("NewApi")
     private void checkPermissionsAndSignIn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0以上的手机
-            if (DeviceInfoUtils.getTargetSdkVersion(this) >= 23) {
+            if (DeviceInfoUtils.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
                 //SM的手机需要判断 2个
                 if (NonSamsungPhoneAccount.getInstance().isSAMobile()) {
                     requestAccountPermissions();
@@ -203,7 +204,7 @@ public class SamsungAccountActivity extends BaseActivity {
                 try {
                     startActivityForResult(addSamsungAccountIntent, 100000);
                 } catch (ActivityNotFoundException e2) {
-                    finishWithError(String.valueOf(100010), "登录异常");
+                    finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                 }
             }
         }
@@ -221,7 +222,7 @@ public class SamsungAccountActivity extends BaseActivity {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Logger.i("SamsungAccountActivity", "三星系统没有找到『三星协议页面』");
-            finishWithError(String.valueOf(100010), "登录异常");
+            finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
         }
     }
 
@@ -533,7 +534,7 @@ public class SamsungAccountActivity extends BaseActivity {
                         showPrivacyGuide(resp);
                     } else {
                         Logger.i("SamsungAccountActivity", "SamsungAccountActivityuser == null");
-                        finishWithError(String.valueOf(100010), "登录异常");
+                        finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                     }
                 } else {
                     String msg = "";
@@ -639,7 +640,7 @@ public class SamsungAccountActivity extends BaseActivity {
                             finishLogin(lName, tempToken, backInfo);
                         }else {
                             Logger.i("SamsungAccountActivity","不支持的OauthType :" + oauthType);
-                            finishWithError(String.valueOf(100010), "登录异常");
+                            finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                         }
                     }
 

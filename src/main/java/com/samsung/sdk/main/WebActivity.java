@@ -347,7 +347,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		WebSettings settings = webView.getSettings();
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//文字大小调整为100%
 			settings.setTextZoom(100);
 		}

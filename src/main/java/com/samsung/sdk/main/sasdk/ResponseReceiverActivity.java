@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.sybebex.app.signin.sasdk.core.SaSDKManager;
 import com.samsung.interfaces.activity.ActivityManager;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.sdk.main.NonSamsungPhoneAccount;
 import com.samsung.utils.Logger;
 
@@ -70,7 +71,7 @@ public class ResponseReceiverActivity extends Activity {
                     // failure code 100010 instead, followed by closing all tracked activities.
                     this.finish();
                     if (NonSamsungPhoneAccount.getInstance().mLoginCallback != null) {
-                        NonSamsungPhoneAccount.getInstance().mLoginCallback.onFaild(String.valueOf(100010), "非三星手机 sdk异常");
+                        NonSamsungPhoneAccount.getInstance().mLoginCallback.onFaild(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "非三星手机 sdk异常");
                         ActivityManager.getInstance().finishAllActivity();
                     } else {
                         Logger.log(TAG, "mLoginCallback IS NULL内存被回收");
@@ -80,7 +81,7 @@ public class ResponseReceiverActivity extends Activity {
 
                 this.finish();
                 if (NonSamsungPhoneAccount.getInstance().mLoginCallback != null) {
-                    NonSamsungPhoneAccount.getInstance().mLoginCallback.onFaild(String.valueOf(100010), "非三星手机 sdk异常");
+                    NonSamsungPhoneAccount.getInstance().mLoginCallback.onFaild(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "非三星手机 sdk异常");
                     ActivityManager.getInstance().finishAllActivity();
                 } else {
                     Logger.log(TAG, "mLoginCallback IS NULL内存被回收");

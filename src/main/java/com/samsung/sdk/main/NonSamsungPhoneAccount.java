@@ -54,7 +54,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
     private static NonSamsungPhoneAccount instance = null;
 
     /**
-     * state and codeVerifier are static and regenerated on every signIn2, so a reply always
+     * state and codeVerifier are static and regenerated on every startSignIn, so a reply always
      * travels with the verifier of the newest sign-in.
      */
     private static String state = null;
@@ -85,7 +85,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
     }
 
     /**
-     * SdkMainAccount's mActivity must already be set, or signIn2 fails on activity. With a null
+     * SdkMainAccount's mActivity must already be set, or startSignIn fails on activity. With a null
      * mLoginBean the credential fields keep whatever an earlier call left in them.
      */
     @TargetApi(Build.VERSION_CODES.M)
@@ -102,10 +102,10 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
             oauthType = mLoginBean.getOAuthType();
             Logger.d(TAG, "isDirectLogin:" + isDirectLogin);
         }
-        signIn2();
+        startSignIn();
     }
 
-    private void signIn2() {
+    private void startSignIn() {
         Bundle callBackBundle = new Bundle();
         metaDataManager = MetaDataManager.getInstance();
         // The listener is registered before signIn so the reply reaches this instance.

@@ -193,7 +193,7 @@ public class NotificationTask {
         // The "coupon" channel must exist before buildNotificationApi26 uses that id. Creating it
         // again for each batch is allowed by the platform.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2("coupon", "送券通知", NotificationManager.IMPORTANCE_MAX);
+            createNotificationChannel("coupon", "送券通知", NotificationManager.IMPORTANCE_MAX);
         }
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -265,7 +265,7 @@ public class NotificationTask {
 
     @TargetApi(Build.VERSION_CODES.O)
     private Notification buildNotificationApi26(final int icon, final String title, final String text) {
-        // The channel id must match the one created in createNotificationChannel2.
+        // The channel id must match the one created in createNotificationChannel.
         Notification.Builder mBuilder = new Notification.Builder(context, "coupon");
         Notification notification = mBuilder.setContentTitle(title)
                 .setContentText(text)
@@ -279,7 +279,7 @@ public class NotificationTask {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2(String id, String name, int importance) {
+    private void createNotificationChannel(String id, String name, int importance) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);

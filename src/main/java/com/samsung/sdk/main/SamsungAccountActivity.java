@@ -283,7 +283,7 @@ public class SamsungAccountActivity extends BaseActivity {
                         clearCallbacks();
                         finish();
                     } else {
-                        samLogin2(apiServerUrl, authServerUrl, accessToken, "SA_MP");
+                        requestSamLogin(apiServerUrl, authServerUrl, accessToken, "SA_MP");
                     }
 
                 } else {
@@ -493,7 +493,7 @@ public class SamsungAccountActivity extends BaseActivity {
     /**
      * 通过三星的accessToken向ISAC获取用户信息
      */
-    private void samLogin2(String serverUrl, String authServerUrl,
+    private void requestSamLogin(String serverUrl, String authServerUrl,
                            String token, String sa_type) {
         IPayLoadingDialog.showDialog(this, ResourceHelper.getString(this, "ipay_loading"));
         JSONObject tokenJson = new JSONObject();

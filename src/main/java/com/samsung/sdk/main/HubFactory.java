@@ -140,11 +140,11 @@ class HubFactory {
      * Same lookup and creation as createNameAuthInterface, for guide interfaces; its log text also
      * says account plugin.
      */
-    public ISdkGuideInterface createGuideInterface(String authTypeKey, String authHandleClass){
-        ISdkGuideInterface isgi = guideChannels.get(authTypeKey);
+    public ISdkGuideInterface createGuideInterface(String guideTypeKey, String guideHandleClass){
+        ISdkGuideInterface isgi = guideChannels.get(guideTypeKey);
         try {
             if (isgi==null) {
-                Class<?> clazz = Class.forName(authHandleClass);
+                Class<?> clazz = Class.forName(guideHandleClass);
                 Constructor<?>[] constructors = clazz.getDeclaredConstructors();
                 AccessibleObject.setAccessible(constructors, true);
                 for (Constructor<?> con : constructors) {
@@ -156,25 +156,25 @@ class HubFactory {
                         break;
                     }
                 }
-                guideChannels.put(authTypeKey, isgi);
+                guideChannels.put(guideTypeKey, isgi);
             }
         } catch (ClassNotFoundException e) {
-            Logger.info(TAG, "实例化账户插件" + authHandleClass + "失败:类文件找不到");
+            Logger.info(TAG, "实例化账户插件" + guideHandleClass + "失败:类文件找不到");
             e.printStackTrace();
         } catch (InstantiationException e) {
             Logger.info(TAG, "实例化账户插件"
-                    + authHandleClass + "失败:实例化异常");
+                    + guideHandleClass + "失败:实例化异常");
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             Logger.info(
                     TAG,
                     "实例化账户插件"
-                            + authHandleClass
+                            + guideHandleClass
                             + "失败:无法访问当前类/方法异常 IllegalAccessException");
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             Logger.info(TAG, "实例化账户插件"
-                    + authHandleClass + "失败:参数错误异常");
+                    + guideHandleClass + "失败:参数错误异常");
             e.printStackTrace();
         }
         return isgi;

@@ -169,17 +169,17 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
             return;
         }
 
-        String auth_code = bundle.getString("auth_code");
-        String authServerUrl = bundle.getString("api_server_url");
+        String authCode = bundle.getString("auth_code");
+        String apiServerUrl = bundle.getString("api_server_url");
 
-        String auth_server_url = bundle.getString("auth_server_url");
+        String authServerUrl = bundle.getString("auth_server_url");
 
-        if (TextUtils.isEmpty(auth_code)) {
+        if (TextUtils.isEmpty(authCode)) {
             notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "获取anth_code失败");
             return;
         }
         //获取auth_server_url失败
-        if (TextUtils.isEmpty(auth_server_url)) {
+        if (TextUtils.isEmpty(authServerUrl)) {
             notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "获取anth_code失败");
             return;
         }
@@ -191,12 +191,12 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
             try {
                 jsonObj.put("cid", clientId);
                 jsonObj.put("ckey", clientSecret);
-                jsonObj.put("api_server_url", authServerUrl);
-                jsonObj.put("auth_server_url", auth_server_url);
+                jsonObj.put("api_server_url", apiServerUrl);
+                jsonObj.put("auth_server_url", authServerUrl);
                 jsonObj.put("sa_type", "UN_SA_MP");
                 jsonObj.put("physical_address", SdkConfig.getInstance().getShortDeviceId());
                 jsonObj.put("code_verifier", codeVerifier);
-                jsonObj.put("auth_code", auth_code);
+                jsonObj.put("auth_code", authCode);
             } catch (JSONException e) {
                 Logger.d(TAG, "传入accessToken参数时json转换失败");
                 e.printStackTrace();
@@ -206,7 +206,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
             mLoginCallback.onSuccess("", paramsMap);
             clearCallback();
         } else {
-            requestSamLogin(authServerUrl, auth_server_url, auth_code, "UN_SA_MP");
+            requestSamLogin(apiServerUrl, authServerUrl, authCode, "UN_SA_MP");
         }
     }
 
@@ -214,18 +214,18 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
      * Precondition: loginBean is non-null; clearCallback nulls it. Every exit of the callback
      * dismisses the loading dialog first.
      */
-    private void requestSamLogin(String api_server_url, String authServerUrl, String auth_code, String saType) {
+    private void requestSamLogin(String apiServerUrl, String authServerUrl, String authCode, String saType) {
         IPayLoadingDialog.showDialog(activity, ResourceHelper.getString(activity, "ipay_loading"));
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("cid", clientId);
             jsonObj.put("ckey", clientSecret);
-            jsonObj.put("api_server_url", api_server_url);
+            jsonObj.put("api_server_url", apiServerUrl);
             jsonObj.put("auth_server_url", authServerUrl);
             jsonObj.put("sa_type", saType);
             jsonObj.put("physical_address", SdkConfig.getInstance().getShortDeviceId());
             jsonObj.put("code_verifier", codeVerifier);
-            jsonObj.put("auth_code", auth_code);
+            jsonObj.put("auth_code", authCode);
         } catch (JSONException e) {
             Logger.d(TAG, "传入accessToken参数时json转换失败");
             e.printStackTrace();
@@ -316,14 +316,14 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
         SdkGuideClass.guideUserPrivacyDialog(activity, samLoginResp.getGuideSchemaEx(), new IUserProtocolDialogCallback() {
 
             @Override
-            public void onAgreeProtocol(ProtocolResponse mProtocolResponse) {
+            public void onAgreeProtocol(ProtocolResponse protocolResponse) {
                 //start Timer query user message;
-                if (mProtocolResponse != null && mProtocolResponse.isQuery()) {
-                    NotificationTask.getInstance().startQuery(activity, mProtocolResponse.getTime());
+                if (protocolResponse != null && protocolResponse.isQuery()) {
+                    NotificationTask.getInstance().startQuery(activity, protocolResponse.getTime());
                 }
                 // user was checked non-null before guideUserPrivacy was called.
                 final UserSchema user = samLoginResp.getUserInfo();
-                final String uid = user.nName;
+                final String userName = user.nName;
                 final String accessToken = user.tempToken;
                 final Map<String, String> backInfo = backInfo("", String.valueOf(user.UID), user.lName);
                 RNAStatusSchema rnaStatusSchema = samLoginResp.getRnaStatusSchema();
@@ -332,7 +332,7 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                     backInfo.put("authType", String.valueOf(rnaStatusSchema.type));
                     backInfo.put("samUserEmail", user.nName);
                 }
-                guideRnaAuth(samLoginResp.getGuideSchema(), backInfo, uid, accessToken);
+                guideRnaAuth(samLoginResp.getGuideSchema(), backInfo, userName, accessToken);
 
             }
         });
@@ -342,13 +342,13 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
      * Every outcome reports success except onNoGuideData with an unsupported oauthType.
      */
     private void guideRnaAuth(GuideSchema[] schemas, final Map<String, String> backInfo,
-                              final String uid, final String accessToken) {
+                              final String userName, final String accessToken) {
         SdkMainAloneFun.getInstance().guideRNA(activity, schemas, 1, new INameAuthCallback() {
 
             @Override
             public void onNoGuideData() {
                 if (oauthType == 3 || oauthType == 1) {
-                    notifyLoginSuccess(uid, accessToken, backInfo);
+                    notifyLoginSuccess(userName, accessToken, backInfo);
                 } else {
                     Logger.d(TAG, "不支持的OauthType :" + oauthType);
                     notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
@@ -357,17 +357,17 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
 
             @Override
             public void onHasAuth() {
-                notifyLoginSuccess(uid, accessToken, backInfo);
+                notifyLoginSuccess(userName, accessToken, backInfo);
             }
 
             @Override
             public void onAuthException(String errInfo) {
-                notifyLoginSuccess(uid, accessToken, backInfo);
+                notifyLoginSuccess(userName, accessToken, backInfo);
             }
 
             @Override
             public void onAuthCancel(String errInfo) {
-                notifyLoginSuccess(uid, accessToken, backInfo);
+                notifyLoginSuccess(userName, accessToken, backInfo);
             }
 
             @Override
@@ -375,13 +375,13 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                 // Here authType is overwritten, and authInfo is passed in place of tempToken as
                 // the access token.
                 backInfo.put("authType", String.valueOf(authType));
-                backInfo.put("samUserEmail", uid);
-                notifyLoginSuccess(uid, authInfo, backInfo);
+                backInfo.put("samUserEmail", userName);
+                notifyLoginSuccess(userName, authInfo, backInfo);
             }
 
             @Override
             public void onAuthLater() {
-                notifyLoginSuccess(uid, accessToken, backInfo);
+                notifyLoginSuccess(userName, accessToken, backInfo);
             }
         });
     }
@@ -389,11 +389,11 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
     /**
      * Returns a new mutable map, so callers can add keys to it.
      */
-    public Map<String, String> backInfo(String samUserId, String samUserNo, String number) {
+    public Map<String, String> backInfo(String tokenMsg, String samUserId, String samUserName) {
         Map<String, String> backMap = new HashMap<>();
-        backMap.put("tokenMsg", samUserId);
-        backMap.put("samUserId", samUserNo);
-        backMap.put("samUserName", number);
+        backMap.put("tokenMsg", tokenMsg);
+        backMap.put("samUserId", samUserId);
+        backMap.put("samUserName", samUserName);
         return backMap;
     }
 
@@ -401,12 +401,12 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
      * Does nothing once the callback is cleared, so only the first result is delivered. Activities
      * are finished only when a callback existed.
      */
-    private void notifyLoginSuccess(String uid, String accessToken, Map<String, String> bankInfo) {
+    private void notifyLoginSuccess(String userName, String accessToken, Map<String, String> backInfo) {
         if (mLoginCallback != null) {
             if (DebugConfig.DEBUG) {
-                ToastUtils.showCentered(activity.getApplicationContext(), "您好,您的三星账号," + uid + ",登录成功");
+                ToastUtils.showCentered(activity.getApplicationContext(), "您好,您的三星账号," + userName + ",登录成功");
             }
-            mLoginCallback.onSuccess(accessToken, bankInfo);
+            mLoginCallback.onSuccess(accessToken, backInfo);
             clearCallback();
             //登录成功，finish无用Activity。
             ActivityManager.getInstance().finishAllActivity();

@@ -586,7 +586,7 @@ public class SamsungAccountActivity extends BaseActivity {
                     NotificationTask.getInstance().startQuery(SamsungAccountActivity.this, protocolResponse.getTime());
                 }
                 final UserSchema user = resp.getUserInfo();
-                final String lName = user.nName;
+                final String userName = user.nName;
                 final String tempToken = user.tempToken;
                 final Map<String, String> backInfo = backInfo(accessToken, String.valueOf(user.UID), user.lName);
                 final RNAStatusSchema rnaStatusSchema = resp.getRnaStatusSchema();
@@ -594,7 +594,7 @@ public class SamsungAccountActivity extends BaseActivity {
                     backInfo.put("authType", String.valueOf(rnaStatusSchema.type));
                     backInfo.put("samUserEmail", user.nName);
                 }
-                guideRnaAuth(resp.getGuideSchema(), backInfo, lName, tempToken);
+                guideRnaAuth(resp.getGuideSchema(), backInfo, userName, tempToken);
             }
         });
     }
@@ -604,40 +604,40 @@ public class SamsungAccountActivity extends BaseActivity {
      *
      * @param schema
      * @param backInfo
-     * @param lName
+     * @param userName
      * @param tempToken
      */
     private void guideRnaAuth(final GuideSchema[] schema,
-                              final Map<String, String> backInfo, final String lName,
+                              final Map<String, String> backInfo, final String userName,
                               final String tempToken) {
         SdkMainAloneFun.getInstance().guideRNA(this,
                 schema, 1, new INameAuthCallback() {
                     @Override
                     public void onAuthSuccess(int authType, String token) {
                         backInfo.put("authType", String.valueOf(authType));
-                        backInfo.put("samUserEmail", lName);
-                        finishLogin(lName, token, backInfo);
+                        backInfo.put("samUserEmail", userName);
+                        finishLogin(userName, token, backInfo);
                     }
 
                     @Override
-                    public void onAuthException(String errorCode) {
-                        finishLogin(lName, tempToken, backInfo);
+                    public void onAuthException(String errMsg) {
+                        finishLogin(userName, tempToken, backInfo);
                     }
 
                     @Override
                     public void onAuthCancel(String resultStr) {
-                        finishLogin(lName, tempToken, backInfo);
+                        finishLogin(userName, tempToken, backInfo);
                     }
 
                     @Override
                     public void onAuthLater() {
-                        finishLogin(lName, tempToken, backInfo);
+                        finishLogin(userName, tempToken, backInfo);
                     }
 
                     @Override
                     public void onNoGuideData() {
                         if(oauthType == 3 ||oauthType == 1){
-                            finishLogin(lName, tempToken, backInfo);
+                            finishLogin(userName, tempToken, backInfo);
                         }else {
                             Logger.i("SamsungAccountActivity","不支持的OauthType :" + oauthType);
                             finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
@@ -645,7 +645,7 @@ public class SamsungAccountActivity extends BaseActivity {
                     }
 
                     public void onHasAuth() {
-                        finishLogin(lName, tempToken, backInfo);
+                        finishLogin(userName, tempToken, backInfo);
                     }
                 });
     }

@@ -103,31 +103,31 @@ public class SdkMainAccount {
             @Override
             public void onPostExecute(JSONObject json) {
                 IPayLoadingDialog.dismissDialog();
-                SamInfoResp mSamInfoResp = SamInfoResp.decodeJson(SamInfoResp.class, json);
+                SamInfoResp samInfoResp = SamInfoResp.decodeJson(SamInfoResp.class, json);
                 // A nonzero RetCode reports the server code and message and returns before Cid and
                 // Ckey are stored.
-                if (mSamInfoResp.getmHeader().RetCode != 0) {
-                    callback.onError(mSamInfoResp.getmHeader().RetCode,
-                            mSamInfoResp.getmHeader().ErrMsg);
+                if (samInfoResp.getmHeader().RetCode != 0) {
+                    callback.onError(samInfoResp.getmHeader().RetCode,
+                            samInfoResp.getmHeader().ErrMsg);
                     return;
                 }
-                if (mSamInfoResp.isHasSamInfo()) {
-                    String Cid = mSamInfoResp.getCid();
-                    String Ckey = mSamInfoResp.getCkey();
+                if (samInfoResp.isHasSamInfo()) {
+                    String cid = samInfoResp.getCid();
+                    String encodedCkey = samInfoResp.getCkey();
                     String ckey = "";
                     // If decoding throws, ckey keeps its initial empty value, and that value is
                     // still stored and passed to onSuccess.
                     try {
                         // ckey 以 Base64 形式下发，此处解码
-                        ckey = new String(Base64.decode(Ckey, Base64.DEFAULT), "UTF-8");
+                        ckey = new String(Base64.decode(encodedCkey, Base64.DEFAULT), "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Both values are cached on the global context holder before the callback
                     // runs.
-                    SdkConfig.getInstance().samCid = Cid;
+                    SdkConfig.getInstance().samCid = cid;
                     SdkConfig.getInstance().samCkey = ckey;
-                    callback.onSuccess(Cid, ckey);
+                    callback.onSuccess(cid, ckey);
                     Logger.log(logTag, "Base64 decode ckey finished");
                 } else {
                     // When the response carries no SAM info, it is reported as error code 100 with

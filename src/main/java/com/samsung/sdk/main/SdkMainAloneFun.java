@@ -61,13 +61,13 @@ public class SdkMainAloneFun {
             return;
         }
 
-        GuideSchema ngtip = null;
+        GuideSchema rnaGuide = null;
         // Only the first entry whose key equals "RNA" is used. A null or empty array and an array
         // without such an entry both end in onNoGuideData.
         if (guideSchema != null && guideSchema.length != 0) {
             for (GuideSchema gs : guideSchema) {
                 if (gs.getK().equals("RNA")) {
-                    ngtip = gs;
+                    rnaGuide = gs;
                     break;
                 }
             }
@@ -76,12 +76,12 @@ public class SdkMainAloneFun {
                     Logger.log(logTag, "没有实名认证引导数据，不需要引导");
                     return;
         }
-        if (ngtip == null) {
+        if (rnaGuide == null) {
             callBack.onNoGuideData();
             Logger.log(logTag, "没有实名认证引导数据，不需要引导");
             return;
         }
-        String guideValue = ngtip.getV();
+        String guideValue = rnaGuide.getV();
         // An RNA entry with an empty value counts as an exception rather than as absent guidance.
         if (TextUtils.isEmpty(guideValue)) {
             Logger.log(logTag, "guideValue == null");

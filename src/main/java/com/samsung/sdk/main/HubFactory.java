@@ -53,8 +53,7 @@ class HubFactory {
                 AccessibleObject.setAccessible(payChannelConstructor, true);
                 for (Constructor<?> con : payChannelConstructor) {
                     if (con.isAccessible() && con.getParameterTypes().length == 0) {
-                        Object ret = con.newInstance();
-                        pci = (PayChannelInterface) ret;
+                        pci = (PayChannelInterface) con.newInstance();
                         break;
                     }
                 }
@@ -105,8 +104,7 @@ class HubFactory {
                         // Instantiation goes through Class.newInstance(), the no-argument
                         // constructor, whichever constructor the loop found; the loop only checks
                         // that one exists.
-                        Object ret = clazz.newInstance();
-                        nai = (NameAuthInterface) ret;
+                        nai = (NameAuthInterface) clazz.newInstance();
                         break;
                     }
                 }
@@ -151,8 +149,7 @@ class HubFactory {
                     if (con.isAccessible()) {
                         // As in createNameAuthInterface, Class.newInstance() calls the no-argument
                         // constructor.
-                        Object ret = clazz.newInstance();
-                        isgi = (ISdkGuideInterface) ret;
+                        isgi = (ISdkGuideInterface) clazz.newInstance();
                         break;
                     }
                 }

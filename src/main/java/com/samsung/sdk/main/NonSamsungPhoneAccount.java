@@ -261,12 +261,10 @@ public class NonSamsungPhoneAccount implements ISaSDKResponse {
                         CashierPricing.getInstance().notifyUserSchema(user);
                         guideUserPrivacy(samLoginResp);
                     } else {
-                        String tag = TAG;
-                        Logger.d(tag, TAG + "user == null");
+                        Logger.d(TAG, TAG + "user == null");
                         notifyLoginFailed(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                     }
                 } else {
-                    String oauthToken = "";
                     String tokenMsg;
                     // -1 with the network message marks a response that could not be decoded.
                     int errorCode = -1;

@@ -112,8 +112,7 @@ public class NotificationTask {
     public void startQuery(Context context, long time) {
         if (querying) {
             queryDeadline = System.currentTimeMillis() + queryTimeoutMs;
-            String tag = logTag;
-            Logger.d(tag, "已经有查询任务，NotificationTask-->更新查询结束时间" + DeviceInfoUtils.formatTime(queryDeadline));
+            Logger.d(logTag, "已经有查询任务，NotificationTask-->更新查询结束时间" + DeviceInfoUtils.formatTime(queryDeadline));
             return;
         }
 
@@ -252,7 +251,7 @@ public class NotificationTask {
         int immutableFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         Notification.Builder mBuilder = new Notification.Builder(context);
-        Notification notification = mBuilder.setContentTitle(title)
+        return mBuilder.setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -260,14 +259,13 @@ public class NotificationTask {
                 .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), immutableFlag), true)
                 .setSmallIcon(smallIcon)
                 .build();
-        return notification;
     }
 
     @TargetApi(Build.VERSION_CODES.O)
     private Notification buildNotificationApi26(final int icon, final String title, final String text) {
         // The channel id must match the one created in createNotificationChannel.
         Notification.Builder mBuilder = new Notification.Builder(context, "coupon");
-        Notification notification = mBuilder.setContentTitle(title)
+        return mBuilder.setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -275,7 +273,6 @@ public class NotificationTask {
                 .setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), true)
                 .setSmallIcon(icon)
                 .build();
-        return notification;
     }
 
     @TargetApi(Build.VERSION_CODES.O)

@@ -467,10 +467,9 @@ public class SamsungAccountActivity extends BaseActivity {
      * @return
      */
     private int getSamsungAccountVersionCode() {
-        String str = "com.sybebex.app.signin";
         int versionCode = 0;
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA);
+            PackageInfo info = getPackageManager().getPackageInfo("com.sybebex.app.signin", PackageManager.GET_META_DATA);
             versionCode = info.versionCode;
         } catch (Exception localException) {
         }

@@ -175,8 +175,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			@SuppressWarnings("unchecked")
-			Iterator<String> iter = (Iterator<String>) jsonParams.keys();
+			Iterator<String> iter = jsonParams.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				Object value = jsonParams.get(key);

@@ -53,8 +53,7 @@ class HubFactory {
                 AccessibleObject.setAccessible(payChannelConstructor, true);
                 for (Constructor<?> con : payChannelConstructor) {
                     if (con.isAccessible() && con.getParameterTypes().length == 0) {
-                        Object ret = con.newInstance();
-                        pci = (PayChannelInterface) ret;
+                        pci = (PayChannelInterface) con.newInstance();
                         break;
                     }
                 }
@@ -105,8 +104,7 @@ class HubFactory {
                         // Instantiation goes through Class.newInstance(), the no-argument
                         // constructor, whichever constructor the loop found; the loop only checks
                         // that one exists.
-                        Object ret = clazz.newInstance();
-                        nai = (NameAuthInterface) ret;
+                        nai = (NameAuthInterface) clazz.newInstance();
                         break;
                     }
                 }
@@ -140,41 +138,40 @@ class HubFactory {
      * Same lookup and creation as createNameAuthInterface, for guide interfaces; its log text also
      * says account plugin.
      */
-    public ISdkGuideInterface createGuideInterface(String authTypeKey, String authHandleClass){
-        ISdkGuideInterface isgi = guideChannels.get(authTypeKey);
+    public ISdkGuideInterface createGuideInterface(String guideTypeKey, String guideHandleClass){
+        ISdkGuideInterface isgi = guideChannels.get(guideTypeKey);
         try {
             if (isgi==null) {
-                Class<?> clazz = Class.forName(authHandleClass);
+                Class<?> clazz = Class.forName(guideHandleClass);
                 Constructor<?>[] constructors = clazz.getDeclaredConstructors();
                 AccessibleObject.setAccessible(constructors, true);
                 for (Constructor<?> con : constructors) {
                     if (con.isAccessible()) {
                         // As in createNameAuthInterface, Class.newInstance() calls the no-argument
                         // constructor.
-                        Object ret = clazz.newInstance();
-                        isgi = (ISdkGuideInterface) ret;
+                        isgi = (ISdkGuideInterface) clazz.newInstance();
                         break;
                     }
                 }
-                guideChannels.put(authTypeKey, isgi);
+                guideChannels.put(guideTypeKey, isgi);
             }
         } catch (ClassNotFoundException e) {
-            Logger.info(TAG, "实例化账户插件" + authHandleClass + "失败:类文件找不到");
+            Logger.info(TAG, "实例化账户插件" + guideHandleClass + "失败:类文件找不到");
             e.printStackTrace();
         } catch (InstantiationException e) {
             Logger.info(TAG, "实例化账户插件"
-                    + authHandleClass + "失败:实例化异常");
+                    + guideHandleClass + "失败:实例化异常");
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             Logger.info(
                     TAG,
                     "实例化账户插件"
-                            + authHandleClass
+                            + guideHandleClass
                             + "失败:无法访问当前类/方法异常 IllegalAccessException");
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             Logger.info(TAG, "实例化账户插件"
-                    + authHandleClass + "失败:参数错误异常");
+                    + guideHandleClass + "失败:参数错误异常");
             e.printStackTrace();
         }
         return isgi;

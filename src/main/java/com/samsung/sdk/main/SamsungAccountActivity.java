@@ -32,6 +32,7 @@ import com.samsung.interfaces.network.protocol.response.SamLoginResp;
 import com.samsung.interfaces.network.protocol.schemas.GuideSchema;
 import com.samsung.interfaces.network.protocol.schemas.RNAStatusSchema;
 import com.samsung.interfaces.network.protocol.schemas.UserSchema;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.ui.resource.ResourceHelper;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
@@ -86,15 +87,15 @@ public class SamsungAccountActivity extends BaseActivity {
             Logger.i("SamsungAccountActivity","isDirectLogin:" + directLogin);
             checkPermissionsAndSignIn();
         } else {
-            finishWithError(String.valueOf(100010),"参数错误");
+            finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD),"参数错误");
         }
     }
 
     @SuppressLint("NewApi")
     private void checkPermissionsAndSignIn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0以上的手机
-            if (DeviceInfoUtils.getTargetSdkVersion(this) >= 23) {
+            if (DeviceInfoUtils.getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
                 //SM的手机需要判断 2个
                 if (NonSamsungPhoneAccount.getInstance().isSAMobile()) {
                     requestAccountPermissions();
@@ -203,7 +204,7 @@ public class SamsungAccountActivity extends BaseActivity {
                 try {
                     startActivityForResult(addSamsungAccountIntent, 100000);
                 } catch (ActivityNotFoundException e2) {
-                    finishWithError(String.valueOf(100010), "登录异常");
+                    finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                 }
             }
         }
@@ -221,7 +222,7 @@ public class SamsungAccountActivity extends BaseActivity {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Logger.i("SamsungAccountActivity", "三星系统没有找到『三星协议页面』");
-            finishWithError(String.valueOf(100010), "登录异常");
+            finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
         }
     }
 
@@ -282,7 +283,7 @@ public class SamsungAccountActivity extends BaseActivity {
                         clearCallbacks();
                         finish();
                     } else {
-                        samLogin2(apiServerUrl, authServerUrl, accessToken, "SA_MP");
+                        requestSamLogin(apiServerUrl, authServerUrl, accessToken, "SA_MP");
                     }
 
                 } else {
@@ -466,10 +467,9 @@ public class SamsungAccountActivity extends BaseActivity {
      * @return
      */
     private int getSamsungAccountVersionCode() {
-        String str = "com.sybebex.app.signin";
         int versionCode = 0;
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA);
+            PackageInfo info = getPackageManager().getPackageInfo("com.sybebex.app.signin", PackageManager.GET_META_DATA);
             versionCode = info.versionCode;
         } catch (Exception localException) {
         }
@@ -492,7 +492,7 @@ public class SamsungAccountActivity extends BaseActivity {
     /**
      * 通过三星的accessToken向ISAC获取用户信息
      */
-    private void samLogin2(String serverUrl, String authServerUrl,
+    private void requestSamLogin(String serverUrl, String authServerUrl,
                            String token, String sa_type) {
         IPayLoadingDialog.showDialog(this, ResourceHelper.getString(this, "ipay_loading"));
         JSONObject tokenJson = new JSONObject();
@@ -533,7 +533,7 @@ public class SamsungAccountActivity extends BaseActivity {
                         showPrivacyGuide(resp);
                     } else {
                         Logger.i("SamsungAccountActivity", "SamsungAccountActivityuser == null");
-                        finishWithError(String.valueOf(100010), "登录异常");
+                        finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                     }
                 } else {
                     String msg = "";
@@ -585,7 +585,7 @@ public class SamsungAccountActivity extends BaseActivity {
                     NotificationTask.getInstance().startQuery(SamsungAccountActivity.this, protocolResponse.getTime());
                 }
                 final UserSchema user = resp.getUserInfo();
-                final String lName = user.nName;
+                final String userName = user.nName;
                 final String tempToken = user.tempToken;
                 final Map<String, String> backInfo = backInfo(accessToken, String.valueOf(user.UID), user.lName);
                 final RNAStatusSchema rnaStatusSchema = resp.getRnaStatusSchema();
@@ -593,7 +593,7 @@ public class SamsungAccountActivity extends BaseActivity {
                     backInfo.put("authType", String.valueOf(rnaStatusSchema.type));
                     backInfo.put("samUserEmail", user.nName);
                 }
-                guideRnaAuth(resp.getGuideSchema(), backInfo, lName, tempToken);
+                guideRnaAuth(resp.getGuideSchema(), backInfo, userName, tempToken);
             }
         });
     }
@@ -603,48 +603,48 @@ public class SamsungAccountActivity extends BaseActivity {
      *
      * @param schema
      * @param backInfo
-     * @param lName
+     * @param userName
      * @param tempToken
      */
     private void guideRnaAuth(final GuideSchema[] schema,
-                              final Map<String, String> backInfo, final String lName,
+                              final Map<String, String> backInfo, final String userName,
                               final String tempToken) {
         SdkMainAloneFun.getInstance().guideRNA(this,
                 schema, 1, new INameAuthCallback() {
                     @Override
                     public void onAuthSuccess(int authType, String token) {
                         backInfo.put("authType", String.valueOf(authType));
-                        backInfo.put("samUserEmail", lName);
-                        finishLogin(lName, token, backInfo);
+                        backInfo.put("samUserEmail", userName);
+                        finishLogin(userName, token, backInfo);
                     }
 
                     @Override
-                    public void onAuthException(String errorCode) {
-                        finishLogin(lName, tempToken, backInfo);
+                    public void onAuthException(String errMsg) {
+                        finishLogin(userName, tempToken, backInfo);
                     }
 
                     @Override
                     public void onAuthCancel(String resultStr) {
-                        finishLogin(lName, tempToken, backInfo);
+                        finishLogin(userName, tempToken, backInfo);
                     }
 
                     @Override
                     public void onAuthLater() {
-                        finishLogin(lName, tempToken, backInfo);
+                        finishLogin(userName, tempToken, backInfo);
                     }
 
                     @Override
                     public void onNoGuideData() {
                         if(oauthType == 3 ||oauthType == 1){
-                            finishLogin(lName, tempToken, backInfo);
+                            finishLogin(userName, tempToken, backInfo);
                         }else {
                             Logger.i("SamsungAccountActivity","不支持的OauthType :" + oauthType);
-                            finishWithError(String.valueOf(100010), "登录异常");
+                            finishWithError(String.valueOf(PaySdkCode.MSG_LOGIN_FAILD), "登录异常");
                         }
                     }
 
                     public void onHasAuth() {
-                        finishLogin(lName, tempToken, backInfo);
+                        finishLogin(userName, tempToken, backInfo);
                     }
                 });
     }

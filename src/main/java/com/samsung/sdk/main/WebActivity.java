@@ -175,8 +175,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			@SuppressWarnings("unchecked")
-			Iterator<String> iter = (Iterator<String>) jsonParams.keys();
+			Iterator<String> iter = jsonParams.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				Object value = jsonParams.get(key);
@@ -347,7 +346,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		WebSettings settings = webView.getSettings();
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//文字大小调整为100%
 			settings.setTextZoom(100);
 		}

@@ -862,13 +862,13 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
                 // The album pick is resolved to a file path through the DATA column and decoded
                 // from that path; a pick with no row or no path is ignored. The cursor is closed
                 // in finally even if decoding throws.
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectUri, pojo, null, null, null);
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = getContentResolver().query(selectUri, projection, null, null, null);
                 if (cursor == null) {
                     return;
                 }
                 try {
-                    int columnIndex = cursor.getColumnIndex(pojo[0]);
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
                     String picPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     if (!TextUtils.isEmpty(picPath)) {
                         setPhotoBitmap(ImageUtil.resizerBitmap(this, picPath, 204800));

@@ -1,5 +1,6 @@
 package com.samsung.name.auth;
 
+import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -510,9 +511,9 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
 
     // Below target SDK 23 the app-op modes (camera, read and write storage) decide access
     private void checkCameraPermissionLegacy() {
-        if (PermissionUtils.checkAppOp(this, 26) == 0 &&
-                PermissionUtils.checkAppOp(this, 59) == 0 &&
-                PermissionUtils.checkAppOp(this, 60) == 0) {
+        if (PermissionUtils.checkAppOp(this, 26) == AppOpsManager.MODE_ALLOWED &&
+                PermissionUtils.checkAppOp(this, 59) == AppOpsManager.MODE_ALLOWED &&
+                PermissionUtils.checkAppOp(this, 60) == AppOpsManager.MODE_ALLOWED) {
             openCamera();
         } else {
             showPermissionDeniedDialog();
@@ -564,7 +565,7 @@ public class NameAuthActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void checkAlbumPermissionLegacy() {
-        if (PermissionUtils.checkAppOp(this, 59) == 0) {
+        if (PermissionUtils.checkAppOp(this, 59) == AppOpsManager.MODE_ALLOWED) {
             openAlbum();
         } else {
             showPermissionDeniedDialog();

@@ -70,8 +70,8 @@ public class ImageManager {
         }
 
         // 去disk中获取，如果存在，直接返回，不下载
-        String diskBitmap = diskCache.getFilePath(url);
-        if (!TextUtils.isEmpty(diskBitmap)) {
+        String filePath = diskCache.getFilePath(url);
+        if (!TextUtils.isEmpty(filePath)) {
             Logger.info(TAG, "本地缓存中已存在要下载的图片");
             return;
         }
@@ -107,8 +107,8 @@ public class ImageManager {
             return true;
         }
         // 判断本地缓存是否存在
-        String diskBitmap = diskCache.getFilePath(url);
-        if (!TextUtils.isEmpty(diskBitmap)) {
+        String filePath = diskCache.getFilePath(url);
+        if (!TextUtils.isEmpty(filePath)) {
             return true;
         }
         return false;

@@ -13,9 +13,9 @@ public class MemoryCache {
      */
     public MemoryCache() {
         // 使用运行时最大内存的八分之一作为缓存上限
-        int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 8);
+        int cacheSize = (int)(Runtime.getRuntime().maxMemory() / 8);
 
-        cache = new LruCache<String, Bitmap>(maxMemory) {
+        cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Size in bytes. For example, 100 rows of 400 bytes counts as 40000.

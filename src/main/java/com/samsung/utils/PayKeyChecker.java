@@ -10,11 +10,11 @@ public class PayKeyChecker {
         return PayTypeUtils.isAibeibi(key);
     }
 
-    public static boolean isDebitCardKey(String key) {
+    public static boolean isPhoneCardKey(String key) {
         return PayTypeUtils.isPhoneCard(key);
     }
 
-    public static boolean isCreditCardKey(String key) {
+    public static boolean isGameCardKey(String key) {
         return PayTypeUtils.isGameCard(key);
     }
 }

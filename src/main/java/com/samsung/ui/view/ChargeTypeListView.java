@@ -165,7 +165,7 @@ public class ChargeTypeListView implements OnItemClickListener {
 		PayStatistics.logEvent("recharge_click_rechargenow", extra);
 		// Methods that need card info refresh it before charging; all others go through the fee
 		// check.
-		if (PayKeyChecker.isDebitCardKey(schema.Key) || PayKeyChecker.isCreditCardKey(schema.Key)) {
+		if (PayKeyChecker.isPhoneCardKey(schema.Key) || PayKeyChecker.isGameCardKey(schema.Key)) {
 			updateConfigAndCharge(schema);
 		} else {
 			chargeWithFeeCheck(schema);

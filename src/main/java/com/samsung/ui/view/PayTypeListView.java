@@ -316,7 +316,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
             return;
         }
         // Card channels refresh card info before paying. Other channels start paying at once.
-        if (PayKeyChecker.isDebitCardKey(schema.Key) || PayKeyChecker.isCreditCardKey(schema.Key)) {
+        if (PayKeyChecker.isPhoneCardKey(schema.Key) || PayKeyChecker.isGameCardKey(schema.Key)) {
             updateCardAndPay(schema);
         } else {
             SdkMainPayHub.getInstance().startPay(activity, OrderBean.buildPayOrderBean(schema));

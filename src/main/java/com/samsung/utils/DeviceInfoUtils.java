@@ -36,7 +36,7 @@ public class DeviceInfoUtils {
     private static final String TAG = DeviceInfoUtils.class.getSimpleName();
 
     // 得到手机卡标识
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             // Any exception, including a missing permission, gives "". TelephonyManager itself
             // returns null when no subscriber ID is available.

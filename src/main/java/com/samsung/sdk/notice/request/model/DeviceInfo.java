@@ -27,7 +27,7 @@ public class DeviceInfo extends BaseParams{
 		}
 		NoticeAppContext tc = NoticeAppContext.getInstance();
 		JSONObject info = new JSONObject();
-		info.put("IMSI", DeviceInfoUtils.getSubscriberId2(tc.getAppContext()));
+		info.put("IMSI", DeviceInfoUtils.getSubscriberId(tc.getAppContext()));
 		info.put("IMEI", DeviceInfoUtils.getImei(tc.getAppContext()));
 		info.put("AndroidID", DeviceInfoUtils.getAndroidId(tc.getAppContext()));
 		info.put("Mac", DeviceInfoUtils.getMacAddress(tc.getAppContext()));

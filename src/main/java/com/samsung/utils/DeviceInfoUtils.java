@@ -104,12 +104,12 @@ public class DeviceInfoUtils {
     private static String invokeDeviceId(TelephonyManager mTelephonyMgr, String predictedMethodName, int slotId) throws Exception {
 
         String imei = null;
-        Method getSimID = null;
+        Method deviceIdMethod = null;
         // getMethod sees only public methods, including inherited ones. A missing method throws,
         // and a null return gives null.
         Class<?> telephonyClass = Class.forName(mTelephonyMgr.getClass().getName());
-        getSimID = telephonyClass.getMethod(predictedMethodName, int.class);
-        Object ret = getSimID.invoke(mTelephonyMgr, slotId);
+        deviceIdMethod = telephonyClass.getMethod(predictedMethodName, int.class);
+        Object ret = deviceIdMethod.invoke(mTelephonyMgr, slotId);
         if (ret != null) {
             imei = ret.toString();
         }
@@ -167,17 +167,17 @@ public class DeviceInfoUtils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder address = new StringBuilder();
                 for (byte b : macBytes) {
                     // %X formats a negative byte as unsigned, so -1 becomes "FF". The trailing
                     // colon is removed below.
-                    res1.append(String.format("%02X:", b));
+                    address.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (address.length() > 0) {
+                    address.deleteCharAt(address.length() - 1);
                 }
-                macSerial = res1.toString();
+                macSerial = address.toString();
                 break;
             }
         } catch (Exception e) {

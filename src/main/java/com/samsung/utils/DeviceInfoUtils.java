@@ -231,24 +231,24 @@ public class DeviceInfoUtils {
     }
 
     public static String getCpuSerial() {
-        String str = "";
+        String line = "";
         String serial = "";
         // Returned when /proc/cpuinfo has no "Serial" line in its first 99 lines, ends early, or
         // cannot be read.
         String ret = "0000000000000000";
-        Process pp = null;
+        Process process = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
-                str = input.readLine();
-                if (str != null) {
-                    if (str.indexOf("Serial") > -1) {
+                line = input.readLine();
+                if (line != null) {
+                    if (line.indexOf("Serial") > -1) {
                         // Keeps the trimmed text after the first ':' on the first line containing
                         // "Serial".
-                        serial = str.substring(str.indexOf(":") + 1,
-                                str.length());
+                        serial = line.substring(line.indexOf(":") + 1,
+                                line.length());
                         ret = serial.trim();
                         break;
                     }
@@ -260,8 +260,8 @@ public class DeviceInfoUtils {
             Logger.d(TAG, e.toString());
         } finally {
             // Ends the child and closes its streams on every exit.
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return ret;

@@ -325,12 +325,11 @@ public class DeviceInfoUtils {
      * com.skms.android.agent package.
      */
     @SuppressLint("WrongConstant")
-    public static boolean isSamsungPayAvailable(Context c) {
-        Context appContext = c;
-        String manufacturer = Build.BRAND;
-        String manufacturer2 = Build.MANUFACTURER;
+    public static boolean isSamsungPayAvailable(Context context) {
+        String brand = Build.BRAND;
+        String manufacturer = Build.MANUFACTURER;
 
-        if ("Samsung".compareToIgnoreCase(manufacturer) == 0 || "Samsung".compareToIgnoreCase(manufacturer2) == 0) {  //check whether its samsung device
+        if ("Samsung".compareToIgnoreCase(brand) == 0 || "Samsung".compareToIgnoreCase(manufacturer) == 0) {  //check whether its samsung device
 
         } else {
             Logger.d(TAG,"三星pay不可用原因，This is not SAMSUNG device");
@@ -338,14 +337,14 @@ public class DeviceInfoUtils {
         }
 
         try {
-            PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getPackageInfo("com.samsung.android.spay",
                     PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e1) {
             Logger.d(TAG,"三星pay不可用原因，There is no SAMSUNGPAY package");
             return false;
         }
-        boolean isIntegrityCheckSuccess = PackageManager.SIGNATURE_MATCH == appContext.getPackageManager().
+        boolean isIntegrityCheckSuccess = PackageManager.SIGNATURE_MATCH == context.getPackageManager().
                 checkSignatures("android", "com.samsung.android.spay");
         if (isIntegrityCheckSuccess) {  // Integrity check successful
         } else {
@@ -355,7 +354,7 @@ public class DeviceInfoUtils {
         try {
             ComponentName componentName = new ComponentName("com.samsung.android.spay",
                     "com.samsung.android.spay.sdk.v2.service.SPaySDKV2Service");
-            PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getServiceInfo(componentName,
                     PackageManager.GET_SERVICES);
 
@@ -365,7 +364,7 @@ public class DeviceInfoUtils {
         }
 
         try {
-            PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getPackageInfo("com.skms.android.agent", PackageManager.GET_SERVICES);
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -379,17 +379,16 @@ public class DeviceInfoUtils {
      * not a letter or digit gives its slot back through length++ so it is drawn again. A length of
      * 0 yields ""; a negative length or an unavailable SHA1PRNG yields null.
      */
-    public static synchronized String randomString(int leng) {
+    public static synchronized String randomString(int length) {
         String rString = null;
-        int length = leng;
         try {
-            SecureRandom rAnd = SecureRandom.getInstance("SHA1PRNG");
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
             char[] value = new char[length];
             char lowerLimit = '\040';
             char upperLimit = '\173';
             int gap = upperLimit - lowerLimit;
             while (length-- != 0) {
-                char character = (char) (rAnd.nextInt(gap) + lowerLimit);
+                char character = (char) (random.nextInt(gap) + lowerLimit);
                 if (Character.isLetter(character)
                         || Character.isDigit(character)) { // check if the character is a letter or number
                     if ((character >= '\uDC00') && (character <= '\uDFFF')) {
@@ -398,7 +397,7 @@ public class DeviceInfoUtils {
                         else {
                             value[length] = character;
                             length--;
-                            value[length] = (char) ('\uD800' + rAnd
+                            value[length] = (char) ('\uD800' + random
                                     .nextInt(128));
                         }
                     } else if ((character >= '\uD800')
@@ -406,7 +405,7 @@ public class DeviceInfoUtils {
                         if (length == 0)
                             length++;
                         else {
-                            value[length] = (char) ('\uDC00' + rAnd
+                            value[length] = (char) ('\uDC00' + random
                                     .nextInt(128));
                             length--;
                             value[length] = character;

@@ -49,16 +49,16 @@ public class PermissionUtils {
      *
      * @return noteOp的返回值，系统低于4.4或调用失败时返回0
      */
-    public static int checkAppOp(Context context ,int opName) {
+    public static int checkAppOp(Context context ,int op) {
         // Returns 0 below KitKat, on any reflection failure, and for a non-Integer result. 0 is
         // also AppOpsManager.MODE_ALLOWED, so callers cannot tell these cases apart.
-        int i = 0;
+        int mode = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class[] parameter = new Class[]{int.class, int.class, String.class};
                 // Outside a binder call, Binder.getCallingUid returns this process's own uid.
-                Object[] param = new Object[]{opName, Binder.getCallingUid()
+                Object[] param = new Object[]{op, Binder.getCallingUid()
                         , context.getPackageName()};
                 // getDeclaredMethod only finds noteOp(int, int, String) if it is declared on the
                 // exact runtime class.
@@ -66,15 +66,15 @@ public class PermissionUtils {
                 method.setAccessible(true);
                 Object ret = method.invoke(appOpsManager, param);
                 if(ret instanceof  Integer){
-                    i = (Integer)ret;
+                    mode = (Integer)ret;
                 }else{
-                    i = 0;
+                    mode = 0;
                 }
             } catch (Exception e) {
-                i = 0;
+                mode = 0;
                 e.printStackTrace();
             }
-            return i;
+            return mode;
         }
         return 0;
     }

@@ -13,13 +13,13 @@ public final class MoneyFormatter {
     public static String formatAmount(int amount, String unit) {
         // The amount is in hundredths: 1250 becomes "12.5", 1200 becomes "12", and 5 becomes
         // "0.05". String.format uses the default locale, so the separator may be a comma.
-        String r = String.format("%2.2f", amount / 100.0);
-        if (r.endsWith("00")) {
-            r = r.substring(0, r.length() - 3);
-        } else if (r.endsWith("0")) {
-            r = r.substring(0, r.length() - 1);
+        String text = String.format("%2.2f", amount / 100.0);
+        if (text.endsWith("00")) {
+            text = text.substring(0, text.length() - 3);
+        } else if (text.endsWith("0")) {
+            text = text.substring(0, text.length() - 1);
         }
-        return TextUtils.isEmpty(unit) ? r : r + " " + unit;
+        return TextUtils.isEmpty(unit) ? text : text + " " + unit;
     }
 
     /**
@@ -30,12 +30,12 @@ public final class MoneyFormatter {
      */
     public static String formatAmount(float amount, String unit) {
         // Same trimming as the int overload.
-        String r = String.format("%2.2f", amount / 100.0);
-        if (r.endsWith("00")) {
-            r = r.substring(0, r.length() - 3);
-        } else if (r.endsWith("0")) {
-            r = r.substring(0, r.length() - 1);
+        String text = String.format("%2.2f", amount / 100.0);
+        if (text.endsWith("00")) {
+            text = text.substring(0, text.length() - 3);
+        } else if (text.endsWith("0")) {
+            text = text.substring(0, text.length() - 1);
         }
-        return TextUtils.isEmpty(unit) ? r : r + " " + unit;
+        return TextUtils.isEmpty(unit) ? text : text + " " + unit;
     }
 }

@@ -44,10 +44,10 @@ public class ScreenUtils {
     public static boolean isScreenPortrait(Activity context)
     {
         // A square screen (width equal to height) counts as not portrait.
-        int[] arr = getScreenSize(context);
+        int[] scrSize = getScreenSize(context);
 
         //width < height
-        if(arr[0] < arr[1])
+        if(scrSize[0] < scrSize[1])
         {
             return true;
         }
@@ -80,7 +80,6 @@ public class ScreenUtils {
         // Shorter side minus pixels, e.g. 1080x1920 with pixels 40 gives 1040. The result goes
         // negative when pixels exceeds the shorter side.
         int[] scrSize = getScreenSize(context);
-        boolean portrait = scrSize[0] > scrSize[1] ? true : false;
         int space = scrSize[0] < scrSize[1] ? scrSize[0] : scrSize[1];
         space -= pixels;
         return space;

@@ -36,7 +36,7 @@ public class DeviceInfoUtils {
     private static final String TAG = DeviceInfoUtils.class.getSimpleName();
 
     // 得到手机卡标识
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             // Any exception, including a missing permission, gives "". TelephonyManager itself
             // returns null when no subscriber ID is available.
@@ -104,12 +104,12 @@ public class DeviceInfoUtils {
     private static String invokeDeviceId(TelephonyManager mTelephonyMgr, String predictedMethodName, int slotId) throws Exception {
 
         String imei = null;
-        Method getSimID = null;
+        Method deviceIdMethod = null;
         // getMethod sees only public methods, including inherited ones. A missing method throws,
         // and a null return gives null.
         Class<?> telephonyClass = Class.forName(mTelephonyMgr.getClass().getName());
-        getSimID = telephonyClass.getMethod(predictedMethodName, int.class);
-        Object ret = getSimID.invoke(mTelephonyMgr, slotId);
+        deviceIdMethod = telephonyClass.getMethod(predictedMethodName, int.class);
+        Object ret = deviceIdMethod.invoke(mTelephonyMgr, slotId);
         if (ret != null) {
             imei = ret.toString();
         }
@@ -167,17 +167,17 @@ public class DeviceInfoUtils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder address = new StringBuilder();
                 for (byte b : macBytes) {
                     // %X formats a negative byte as unsigned, so -1 becomes "FF". The trailing
                     // colon is removed below.
-                    res1.append(String.format("%02X:", b));
+                    address.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (address.length() > 0) {
+                    address.deleteCharAt(address.length() - 1);
                 }
-                macSerial = res1.toString();
+                macSerial = address.toString();
                 break;
             }
         } catch (Exception e) {
@@ -231,24 +231,24 @@ public class DeviceInfoUtils {
     }
 
     public static String getCpuSerial() {
-        String str = "";
+        String line = "";
         String serial = "";
         // Returned when /proc/cpuinfo has no "Serial" line in its first 99 lines, ends early, or
         // cannot be read.
         String ret = "0000000000000000";
-        Process pp = null;
+        Process process = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
-                str = input.readLine();
-                if (str != null) {
-                    if (str.indexOf("Serial") > -1) {
+                line = input.readLine();
+                if (line != null) {
+                    if (line.indexOf("Serial") > -1) {
                         // Keeps the trimmed text after the first ':' on the first line containing
                         // "Serial".
-                        serial = str.substring(str.indexOf(":") + 1,
-                                str.length());
+                        serial = line.substring(line.indexOf(":") + 1,
+                                line.length());
                         ret = serial.trim();
                         break;
                     }
@@ -260,8 +260,8 @@ public class DeviceInfoUtils {
             Logger.d(TAG, e.toString());
         } finally {
             // Ends the child and closes its streams on every exit.
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return ret;
@@ -325,12 +325,11 @@ public class DeviceInfoUtils {
      * com.skms.android.agent package.
      */
     @SuppressLint("WrongConstant")
-    public static boolean isSamsungPayAvailable(Context c) {
-        Context appContext = c;
-        String manufacturer = Build.BRAND;
-        String manufacturer2 = Build.MANUFACTURER;
+    public static boolean isSamsungPayAvailable(Context context) {
+        String brand = Build.BRAND;
+        String manufacturer = Build.MANUFACTURER;
 
-        if ("Samsung".compareToIgnoreCase(manufacturer) == 0 || "Samsung".compareToIgnoreCase(manufacturer2) == 0) {  //check whether its samsung device
+        if ("Samsung".compareToIgnoreCase(brand) == 0 || "Samsung".compareToIgnoreCase(manufacturer) == 0) {  //check whether its samsung device
 
         } else {
             Logger.d(TAG,"三星pay不可用原因，This is not SAMSUNG device");
@@ -338,14 +337,14 @@ public class DeviceInfoUtils {
         }
 
         try {
-            PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getPackageInfo("com.samsung.android.spay",
                     PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e1) {
             Logger.d(TAG,"三星pay不可用原因，There is no SAMSUNGPAY package");
             return false;
         }
-        boolean isIntegrityCheckSuccess = PackageManager.SIGNATURE_MATCH == appContext.getPackageManager().
+        boolean isIntegrityCheckSuccess = PackageManager.SIGNATURE_MATCH == context.getPackageManager().
                 checkSignatures("android", "com.samsung.android.spay");
         if (isIntegrityCheckSuccess) {  // Integrity check successful
         } else {
@@ -355,7 +354,7 @@ public class DeviceInfoUtils {
         try {
             ComponentName componentName = new ComponentName("com.samsung.android.spay",
                     "com.samsung.android.spay.sdk.v2.service.SPaySDKV2Service");
-            PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getServiceInfo(componentName,
                     PackageManager.GET_SERVICES);
 
@@ -365,7 +364,7 @@ public class DeviceInfoUtils {
         }
 
         try {
-            PackageManager pm = appContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getPackageInfo("com.skms.android.agent", PackageManager.GET_SERVICES);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -380,17 +379,16 @@ public class DeviceInfoUtils {
      * not a letter or digit gives its slot back through length++ so it is drawn again. A length of
      * 0 yields ""; a negative length or an unavailable SHA1PRNG yields null.
      */
-    public static synchronized String randomString(int leng) {
+    public static synchronized String randomString(int length) {
         String rString = null;
-        int length = leng;
         try {
-            SecureRandom rAnd = SecureRandom.getInstance("SHA1PRNG");
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
             char[] value = new char[length];
             char lowerLimit = '\040';
             char upperLimit = '\173';
             int gap = upperLimit - lowerLimit;
             while (length-- != 0) {
-                char character = (char) (rAnd.nextInt(gap) + lowerLimit);
+                char character = (char) (random.nextInt(gap) + lowerLimit);
                 if (Character.isLetter(character)
                         || Character.isDigit(character)) { // check if the character is a letter or number
                     if ((character >= '\uDC00') && (character <= '\uDFFF')) {
@@ -399,7 +397,7 @@ public class DeviceInfoUtils {
                         else {
                             value[length] = character;
                             length--;
-                            value[length] = (char) ('\uD800' + rAnd
+                            value[length] = (char) ('\uD800' + random
                                     .nextInt(128));
                         }
                     } else if ((character >= '\uD800')
@@ -407,7 +405,7 @@ public class DeviceInfoUtils {
                         if (length == 0)
                             length++;
                         else {
-                            value[length] = (char) ('\uDC00' + rAnd
+                            value[length] = (char) ('\uDC00' + random
                                     .nextInt(128));
                             length--;
                             value[length] = character;

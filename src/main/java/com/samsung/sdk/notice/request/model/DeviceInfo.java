@@ -27,7 +27,7 @@ public class DeviceInfo extends BaseParams{
 		}
 		NoticeAppContext noticeAppContext = NoticeAppContext.getInstance();
 		JSONObject info = new JSONObject();
-		info.put("IMSI", DeviceInfoUtils.getSubscriberId2(noticeAppContext.getAppContext()));
+		info.put("IMSI", DeviceInfoUtils.getSubscriberId(noticeAppContext.getAppContext()));
 		info.put("IMEI", DeviceInfoUtils.getImei(noticeAppContext.getAppContext()));
 		info.put("AndroidID", DeviceInfoUtils.getAndroidId(noticeAppContext.getAppContext()));
 		info.put("Mac", DeviceInfoUtils.getMacAddress(noticeAppContext.getAppContext()));

@@ -60,12 +60,12 @@ public class SwipeToLoadLayout extends LinearLayout {
   }
 
   /** Whether a refresh is running. */
-  public boolean c() {
+  public boolean isRefreshing() {
     return refreshing;
   }
 
   /** Whether a load more is running. */
-  public boolean d() {
+  public boolean isLoadingMore() {
     return loadingMore;
   }
 

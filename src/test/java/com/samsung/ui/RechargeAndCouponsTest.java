@@ -258,8 +258,8 @@ public class RechargeAndCouponsTest {
         // the player picks the first coupon instead, then the list loads the next page
         list.getAdapter().getView(0, null, list).performClick();
         layout.setLoadingMore(true);
-        assertTrue(layout.d());
-        waitFor(() -> !layout.d());
+        assertTrue(layout.isLoadingMore());
+        waitFor(() -> !layout.isLoadingMore());
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(checked(activity, list, 0));
         assertFalse(checked(activity, list, 3));

@@ -384,10 +384,10 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (refreshLayout.c()) {
+		if (refreshLayout.isRefreshing()) {
 			refreshLayout.setRefreshing(false);
 		}
-		if (refreshLayout.d()) {
+		if (refreshLayout.isLoadingMore()) {
 			refreshLayout.setLoadingMore(false);
 		}
 	}
@@ -593,10 +593,10 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		if (refreshLayout!=null){
-			if (refreshLayout.c()){
+			if (refreshLayout.isRefreshing()){
 				refreshLayout.setRefreshing(false);
 			}
-			if (refreshLayout.d()){
+			if (refreshLayout.isLoadingMore()){
 				refreshLayout.setLoadingMore(false);
 			}
 		}

@@ -21,7 +21,7 @@ import com.samsung.utils.Logger;
 import com.samsung.sdk.main.SdkMainPayHub;
 import com.samsung.sdk.main.UpdateConfigInfo;
 import com.samsung.ui.activity.PayBaseActivity;
-import com.samsung.ui.adapter.PayTypeAdapter2;
+import com.samsung.ui.adapter.CashierPayTypeAdapter;
 import com.samsung.ui.widget.IPayLoadingDialog;
 import com.samsung.ui.widget.IpayCommonDialog;
 import com.samsung.utils.PayStatistics;
@@ -40,7 +40,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 
     private int selectedPosition = 0;
     private List<PayTypesSchema> schemas;
-    private PayTypeAdapter2 adapter;
+    private CashierPayTypeAdapter adapter;
     private PayBaseActivity activity;
     private boolean showPrice;
     private View goPayBtn;
@@ -126,7 +126,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
         MyListView listView = new MyListView(activity, null);
         listView.setDividerHeight(0);
 
-        adapter = new PayTypeAdapter2(activity, schemas, showPrice);
+        adapter = new CashierPayTypeAdapter(activity, schemas, showPrice);
         listView.setAdapter(adapter);
         adapter.setSelectedIndex(selectedPosition);
 

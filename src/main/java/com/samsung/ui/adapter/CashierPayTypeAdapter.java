@@ -33,7 +33,7 @@ import java.util.List;
  * Binds pay-type rows, inflating the vertical or horizontal item layout. At most one row,
  * selectedIndex, shows a checked box.
  */
-public class PayTypeAdapter2 extends BaseAdapter {
+public class CashierPayTypeAdapter extends BaseAdapter {
 
     private LayoutInflater inflater = null;
     private Activity activity;
@@ -45,7 +45,7 @@ public class PayTypeAdapter2 extends BaseAdapter {
     private int selectedIndex = -1;
     private boolean isVertical;
 
-    public PayTypeAdapter2(Activity activity, List<PayTypesSchema> payTypes, boolean isVertical) {
+    public CashierPayTypeAdapter(Activity activity, List<PayTypesSchema> payTypes, boolean isVertical) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity.getBaseContext());
         this.payTypes = payTypes;

@@ -20,7 +20,7 @@ import com.samsung.ui.resource.ResourceHelper;
 import java.lang.reflect.Field;
 
 /**
- * Base for dialogs whose content comes from getLayout2(). onCreateView runs findViews, initData
+ * Base for dialogs whose content comes from getLayout(). onCreateView runs findViews, initData
  * and setupListeners in that order, so initData can use found views and listeners can use bound
  * data. onStart then applies the cancel rules, gravity and size.
  */
@@ -44,10 +44,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // after onCreateView returns. It removes the title bar along with STYLE_NO_TITLE.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         /** 子类用此设置需要显示的View（可能是 resId 或 View 实例）*/
-        if (getLayout2() instanceof Integer) {
-            contentView = inflater.inflate((Integer) getLayout2(), container, false);
-        } else if (getLayout2() instanceof View) {
-            contentView = (View) getLayout2();
+        if (getLayout() instanceof Integer) {
+            contentView = inflater.inflate((Integer) getLayout(), container, false);
+        } else if (getLayout() instanceof View) {
+            contentView = (View) getLayout();
         } else {
             throw new RuntimeException("getLayout() 仅支持 int&View类型");
         }
@@ -60,7 +60,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return contentView;
     }
 
-    protected abstract Object getLayout2();
+    protected abstract Object getLayout();
 
     protected void findViews() {
     }

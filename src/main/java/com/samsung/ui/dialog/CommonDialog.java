@@ -96,7 +96,7 @@ public class CommonDialog extends BaseDialogFragment {
      * return layout id
      */
     @Override
-    protected Object getLayout2() {
+    protected Object getLayout() {
         return ResourceHelper.getLayoutId(getActivity(), "ipay_dialog_common");
     }
 

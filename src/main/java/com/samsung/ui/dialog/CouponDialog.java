@@ -69,7 +69,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
      * return layout id
      */
     @Override
-    protected Object getLayout2() {
+    protected Object getLayout() {
         return ResourceHelper.getLayoutId(getActivity(), "ipay_pay_activity_detail_dialog");
     }
 

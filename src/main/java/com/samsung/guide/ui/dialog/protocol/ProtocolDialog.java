@@ -36,7 +36,7 @@ public class ProtocolDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected Object getLayout2() {
+    protected Object getLayout() {
         return ResourceHelper.getLayoutId(getActivity(), "ipay_dialog_protocol");
     }
 

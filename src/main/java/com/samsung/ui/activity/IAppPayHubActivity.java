@@ -141,7 +141,7 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
             finish();
         } else if (id == ResourceHelper.getId(this, "tv_submit_btn")) {
             PayStatistics.logEvent("scoinpay_conform");
-            startPay2();
+            startPay();
         }
     }
 
@@ -177,7 +177,7 @@ public class IAppPayHubActivity extends PayBaseActivity implements View.OnClickL
                 }).show();
     }
 
-    private void startPay2() {
+    private void startPay() {
         if(payType == null){
             // When CashierPricing had no pay type 5 as the screen opened, it is asked again here and
             // the answer kept for later calls.

@@ -115,7 +115,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     /**
      * Marks the fragment as shown through reflection, then adds it with commitAllowingStateLoss().
      */
-    public void show2(FragmentManager manager, String fragmentTag) {
+    public void showAllowingStateLoss(FragmentManager manager, String fragmentTag) {
         // If either private field is not found, the error is only printed and the fragment is
         // still added.
         try {

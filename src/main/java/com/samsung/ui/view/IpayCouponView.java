@@ -196,7 +196,7 @@ public class IpayCouponView implements View.OnClickListener {
 				}
 				hideKeyboard(couponInput);// 隐藏软键盘
 				// 开始验证
-				this.verifyCoupon2(couponCode, "");
+				this.verifyCoupon(couponCode, "");
 				break;
 			case 1: // 需要验证码状态，需要验证码和优惠券代码的验证
 				Logger.debug(TAG, "coupon code :" + couponCode + ",verify code :"
@@ -213,7 +213,7 @@ public class IpayCouponView implements View.OnClickListener {
 				}
 				hideKeyboard(couponInput);// 隐藏软键盘
 				hideKeyboard(verifyCodeInput);// 隐藏软键盘
-				this.verifyCoupon2(couponCode, verifyCode);
+				this.verifyCoupon(couponCode, verifyCode);
 				break;
 			// State 2 (result shown) ignores confirm.
 			default:
@@ -237,7 +237,7 @@ public class IpayCouponView implements View.OnClickListener {
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
-	private void verifyCoupon2(String code, String verifyCode) {
+	private void verifyCoupon(String code, String verifyCode) {
 		IPayLoadingDialog.showDialog(activity,
 				ResourceHelper.getString(activity, "ipay_loading"));
 		SdkMainAloneFun.getInstance().verifyCoupon(code, verifyCode,

@@ -145,7 +145,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	protected void reload() {
 		IPayLoadingDialog.showDialog(this, "示例收银台加载中...");
 		// An empty id requests the first page.
-		showMessageDialog("");
+		loadCashCouponList("");
 		
 		//滑动到底部时触发加载更多
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -179,7 +179,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	 * An empty id loads the first page and replaces the list and selection. A non-empty id is the
 	 * last coupon id of the previous page, and that page's items are appended.
 	 */
-	private void showMessageDialog(String id) {
+	private void loadCashCouponList(String id) {
 		CashCouponBean bean=new CashCouponBean();
 		SdkMainAloneFun.getInstance().queryCashCouponList(bean, id, new RequestCallback() {
 
@@ -406,7 +406,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 				} else {
 					refreshLayout.setLoadMoreEnabled(true);
 					PayStatistics.logEvent("cashier_refresh_voucher");
-					showMessageDialog("");
+					loadCashCouponList("");
 				}
 			}
 		}, 10);
@@ -444,7 +444,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 					// A lastCouponId of 0 means no page has set a cursor yet, so no request is
 					// sent.
 					if (lastCouponId != 0) {
-						showMessageDialog(String.valueOf(lastCouponId));
+						loadCashCouponList(String.valueOf(lastCouponId));
 					}
 				}
 			}

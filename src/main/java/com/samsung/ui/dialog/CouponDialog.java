@@ -167,19 +167,19 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
             @Override
             public void onPostExecute(JSONObject jsonObject) {
                 IPayLoadingDialog.dismissDialog();
-                ActivityCouponResp couponList = ActivityCouponResp.decodeJson(ActivityCouponResp.class, jsonObject);
+                ActivityCouponResp couponResp = ActivityCouponResp.decodeJson(ActivityCouponResp.class, jsonObject);
                 // On a decode failure or a nonzero RetCode, the server's code and message go to
                 // onPayResult and the list is left unchanged.
-                if (couponList == null || couponList.getmHeader().RetCode != 0) {
-                    if (couponList != null) {
-                        String Msg = couponList.getmHeader().ErrMsg;
-                        int RetCode = couponList.getmHeader().RetCode;
+                if (couponResp == null || couponResp.getmHeader().RetCode != 0) {
+                    if (couponResp != null) {
+                        String Msg = couponResp.getmHeader().ErrMsg;
+                        int RetCode = couponResp.getmHeader().RetCode;
                         SdkMainBegsession.getInstance().onPayResult(RetCode, "", Msg);
                     }
                     Logger.debug(TAG, "BegSession失败" + jsonObject.toString());
                     return;
                 }
-                CouponActSchema[] actSchemas = couponList.getCouponActs();
+                CouponActSchema[] actSchemas = couponResp.getCouponActs();
                 // Results are appended, so a second load adds to the list rather than replacing
                 // it.
                 if (actSchemas != null) coupons.addAll(Arrays.asList(actSchemas));

@@ -128,14 +128,14 @@ public class ChargeTypeListView implements OnItemClickListener {
 		notifySelectionChanged(position);
 	}
 
-	private void notifySelectionChanged(int p){
+	private void notifySelectionChanged(int position){
 		// The listener gets null parent and view, id -1, and a position of -1 when the selection
 		// is cleared.
 		if (listener != null)
-			listener.onItemClick(null, null, p, -1);
+			listener.onItemClick(null, null, position, -1);
 
 		if (adapter != null) {
-			adapter.setSelectedPosition(p);
+			adapter.setSelectedPosition(position);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -335,13 +335,13 @@ public class IpayCouponView implements View.OnClickListener {
 		PayStatistics.logEvent("exchange_fail");
 	}
 
-	private void showResultDialog(String title, int titleColorId, String message) {
+	private void showResultDialog(String title, int titleColor, String message) {
 		IpayCouponResultDialog.Builder builder = new IpayCouponResultDialog.Builder(
 				activity);
 		// The result dialog cannot be cancelled. Its button dismisses it and tears down this view.
 		resultDialog =
 
-		builder.setTitle(title).setTitleColor(titleColorId).setCancelable(false)
+		builder.setTitle(title).setTitleColor(titleColor).setCancelable(false)
 				.setMessage(message)
 				.setPositiveButton(new DialogInterface.OnClickListener() {
 

@@ -29,6 +29,7 @@ import com.samsung.interfaces.network.protocol.response.QueryCashCouponRsp;
 import com.samsung.interfaces.network.protocol.schemas.CashCouponSchema;
 import com.samsung.interfaces.network.protocol.schemas.MarketPaytypeSchema;
 import com.samsung.interfaces.network.protocol.schemas.PayTypesSchema;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.refreshtoload.OnChildItemClickListener;
 import com.samsung.refreshtoload.OnLoadMoreListener;
 import com.samsung.refreshtoload.OnRefreshListener;
@@ -264,7 +265,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 						selectedAmountText.setText("已选" + selectedCount + "张" + PayConfigHelper.getInstance().getCashCoupon());
 						refreshLayout.setRefreshing(false);
 						refreshLayout.setLoadingMore(false);
-					}else if (cashCouponRsp.getmHeader().RetCode == 6201){
+					}else if (cashCouponRsp.getmHeader().RetCode == PaySdkCode.ORDER_TIME_OUT_6201){
 						handler.obtainMessage(cashCouponRsp.getmHeader().RetCode, cashCouponRsp.getmHeader().ErrMsg).sendToTarget();
 					}else{
 						String msg = cashCouponRsp.getmHeader().ErrMsg;
@@ -478,7 +479,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Logger.debug(TAG,"没有注册WebActivity,请检测AndroidManifest清单文件");
-				finishAndCallBack(90502, "", "没有注册WebActivity,请检测AndroidManifest清单文件");
+				finishAndCallBack(PaySdkCode.MSG_PAY_FAILED, "", "没有注册WebActivity,请检测AndroidManifest清单文件");
 			}
 		}else if (viewId ==ResourceHelper.getId(this, "tv_cash_coupon_ok")){
 			// Ids follow the insertion order of selectedCoupons. An empty array confirms with no
@@ -528,7 +529,7 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 					if (confirmCashCouponRsp.getmHeader().RetCode == 0) {
 						notifyPayTypes(confirmCashCouponRsp);
 						finish();
-					}else if (confirmCashCouponRsp.getmHeader().RetCode == 6201){
+					}else if (confirmCashCouponRsp.getmHeader().RetCode == PaySdkCode.ORDER_TIME_OUT_6201){
 						handler.obtainMessage(confirmCashCouponRsp.getmHeader().RetCode, confirmCashCouponRsp.getmHeader().ErrMsg).sendToTarget();
 					}else{
 						String msg = confirmCashCouponRsp.getmHeader().ErrMsg;
@@ -620,6 +621,6 @@ public class CashCouponActivity extends PayBaseActivity implements View.OnClickL
 	//判断当前Android os 是否不低于8.0
 		@Override
 		protected boolean isOreoOrAbove(){
-			return Build.VERSION.SDK_INT >= 26;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 		}
 }

@@ -18,6 +18,7 @@ import com.samsung.interfaces.bean.PayConfigHelper;
 import com.samsung.interfaces.bean.ViewInfoCache;
 import com.samsung.interfaces.bean.cashier.CashierPricing;
 import com.samsung.interfaces.network.HttpReqTask;
+import com.samsung.interfaces.paycode.PaySdkCode;
 import com.samsung.sdk.main.SdkMainAccount;
 import com.samsung.sdk.main.SdkMainAloneFun;
 import com.samsung.sdk.main.SdkMainBegsession;
@@ -109,7 +110,7 @@ public abstract class PayBaseActivity extends BaseActivity {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Handled by the 90502 case below, which shows the text and reloads.
-            handler.obtainMessage(90502, "请检测AndroidManifest清单文件").sendToTarget();
+            handler.obtainMessage(PaySdkCode.MSG_PAY_FAILED, "请检测AndroidManifest清单文件").sendToTarget();
         }
     }
 
@@ -143,45 +144,45 @@ public abstract class PayBaseActivity extends BaseActivity {
             }
             switch (msg.what) {
                 // These codes end the whole flow and pass the same code on.
-                case 5515:
-                case 5521:
+                case PaySdkCode.ORDER_TIME_OUT_5515:
+                case PaySdkCode.ORDER_TIME_OUT_5521:
                     showToastAtCenter(tips);
                     finishAndCallBack(msg.what, appResp, tips);
                     break;
-                case 6201:
+                case PaySdkCode.ORDER_TIME_OUT_6201:
                     showToastAtCenter(tips);
                     finishAndCallBack(msg.what, appResp, tips);
                     break;
-                case 90303:
+                case PaySdkCode.MSG_GOTO_CHARGE:
                     SdkMainPayHub.getInstance().gotoCharge(PayBaseActivity.this);
                     break;
                 // 90301 and 90300 close only this screen, not the flow.
-                case 90301:
+                case PaySdkCode.MSG_CHARGE_FAILED:
                     showToastAtCenter(tips);
                     finish();
                     break;
-                case 90300:
+                case PaySdkCode.MSG_CHARGE_SUCCESS:
                     showToastAtCenter("充值成功");
                     finish();
                     break;
-                case 90502:
+                case PaySdkCode.MSG_PAY_FAILED:
                     showToastAtCenter(tips);
                     reload();
                     break;
-                case 90503:
+                case PaySdkCode.MSG_PAY_WAIT:
                     showToastAtCenter(tips);
                     break;
-                case 90504:
+                case PaySdkCode.MSG_PAY_CANCEL:
                     showToastAtCenter(tips);
                     break;
-                case 90500:
+                case PaySdkCode.MSG_PAY_SUCCESS:
                     // Ends the flow with result code 0 and the bundled reply.
                     finishAndCallBack(0, appResp, tips);
                     break;
-                case 90601:
+                case PaySdkCode.MSG_PAY_LOAD_QQ_FAIL:
                     showDialogMessage(tips);
                     break;
-                case 90602:
+                case PaySdkCode.MSG_PAY_LOAD_WECHAT_FAIL:
                     showDialogMessage(tips);
                     break;
                 // Other codes are ignored.

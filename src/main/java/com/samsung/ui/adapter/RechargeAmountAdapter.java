@@ -101,7 +101,7 @@ public class RechargeAmountAdapter extends BaseAdapter {
     private void applyBackground(RelativeLayout relativeLayout, Drawable background) {
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             relativeLayout.setBackground(background);
         } else {
             relativeLayout.setBackgroundDrawable(background);
